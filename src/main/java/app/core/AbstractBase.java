@@ -1,0 +1,6 @@
+package app.core;
+
+/**
+ * An empty abstract base with no members.
+ */
+public abstract class AbstractBase {}

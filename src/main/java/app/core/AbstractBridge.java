@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * An abstract base with no members; subclasses supply the FlowCollector methods.
+ */
+public abstract class AbstractBridge implements FlowCollector {
+    public AbstractBridge() {
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty base; subclasses supply the whole ContentSink implementation.
+ */
+public abstract class AbstractContentSink implements ContentSink {
+}

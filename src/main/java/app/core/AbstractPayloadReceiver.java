@@ -1,0 +1,5 @@
+package app.core;
+
+public abstract class AbstractPayloadReceiver implements FlowSource {
+
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty abstract class with no members and no supertype but Object.
+ */
+public abstract class AbstractPlaceholder {
+}

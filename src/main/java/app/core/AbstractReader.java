@@ -1,0 +1,6 @@
+package app.core;
+
+/**
+ * An abstract base for FlowCollector implementations that adds no members.
+ */
+public abstract class AbstractReader implements FlowCollector {}

@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * An abstract base with no members; subclasses supply the Flow methods.
+ */
+public abstract class AbstractRelay implements Flow {
+    public AbstractRelay() {
+    }
+}

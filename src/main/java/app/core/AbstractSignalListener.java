@@ -1,0 +1,7 @@
+/*
+ * Empty abstract base for FlowCollector implementations, adding no behaviour.
+ */
+package app.core;
+
+public abstract class AbstractSignalListener implements FlowCollector {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Abstract base that adds nothing to Flow.
+ */
+public abstract class AbstractSink implements Flow {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty base; subclasses supply the whole ContentSource implementation.
+ */
+public abstract class AbstractSource implements ContentSource {
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * An abstract base with no members; subclasses supply the FlowCollector methods.
+ */
+public abstract class AbstractSource2 implements FlowCollector {
+
+}

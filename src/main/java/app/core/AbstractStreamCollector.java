@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty base that adds nothing to FlowCollector; subclasses supply all behaviour.
+ */
+public abstract class AbstractStreamCollector implements FlowCollector {
+}

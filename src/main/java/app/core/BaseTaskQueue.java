@@ -1,0 +1,7 @@
+/*
+ * Empty abstract base for Flow implementations, adding no behaviour.
+ */
+package app.core;
+
+public abstract class BaseTaskQueue implements Flow {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Combines CoroutineScope and ChannelReceiver with no members of its own.
+ */
+public interface ConsumerSink extends CoroutineScope, ChannelReceiver {
+}

@@ -1,0 +1,6 @@
+package app.core;
+
+/**
+ * An empty marker interface with no members.
+ */
+public interface Marker {}

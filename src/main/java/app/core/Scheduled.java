@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares nothing beyond CancellableJob; it only narrows the type.
+ */
+public interface Scheduled extends CancellableJob {
+}

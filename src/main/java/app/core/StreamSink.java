@@ -1,0 +1,7 @@
+/*
+ * A Flow subtype that adds no members.
+ */
+package app.core;
+
+public interface StreamSink extends Flow {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Marker interface with no members. Implementations are told apart only by their type.
+ */
+public interface Token {
+}

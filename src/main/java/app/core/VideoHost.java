@@ -1,0 +1,7 @@
+/*
+ * Marker interface with no members, carrying a type tag only.
+ */
+package app.core;
+
+public interface VideoHost {
+}

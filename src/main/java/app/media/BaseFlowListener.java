@@ -1,0 +1,7 @@
+package app.media;
+
+/**
+ * Declares no members; subclasses implement FlowCollector themselves.
+ */
+public abstract class BaseFlowListener implements FlowCollector {
+}

@@ -1,0 +1,56 @@
+/*
+ * Runnable that shows video conversion or decoding progress on screen. Mode 0 updates
+ * VideoConvertActivity and any other mode updates VideoDecodeTestActivity, with the activity cast
+ * to match. In both cases bar b is set to a percentage, and text c shows the progress and total
+ * through the video_num_ratio_num_with_int string. The counts are captured at construction, so the
+ * task can be built on a worker thread and posted to the UI thread.
+ */
+package app.media;
+
+import com.android.module.graphics.video.VideoConvertActivity;
+import com.android.module.graphics.video.VideoDecodeTestActivity;
+import com.android.module.graphics.video.databinding.ActivityVideoConvertBinding;
+import com.android.module.graphics.video.databinding.ActivityVideoDecodeBinding;
+import com.obmedor.benchmark.full.lite.R;
+import com.module.theme.base.BaseActivity;
+
+public final class VideoProgressTask implements Runnable {
+    public final int mode;
+    public final BaseActivity activity;
+    public final int progress;
+    public final int total;
+
+    public VideoProgressTask(BaseActivity activity, int progress, int total, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.progress = progress;
+        this.total = total;
+    }
+
+    @Override
+    public final void run() {
+        int mode = this.mode;
+        int total = this.total;
+        int progress = this.progress;
+        BaseActivity baseActivity = this.activity;
+        // The percentage uses float division and then truncates, so 30 of 120 gives 25 and 1 of 3
+        // gives 33. With a total of 0 the division yields Infinity, or NaN when progress is also
+        // 0; the int cast turns these into Integer.MAX_VALUE and 0.
+        switch (mode) {
+            case 0:
+                VideoConvertActivity videoConvertActivity = (VideoConvertActivity) baseActivity;
+                int convertMarker = VideoConvertActivity.INIT_MARKER;
+                ((ActivityVideoConvertBinding) videoConvertActivity.getBinding()).b.setProgress((int) ((float) progress / total * 100.0f));
+                ((ActivityVideoConvertBinding) videoConvertActivity.getBinding()).c.setText(videoConvertActivity.getString(R.string.video_num_ratio_num_with_int, Integer.valueOf(progress), Integer.valueOf(total)));
+                return;
+            default:
+                // The cast throws ClassCastException if a non-zero mode is paired with an activity
+                // of another type.
+                VideoDecodeTestActivity videoDecodeTestActivity = (VideoDecodeTestActivity) baseActivity;
+                int decodeMarker = VideoDecodeTestActivity.INIT_MARKER;
+                ((ActivityVideoDecodeBinding) videoDecodeTestActivity.getBinding()).b.setProgress((int) ((float) progress / total * 100.0f));
+                ((ActivityVideoDecodeBinding) videoDecodeTestActivity.getBinding()).c.setText(videoDecodeTestActivity.getString(R.string.video_num_ratio_num_with_int, Integer.valueOf(progress), Integer.valueOf(total)));
+                return;
+        }
+    }
+}

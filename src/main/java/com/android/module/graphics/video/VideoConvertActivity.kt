@@ -1,0 +1,282 @@
+package com.android.module.graphics.video
+
+import android.graphics.SurfaceTexture
+import android.media.MediaCrypto
+import android.media.MediaFormat
+import android.os.Handler
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.Surface
+import android.view.TextureView
+import android.view.WindowManager
+import androidx.viewbinding.ViewBinding
+import app.core.AsyncVideoDecoder
+import app.core.AsyncVideoEncoder
+import app.core.CodecCallback
+import app.core.CodecSupport
+import app.core.ConvertStore
+import app.core.DebugFlags
+import app.core.DispatchHolder
+import app.core.ParallelDecodeStage
+import app.core.VideoConverter
+import com.android.module.graphics.video.databinding.ActivityVideoConvertBinding
+import com.android.module.graphics.video.model.VideoSource
+import com.android.module.graphics.video.model.VideoTestResult
+import com.android.module.graphics.video.model.VideoTypes
+import com.obmedor.benchmark.full.lite.R
+import com.module.theme.base.BaseActivity
+import java.io.File
+import java.util.Objects
+
+class VideoConvertActivity : BaseActivity<ActivityVideoConvertBinding>(),
+    TextureView.SurfaceTextureListener {
+
+    companion object {
+        const val DEFAULT_STATE = 0
+    }
+
+    override fun isNotMainActivity(): Boolean {
+        return false
+    }
+
+    private lateinit var outputPath: String
+    private var taskId = 0
+    private var workType = 0
+
+    @Volatile
+    private var finishing = false
+
+    private val handler: Handler = Handler(Looper.getMainLooper())
+    private lateinit var videoSource: VideoSource
+    private var converter: VideoConverter? = null
+    private var tester: ParallelDecodeStage? = null
+
+    private var score: Float = -1f
+
+    /**
+     * The finishing flag makes this run at most once per run. A score above -1 is a result to
+     * keep, and -1 means an abort that stops the converter and tester.
+     */
+    private fun saveResultAndFinish(score: Float) {
+        if (!finishing) {
+            finishing = true
+            val debug = DebugFlags.enabled
+            if (score > -1f) {
+                this.score = score
+                // Results are stored only when the launching intent supplied a work type other
+                // than DEFAULT_STATE.
+                if (workType != DEFAULT_STATE) {
+                    ConvertStore.lock(this, 53)
+                    // Only non-negative scores are written, and the flag is set to 0 even if a
+                    // write threw.
+                    if (score >= 0f) {
+                        try {
+                            ConvertStore.write(
+                                this, 53, score.toString()
+                                    .toByteArray()
+                            )
+                            ConvertStore.writeGlobal(
+                                153, score.toString()
+                                    .toByteArray()
+                            )
+                        } catch (e: Exception) {
+                            val debug2 = DebugFlags.enabled
+                        }
+                        ConvertStore.writeFlag(applicationContext, ".video_convert", 0)
+                    }
+
+                    if (this.score == -1f) {
+                        ConvertStore.writeFlag(applicationContext, ".video_convert", 1)
+                    }
+                }
+                finish()
+            } else {
+                if (converter != null && !converter!!.cancelled) {
+                    converter!!.cancel()
+                }
+                if (tester != null && !tester!!.finished) {
+                    tester!!.release()
+                }
+                finish()
+            }
+        }
+    }
+
+    protected override fun createBinding(): ViewBinding? {
+        val c = ActivityVideoConvertBinding.inflate(layoutInflater)
+        return c
+    }
+
+    protected override fun hasInsetsListener(): Boolean {
+        return false
+    }
+
+    protected override fun isMainActivity(): Boolean {
+        return true
+    }
+
+    /**
+     * Returning true without calling super means no view receives any touch while this screen is
+     * shown.
+     */
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+        return true
+    }
+
+    override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
+        // onSurfaceTextureAvailable can fire again for the same activity, so this guard keeps a
+        // second converter from being built.
+        if (surfaceReady) return
+        val tc = VideoTestResult()
+        val total = CodecSupport.totalMemory(this)
+        // Shifting by 30 turns bytes into whole GiB, rounding down, e.g. 8,589,934,592 >> 30 = 8.
+        tc.memoryGb = total shr 30
+        if (converter == null) {
+            val info = videoSource
+            val inputFile = info.fileName
+            val ec = DispatchHolder(this, tc, 6.toByte())
+            val videoConverter = VideoConverter(this, inputFile, outputPath, tc, ec)
+            converter = videoConverter
+            videoConverter.decoder = AsyncVideoDecoder(
+                Objects.requireNonNull(
+                    this.createPackageContext(this.packageName, 0)
+                        .assets.openFd(inputFile)
+                ), tc, ec
+            )
+            // The encoder takes its width and height from the source file's format, so the output
+            // keeps the input's size.
+            val videoWidth = videoConverter.decoder.format.getInteger(MediaFormat.KEY_WIDTH)
+            val videoHeight = videoConverter.decoder.format.getInteger(MediaFormat.KEY_HEIGHT)
+            videoConverter.encoder = AsyncVideoEncoder(outputPath, videoWidth, videoHeight, tc, ec)
+            if (converter != null) {
+                val decoder = converter!!.decoder
+                val encoder = converter!!.encoder
+                val codec = decoder.codec
+                if (DebugFlags.enabled) {
+                }
+                // Decoder progress state is reset before the codec starts, so a reused decoder
+                // starts counting from frame 0.
+                decoder.pending.clear()
+                decoder.frameIndex = 0
+                decoder.result.progress = 0
+                decoder.result.startTime = 0
+                decoder.result.width =
+                    decoder.format.getInteger(MediaFormat.KEY_WIDTH)
+                decoder.result.height =
+                    decoder.format.getInteger(MediaFormat.KEY_HEIGHT)
+                try {
+                    // Callbacks must be set before configure() for MediaCodec to run in
+                    // asynchronous mode; they are delivered on the decoder's own handler thread,
+                    // not the main thread.
+                    codec.setCallback(
+                        CodecCallback(decoder, encoder),
+                        Handler(decoder.handlerThread.looper)
+                    )
+                } catch (e: Exception) {
+                    if (DebugFlags.enabled) {
+                    }
+                    decoder.listener.onError(e)
+                }
+                // A null surface keeps the decoded frames in codec buffers rather than rendering
+                // them to the TextureView, and flag 0 configures a decoder.
+                codec.configure(
+                    decoder.format,
+                    null as Surface?, null as MediaCrypto?, 0
+                )
+                codec.start()
+            }
+        }
+        surfaceReady = true
+    }
+
+    override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {}
+    override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
+        return false
+    }
+
+    override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
+
+    @Volatile
+    private var surfaceReady = false
+    private var hasStarted = false
+
+    protected override fun setupViews() {
+        getBinding().videoPlayerView.surfaceTextureListener = this
+        getBinding().videoEncodingVideoType.text =
+            getString(R.string.converting_resolution, videoSource.resolution)
+    }
+
+    protected override fun readIntentExtras() {
+        this.outputPath =
+            this.filesDir.absolutePath + File.separator + "convert_h265_to_h264.mp4"
+        finishing = false
+        workType = intent.getIntExtra("com.android.module.app.video.what", DEFAULT_STATE)
+        taskId = intent.getIntExtra("com.android.module.app.video.tid", DEFAULT_STATE)
+        intent.getIntExtra("com.android.module.app.video.type", DEFAULT_STATE)
+        ConvertStore.setAppId(this, intent.getStringExtra("com.android.module.app.benchmark.applicationId"))
+        intent.getBooleanExtra("processModel", true)
+        // The 4K source is used only when H.265 support is reported and an H.264 decoder exists.
+        // Otherwise the 1080p source is used.
+        videoSource = if (CodecSupport.isSupported(
+                VideoTypes.H265,
+                0.0
+            ) && CodecSupport.hasDecoder(this, VideoTypes.H264)
+        ) VideoSource().apply {
+            type = 1
+            resolution = VideoSource.VideoResolution.V_4K.alias
+            fileName = "video_decode_h265_4k.mp4"
+            videoType = "H.264"
+        } else VideoSource().apply {
+            type = 1
+            resolution = VideoSource.VideoResolution.V_1080P.alias
+            fileName = "video_decode_h265_1080p.mp4"
+            videoType = "H.264"
+        }
+
+        ConvertStore.start(taskId)
+    }
+
+    override fun onResume() {
+        // The screen stays on only while the activity is resumed.
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        super.onResume()
+    }
+
+    override fun onPause() {
+        window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        super.onPause()
+    }
+
+    override fun onStop() {
+        // A stop before any score exists aborts the run through the -1 path. Once a score was
+        // saved, the stop only clears it.
+        if (score < 0f) {
+            saveResultAndFinish(-1f)
+        } else {
+            score = -1f
+        }
+        super.onStop()
+    }
+
+    override fun onDestroy() {
+        // Any converter or tester still active is stopped here too, since destruction can happen
+        // without saveResultAndFinish running.
+        finishing = false
+        if (converter != null && !converter!!.cancelled) {
+            converter!!.cancel()
+        }
+        if (tester != null && !tester!!.finished) {
+            tester!!.release()
+        }
+        getBinding().videoPlayerView
+        System.gc()
+        ConvertStore.end(taskId)
+        super.onDestroy()
+        // Ends the whole process once the activity is torn down.
+        try {
+            System.exit(0)
+        } catch (ignored: Throwable) {
+            val debug = DebugFlags.enabled
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package com.android.module.graphics.video.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import app.media.KeyValueCreator
+
+data class VideoTestResult(
+    var testVideoMimeType: String,
+    var testVideoWidth: Int,
+    var renderVideoWidth: Int,
+    var testVideoHeight: Int,
+    var renderVideoHeight: Int,
+    var frameTotal: Int,
+    var durationUs: Long,
+    var decodeFrameCount: Int,
+    var encodeFrameCount: Int,
+    var renderOutputFrameCount: Int,
+    var testBeginTime: Long,
+    var testDuration: Long,
+    val renderBeginTime: Long,
+    val renderDuration: Long,
+    val checkedFrames: List<Int>,
+    val testFrameSize: HashMap<Int, Long>,
+    val renderFrameSize: HashMap<Int, Long>,
+    val testDctFrameHash: HashMap<Int, Long>,
+    val renderDctFrameHash: HashMap<Int, Long>,
+    var memorySize: Long,
+    var renderBitmapSize: Long,
+    var delayMillis: Long,
+) : Parcelable {
+
+  /**
+   * Begin times come from System.nanoTime(), and durations start at Long.MAX_VALUE. checkedFrames
+   * takes the first ten values of 60..350, which gives 60 to 69.
+   */
+  constructor() : this(
+      VideoTypes.H264.typeName,
+      0,
+      0,
+      0,
+      0,
+      1,
+      1,
+      1,
+      1,
+      1,
+      System.nanoTime(),
+      Long.MAX_VALUE,
+      System.nanoTime(),
+      Long.MAX_VALUE,
+      (60..350).toList().take(10).sorted(),
+      hashMapOf(),
+      hashMapOf(),
+      hashMapOf(),
+      hashMapOf(),
+      12,
+      1,
+      2000)
+
+
+  /**
+   * The write order must match what the creator at index 2 reads back. Any change here must be
+   * made on both sides.
+   */
+  override fun writeToParcel(parcel: Parcel, flags: Int) {
+    with(parcel) {
+      writeString(testVideoMimeType)
+      writeInt(testVideoWidth)
+      writeInt(renderVideoWidth)
+      writeInt(testVideoHeight)
+      writeInt(renderVideoHeight)
+      writeInt(frameTotal)
+      writeLong(durationUs)
+      writeInt(decodeFrameCount)
+      writeInt(encodeFrameCount)
+      writeInt(renderOutputFrameCount)
+      writeLong(testBeginTime)
+      writeLong(testDuration)
+      writeLong(renderBeginTime)
+      writeLong(renderDuration)
+      // Each list or map is written as its size followed by its entries, so the reader knows how
+      // many items to read.
+      writeInt(checkedFrames.size)
+      checkedFrames.forEach {
+        writeInt(it)
+      }
+      writeInt(testFrameSize.size)
+      // HashMap iteration order is not fixed, so the entries have to be rebuilt by key rather than
+      // by position.
+      testFrameSize.forEach {
+        writeInt(it.key)
+        writeLong(it.value)
+      }
+      writeInt(renderFrameSize.size)
+      renderFrameSize.forEach {
+        writeInt(it.key)
+        writeLong(it.value)
+      }
+      writeInt(testDctFrameHash.size)
+      testDctFrameHash.forEach {
+        writeInt(it.key)
+        writeLong(it.value)
+      }
+      writeInt(renderDctFrameHash.size)
+      renderDctFrameHash.forEach {
+        writeInt(it.key)
+        writeLong(it.value)
+      }
+      writeLong(memorySize)
+      writeLong(renderBitmapSize)
+      writeLong(delayMillis)
+    }
+  }
+
+  override fun describeContents(): Int {
+    return 0
+  }
+
+  companion object {
+    // The shared creator picks the parcelable type by its index
+    @Suppress("UNCHECKED_CAST")
+    @JvmField
+    val CREATOR: Parcelable.Creator<VideoTestResult> = KeyValueCreator(2) as Parcelable.Creator<VideoTestResult>
+  }
+
+}

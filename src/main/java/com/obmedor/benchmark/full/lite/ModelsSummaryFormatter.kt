@@ -1,0 +1,6 @@
+package com.obmedor.benchmark.full.lite
+
+/**
+ * Formats one chipset model entry as "<count>×<model>", e.g. "22×MT6835".
+ */
+internal val ModelsSummaryFormatter = { (model, soc): Map.Entry<String, Int> -> "${soc}×$model" }
