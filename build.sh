@@ -45,3 +45,5 @@ done
         cp "$f" "../../../$T/src/$f"
     done
 done)
+# stand-ins for what no registry serves (see stubs/ and the README)
+cp -r stubs/. "$T/src/"

@@ -64,13 +64,11 @@ public final class BrowserChromeClient
 		// it.
 		if (newProgress >= 1 && newProgress < 100) {
 			activity = this.activity;
-			int defaultValue = PureBrowserActivity.DEFAULT_VALUE;
-			((ActivityPureBrowserBinding) activity.getBinding()).c.setVisibility(View.VISIBLE);
-			((ActivityPureBrowserBinding) activity.getBinding()).c.setProgress(newProgress);
+			((ActivityPureBrowserBinding) activity.getBinding()).pureBrowserProgress.setVisibility(View.VISIBLE);
+			((ActivityPureBrowserBinding) activity.getBinding()).pureBrowserProgress.setProgress(newProgress);
 		} else {
 			activity = this.activity;
-			int defaultValue = PureBrowserActivity.DEFAULT_VALUE;
-			((ActivityPureBrowserBinding) activity.getBinding()).c.setVisibility(View.GONE);
+			((ActivityPureBrowserBinding) activity.getBinding()).pureBrowserProgress.setVisibility(View.GONE);
 		}
 		super.onProgressChanged(view, newProgress);
 	}

@@ -6,10 +6,6 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
-import androidx.room.support.AutoCloser;
-
-import com.google.gson.internal.LinkedTreeMap;
-import com.module.theme.base.BaseFragment;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -26,9 +22,7 @@ import java.util.concurrent.ConcurrentSkipListMap;
  */
 public final class CollectionFactory
 	implements
-	AutoCloser.Watch,
-	OnApplyWindowInsetsListener,
-	TypeAdapterFactory
+	OnApplyWindowInsetsListener
 {
 	/**
 	 * kind selects both the collection that create builds and the insets behaviour.
@@ -36,11 +30,6 @@ public final class CollectionFactory
 	public final byte kind;
 
 	public CollectionFactory(byte kind) {this.kind = kind;}
-
-	/**
-	 * The fragment is ignored; this constructor always sets kind 9.
-	 */
-	public CollectionFactory(BaseFragment fragment) {this((byte) 9);}
 
 	/**
 	 * The static helpers below always throw. Message parts are joined in the order the code lists
@@ -54,18 +43,9 @@ public final class CollectionFactory
 		throw new RuntimeException(message + value);
 	}
 
-	/**
-	 * Returns whatever AutoCloser.a reports; kind plays no part.
-	 */
-	@Override
-	public final long getMillis() {
-		return AutoCloser.a();
-	}
-
-	@Override
 	public final Object create()
 	{
-		// Kinds 19 to 26 pick a specific type. Every other kind, 9 included, yields a TreeMap.
+		// Kinds 19 to 24 and 26 pick a specific type. Every other kind, 9 included, yields a TreeMap.
 		switch (kind) {
 			case 19:
 				return new ArrayList<>();
@@ -79,8 +59,6 @@ public final class CollectionFactory
 				return new TreeSet<>();
 			case 24:
 				return new ArrayDeque<>();
-			case 25:
-				return new LinkedTreeMap<>();
 			case 26:
 				return new LinkedHashMap<>();
 			default:

@@ -2,31 +2,14 @@
  * Static helpers that build an exception message from their arguments and always throw, so call
  * sites stay to one short call; none of them returns normally. IOException and
  * FileNotFoundException are rethrown through sneakyThrow, so callers need no throws clause.
- * Instances serve two other roles, chosen by the kind byte: a TextInputLayout length counter, and
- * an interpolator that picks one of Transition's curve functions.
  */
 package app.core;
-
-import android.text.Editable;
-
-import androidx.constraintlayout.core.state.Interpolator;
-import androidx.constraintlayout.core.state.Transition;
-
-import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.NoSuchElementException;
 
-public final class ErrorReporter implements TextInputLayout.LengthCounter, Interpolator {
-    /**
-     * Selects the curve in getInterpolation; countLength does not read it.
-     */
-    public final byte kind;
-
-    public ErrorReporter(byte b) {
-        this.kind = b;
-    }
+public final class ErrorReporter {
 
     public static void illegalArgument() {
         throw new IllegalArgumentException();
@@ -154,43 +137,6 @@ public final class ErrorReporter implements TextInputLayout.LengthCounter, Inter
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
-    }
-
-    @Override
-    public final int countLength(Editable editable) {
-        // Delegates entirely to TextInputLayout.c; kind plays no part.
-        return TextInputLayout.c(editable);
-    }
-
-    @Override
-    public final float getInterpolation(float f) {
-        float value;
-        // Kinds 12 to 17 each map to their own Transition function; every other kind, including 0,
-        // falls back to Transition.b.
-        switch (this.kind) {
-            case 12:
-                value = Transition.a(f);
-                break;
-            case 13:
-                value = Transition.h(f);
-                break;
-            case 14:
-                value = Transition.f(f);
-                break;
-            case 15:
-                value = Transition.e(f);
-                break;
-            case 16:
-                value = Transition.c(f);
-                break;
-            case 17:
-                value = Transition.g(f);
-                break;
-            default:
-                value = Transition.b(f);
-                break;
-        }
-        return value;
     }
 
     // Rethrows a checked exception without declaring it.

@@ -15,7 +15,6 @@ import com.obmedor.benchmark.full.lite.R;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.module.theme.widget.dialog.CustomBottomSheetDialog;
 
-import kotlin.text.StringsKt;
 
 /**
  * The action byte picks the behaviour. 0 accepts the policy. 1 opens the preview sheet. 2 accepts
@@ -37,7 +36,7 @@ public final class PrivacyDialogClickListener implements View.OnClickListener {
                 TransferActivity transferActivity = this.activity;
                 // apply() writes to disk asynchronously, but the in-memory value is visible at
                 // once.
-                BenchmarkHelper.getAppPreferences(transferActivity).edit().putBoolean("StartPrivacyPolicyDialog", true).apply();
+                BenchmarkHelper.getDefaultPreferences(transferActivity).edit().putBoolean("StartPrivacyPolicyDialog", true).apply();
                 AppCompatDialog appCompatDialog = BenchmarkHelper.privacyDialog;
                 if (appCompatDialog != null) {
                     appCompatDialog.dismiss();
@@ -53,8 +52,8 @@ public final class PrivacyDialogClickListener implements View.OnClickListener {
                 // Both titles are format arguments of the subtitle, so the span offsets are taken
                 // from the formatted text.
                 String string5 = transferActivity2.getString(R.string.start_privacy_policy_preview_subtitle, objArr);
-                int iW = StringsKt.w(string5, string);
-                int iW2 = StringsKt.w(string5, string3);
+                int iW = string5.indexOf(string);
+                int iW2 = string5.indexOf(string3);
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(string5);
                 // Flag 34 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE, so text inserted right after a
                 // title joins its span.
@@ -62,11 +61,11 @@ public final class PrivacyDialogClickListener implements View.OnClickListener {
                 spannableStringBuilder.setSpan(new ForegroundColorSpan(DebugFlags.getAccentColor(transferActivity2)), iW2, string3.length() + iW2, 34);
                 // Each title gets a colour span and a click span over the same range. The first
                 // title uses listener mode 3 and the second uses mode 2.
-                spannableStringBuilder.setSpan(new SpanClickListener(transferActivity2, (byte) 3), iW, string.length() + iW, 34);
-                spannableStringBuilder.setSpan(new SpanClickListener(transferActivity2, (byte) 2), iW2, string3.length() + iW2, 34);
-                PreviewDialogBuilder previewDialogBuilder = new PreviewDialogBuilder(transferActivity2, (byte) 0);
+                spannableStringBuilder.setSpan(new PolicyLinkSpan(transferActivity2, (byte) 1), iW, string.length() + iW, 34);
+                spannableStringBuilder.setSpan(new PolicyLinkSpan(transferActivity2, (byte) 0), iW2, string3.length() + iW2, 34);
+                DialogBuilder previewDialogBuilder = new DialogBuilder(transferActivity2, (byte) 0);
                 View viewInflate = LayoutInflater.from(transferActivity2).inflate(R.layout.dialog_privacy_policy_peview, null);
-                previewDialogBuilder.contentView = viewInflate;
+                previewDialogBuilder.setContentView(viewInflate);
                 if (viewInflate != null) {
                     View actionView3 = viewInflate.findViewById(R.id.start_privacy_policy_preview_subtitle);
                     if (actionView3 != null) {
@@ -84,7 +83,7 @@ public final class PrivacyDialogClickListener implements View.OnClickListener {
                 // The OK button reuses this class with action 2. Quit uses action 3, which falls
                 // to the default branch.
                 PrivacyDialogClickListener privacyDialogClickListener = new PrivacyDialogClickListener(transferActivity2, (byte) 2);
-                View contentView = previewDialogBuilder.contentView;
+                View contentView = previewDialogBuilder.getContentView();
                 if (contentView != null) {
                     View okView = contentView.findViewById(R.id.start_privacy_policy_preview_ok);
                     if (okView != null) {
@@ -92,7 +91,7 @@ public final class PrivacyDialogClickListener implements View.OnClickListener {
                     }
                 }
                 PrivacyDialogClickListener privacyDialogClickListener2 = new PrivacyDialogClickListener(transferActivity2, (byte) 3);
-                View contentView2 = previewDialogBuilder.contentView;
+                View contentView2 = previewDialogBuilder.getContentView();
                 if (contentView2 != null) {
                     View quitView = contentView2.findViewById(R.id.start_privacy_policy_preview_quit);
                     if (quitView != null) {
@@ -109,10 +108,10 @@ public final class PrivacyDialogClickListener implements View.OnClickListener {
                 return;
             case 2:
                 TransferActivity transferActivity3 = this.activity;
-                BenchmarkHelper.getAppPreferences(transferActivity3).edit().putBoolean("StartPrivacyPolicyDialog", true).apply();
+                BenchmarkHelper.getDefaultPreferences(transferActivity3).edit().putBoolean("StartPrivacyPolicyDialog", true).apply();
                 // Accepting from the preview sheet turns preview mode off, and quitting turns it
                 // on. Both paths dismiss whichever dialogs exist.
-                BenchmarkHelper.getAppPreferences(transferActivity3).edit().putBoolean("sKeySelectPreviewMode", false).apply();
+                BenchmarkHelper.getDefaultPreferences(transferActivity3).edit().putBoolean("sKeySelectPreviewMode", false).apply();
                 AppCompatDialog appCompatDialog2 = BenchmarkHelper.privacyDialog;
                 if (appCompatDialog2 != null) {
                     appCompatDialog2.dismiss();
@@ -124,7 +123,7 @@ public final class PrivacyDialogClickListener implements View.OnClickListener {
                 return;
             default:
                 TransferActivity transferActivity4 = this.activity;
-                BenchmarkHelper.getAppPreferences(transferActivity4).edit().putBoolean("sKeySelectPreviewMode", true).apply();
+                BenchmarkHelper.getDefaultPreferences(transferActivity4).edit().putBoolean("sKeySelectPreviewMode", true).apply();
                 AppCompatDialog appCompatDialog3 = BenchmarkHelper.privacyDialog;
                 if (appCompatDialog3 != null) {
                     appCompatDialog3.dismiss();

@@ -29,10 +29,9 @@ public final class BrowserJsBridge {
     @JavascriptInterface
     public final void openInWebView(String str) {
         if (str != null) {
-            int state = PureBrowserActivity.state;
             ActivityPureBrowserBinding access$getBinding = (ActivityPureBrowserBinding) this.activity.getBinding();
             if (access$getBinding != null) {
-                access$getBinding.webView.loadUrl(str);
+                access$getBinding.pureBrowser.loadUrl(str);
             }
         }
     }

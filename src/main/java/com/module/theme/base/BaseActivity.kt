@@ -27,6 +27,7 @@ import com.module.theme.permission.PermissionViewModel
 
 abstract class BaseActivity<T : ViewBinding> : AppCompatActivity() {
     lateinit var vb: T
+    val binding: T get() = vb
     val viewModel: PermissionViewModel by viewModels()
     val enableEdgeToEdge = true
 
@@ -106,18 +107,18 @@ abstract class BaseActivity<T : ViewBinding> : AppCompatActivity() {
     final override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val state = if (requestCode == 8738) {
-            viewModel.permissionStateA
-        } else if (requestCode == 13107) {
             viewModel.permissionStateB
-        } else if (requestCode == 17476) {
+        } else if (requestCode == 13107) {
             viewModel.permissionStateC
-        } else if (requestCode == 21845) {
+        } else if (requestCode == 17476) {
             viewModel.permissionStateD
+        } else if (requestCode == 21845) {
+            viewModel.permissionStateE
         } else {
             null
         }
         val allGranted = grantResults.any { it == PackageManager.PERMISSION_GRANTED }
-        state?.postValue(OptionalFlag(allGranted))
+        state?.value?.value = OptionalFlag(allGranted)
     }
 
     override fun onSupportNavigateUp(): Boolean {

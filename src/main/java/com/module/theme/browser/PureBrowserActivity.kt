@@ -16,13 +16,13 @@ import com.module.theme.databinding.ActivityPureBrowserBinding
 
 import app.core.BrowserChromeClient
 import app.core.ErrorReporter
-import app.core.JsBridge
-import app.core.WebViewClientImpl
+import app.media.BrowserJsBridge
+import app.media.LoggingWebViewClient
 
 class PureBrowserActivity : BaseActivity<ActivityPureBrowserBinding>() {
     private var title: String? = ""
     private var url: String? = ""
-    private var isTitleEmpty = false
+    @JvmField var isTitleEmpty = false
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
@@ -57,7 +57,7 @@ class PureBrowserActivity : BaseActivity<ActivityPureBrowserBinding>() {
                 }
             }
         }
-        ErrorReporter.report("Missing required view with ID: " + view.resources.getResourceName(id))
+        ErrorReporter.nullPointer("Missing required view with ID: " + view.resources.getResourceName(id))
         return null
     }
 
@@ -94,8 +94,8 @@ class PureBrowserActivity : BaseActivity<ActivityPureBrowserBinding>() {
         vb.pureBrowser.settings.allowFileAccess = true
         vb.pureBrowser.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY)
         vb.pureBrowser.webChromeClient = BrowserChromeClient(this)
-        vb.pureBrowser.webViewClient = WebViewClientImpl(this)
-        vb.pureBrowser.addJavascriptInterface(JsBridge(this), "comments")
+        vb.pureBrowser.webViewClient = LoggingWebViewClient()
+        vb.pureBrowser.addJavascriptInterface(BrowserJsBridge(this), "comments")
         vb.pureBrowserProgress.max = 100
     }
 

@@ -1,7 +1,11 @@
 package com.module.theme.permission
 
+import app.core.OptionalFlag
 import com.module.theme.base.BaseViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
+
+/** What BaseActivity.onRequestPermissionsResult posts: whether the permissions were granted. */
+typealias PermissionState = OptionalFlag
 
 class PermissionViewModel : BaseViewModel() {
     /**

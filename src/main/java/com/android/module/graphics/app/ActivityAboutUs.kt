@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
 import app.core.BenchmarkHelper
 import app.core.DebugFlags
@@ -47,7 +46,7 @@ class ActivityAboutUs : BaseActivity<ActivityAboutUsBinding>(), View.OnClickList
         binding.viewGroupBusiness.setOnClickListener(this)
         binding.viewGroupTOSPrivacy.setOnClickListener(this)
         binding.viewGroupPrivacyPolicy.setOnClickListener(this)
-        val localOemId = BenchmarkHelper.loadOemId(this)
+        val localOemId = BenchmarkHelper.getOemId(this)
         // The business row shows only when the stored OEM id equals 1. Any other id hides it with
         // GONE, so it takes no space in the layout.
         if (localOemId == 1) {
@@ -72,11 +71,11 @@ class ActivityAboutUs : BaseActivity<ActivityAboutUsBinding>(), View.OnClickList
                 }
                 // Flips the stored "loop_test" flag. An absent key reads as false, so the first
                 // toggle turns it on.
-                if (BenchmarkHelper.getAppPreferences(this).getBoolean("loop_test", false)) {
-                    BenchmarkHelper.getAppPreferences(this).edit().putBoolean("loop_test", false).apply()
+                if (BenchmarkHelper.getDefaultPreferences(this).getBoolean("loop_test", false)) {
+                    BenchmarkHelper.getDefaultPreferences(this).edit().putBoolean("loop_test", false).apply()
                     Toast.makeText(this, "Close Loop Test", Toast.LENGTH_LONG).show()
                 } else {
-                    BenchmarkHelper.getAppPreferences(this).edit().putBoolean("loop_test", true).apply()
+                    BenchmarkHelper.getDefaultPreferences(this).edit().putBoolean("loop_test", true).apply()
                     Toast.makeText(this, "Open Loop Test", Toast.LENGTH_LONG).show()
                 }
                 // Reset so another 8 taps are needed to flip the flag back.
@@ -92,7 +91,7 @@ class ActivityAboutUs : BaseActivity<ActivityAboutUsBinding>(), View.OnClickList
                 // Locale picks the cn or default path resource, and preview mode picks how the
                 // page opens; the four branches differ only in those two choices.
                 if (BenchmarkHelper.isChineseLocale(this)) {
-                    if (!BenchmarkHelper.isPreviewModeEnabled(this)) {
+                    if (!BenchmarkHelper.isPreviewMode(this)) {
                         // The in-app path joins base and path with StringJoiner.join, while the
                         // preview branch below concatenates them with +.
                         val encodeUrl = StringJoiner.join(
@@ -122,7 +121,7 @@ class ActivityAboutUs : BaseActivity<ActivityAboutUsBinding>(), View.OnClickList
                         )
                     }
                 } else {
-                    if (!BenchmarkHelper.isPreviewModeEnabled(this)) {
+                    if (!BenchmarkHelper.isPreviewMode(this)) {
                         val encodeUrl = StringJoiner.join(
                             "https://www.vendor.example/",
                             getString(R.string.obmedor_tos_privacy_url)
@@ -149,7 +148,7 @@ class ActivityAboutUs : BaseActivity<ActivityAboutUsBinding>(), View.OnClickList
                 // Same locale and preview-mode split as the terms row, using the privacy policy
                 // resources and title.
                 if (BenchmarkHelper.isChineseLocale(this)) {
-                    if (!BenchmarkHelper.isPreviewModeEnabled(this)) {
+                    if (!BenchmarkHelper.isPreviewMode(this)) {
                         val encodeUrl = StringJoiner.join(
                             "https://www.vendor.example/",
                             getString(R.string.obmedor_privacy_policyl_cn_ur)
@@ -171,7 +170,7 @@ class ActivityAboutUs : BaseActivity<ActivityAboutUsBinding>(), View.OnClickList
                         )
                     }
                 } else {
-                    if (!BenchmarkHelper.isPreviewModeEnabled(this)) {
+                    if (!BenchmarkHelper.isPreviewMode(this)) {
                         val encodeUrl = StringJoiner.join(
                             "https://www.vendor.example/",
                             getString(R.string.obmedor_privacy_policy_url)
@@ -201,7 +200,7 @@ class ActivityAboutUs : BaseActivity<ActivityAboutUsBinding>(), View.OnClickList
      * Builds the binding by hand. On a missing view it reports the first absent ID and returns
      * null instead of throwing.
      */
-    override fun createBinding(): ViewBinding? {
+    override fun createBinding(): ActivityAboutUsBinding? {
         // Inflated with no parent, so no container layout params are applied to the root here.
         val view = layoutInflater.inflate(R.layout.activity_about_us, null, false)
         // Set before each lookup, so when one fails it already names the view that was absent; the
@@ -271,7 +270,7 @@ class ActivityAboutUs : BaseActivity<ActivityAboutUsBinding>(), View.OnClickList
             )
         }
         // getResourceName turns the ID into a "package:type/name" string for the report.
-        ErrorReporter.report("Missing required view with ID: " + view.resources.getResourceName(missingId))
+        ErrorReporter.nullPointer("Missing required view with ID: " + view.resources.getResourceName(missingId))
         return null
     }
 }

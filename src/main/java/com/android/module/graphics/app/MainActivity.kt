@@ -5,7 +5,6 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.widget.FrameLayout
-import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
 import app.core.ActionRunnable
 import app.core.BenchmarkHelper
@@ -123,13 +122,13 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), GLSurfaceView.Renderer
         Handler(Looper.getMainLooper()).post(ActionRunnable(8.toByte(), this))
     }
     
-    override fun createBinding(): ViewBinding? {
-        val view = layoutInflater.inflate(R.layout.activity_main, null, false)
+    override fun createBinding(): ActivityMainBinding? {
+        val view = layoutInflater.inflate(R.layout.activity_gl_probe, null, false)
         val frameLayoutGLSurface = ViewBindings.findChildViewById<FrameLayout>(view, R.id.frameLayoutGLSurface)
         if (frameLayoutGLSurface != null) {
             return ActivityMainBinding(view as FrameLayout, frameLayoutGLSurface)
         }
-        ErrorReporter.report(
+        ErrorReporter.nullPointer(
             "Missing required view with ID: " + view.resources.getResourceName(R.id.frameLayoutGLSurface)
         )
         return null

@@ -12,7 +12,7 @@ import android.view.MenuItem
 import android.view.View
 import app.core.BenchmarkHelper
 import app.core.DebugFlags
-import app.core.DismissClickListener
+import app.media.DialogClickHandler
 import com.android.module.graphics.app.databinding.ActivityTransferBinding
 import com.obmedor.benchmark.full.lite.R
 import com.module.theme.base.BaseActivity
@@ -35,20 +35,20 @@ class TransferActivity : BaseActivity<ActivityTransferBinding>(), View.OnClickLi
         }
         if (openSource == 1) {
             if (intent.getBooleanExtra("delete_prefs", false)) {
-                BenchmarkHelper.clearPreferences(applicationContext, true)
+                BenchmarkHelper.clearPlayerPrefs(applicationContext, true)
             } else {
-                BenchmarkHelper.clearPreferences(applicationContext, false)
+                BenchmarkHelper.clearPlayerPrefs(applicationContext, false)
             }
-            BenchmarkHelper.saveApplicationIdMain(
+            BenchmarkHelper.saveMainApplicationId(
                 this, intent.getStringExtra("bench_package")
             )
             try {
                 val openIntent = Intent()
-                openIntent.setPackage(BenchmarkHelper.getApplicationIdMain(this))
+                openIntent.setPackage(BenchmarkHelper.getMainApplicationId(this))
                 var anotherContext: Context? = null
                 try {
                     anotherContext = createPackageContext(
-                        BenchmarkHelper.getApplicationIdMain(this),
+                        BenchmarkHelper.getMainApplicationId(this),
                         0
                     )
                 } catch (_: PackageManager.NameNotFoundException) {
@@ -58,13 +58,13 @@ class TransferActivity : BaseActivity<ActivityTransferBinding>(), View.OnClickLi
                 } else {
                     openIntent.setComponent(
                         ComponentName(
-                            BenchmarkHelper.getApplicationIdMain(this),
+                            BenchmarkHelper.getMainApplicationId(this),
                             "com.android.module.app.receiver.BenchmarkReceiver"
                         )
                     )
                 }
                 openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                openIntent.setAction(BenchmarkHelper.getApplicationIdMain(this) + ".ALLOW_RUNNING")
+                openIntent.setAction(BenchmarkHelper.getMainApplicationId(this) + ".ALLOW_RUNNING")
                 this.sendBroadcast(openIntent)
                 finish()
             } catch (_: Exception) {
@@ -85,16 +85,16 @@ class TransferActivity : BaseActivity<ActivityTransferBinding>(), View.OnClickLi
         if (intent != null) {
             var showInfo: String? = intent.getStringExtra("Extra_Info")
             if (showInfo == null || showInfo.isBlank()) {
-                showInfo = BenchmarkHelper.getAppPreferences(this).getString("test_result_show", "")
+                showInfo = BenchmarkHelper.getDefaultPreferences(this).getString("test_result_show", "")
             } else {
-                BenchmarkHelper.getAppPreferences(this).edit().putString("test_result_show", showInfo).apply()
+                BenchmarkHelper.getDefaultPreferences(this).edit().putString("test_result_show", showInfo).apply()
             }
 
             var coastFPS = DebugFlags.normalizeFpsData(
-                BenchmarkHelper.readFileToString(filesDir.absolutePath + "/coastline_fps_data", "")
+                BenchmarkHelper.readFile(filesDir.absolutePath + "/coastline_fps_data", "")
             )
             var maroonFPS = DebugFlags.normalizeFpsData(
-                BenchmarkHelper.readFileToString(filesDir.absolutePath + "/marooned_fps_data", "")
+                BenchmarkHelper.readFile(filesDir.absolutePath + "/marooned_fps_data", "")
             )
             val hasUpdateExtra = intent.getBooleanExtra("Extra_update", false)
 
@@ -145,7 +145,7 @@ class TransferActivity : BaseActivity<ActivityTransferBinding>(), View.OnClickLi
         if (!shown) {
             val supported = try { // check benchmark exist
                 val benchmark = packageManager.getApplicationInfo(
-                    BenchmarkHelper.getApplicationIdMain(this), PackageManager.GET_META_DATA
+                    BenchmarkHelper.getMainApplicationId(this), PackageManager.GET_META_DATA
                 )
 
                 if (benchmark == null) {
@@ -153,11 +153,11 @@ class TransferActivity : BaseActivity<ActivityTransferBinding>(), View.OnClickLi
                 } else {
                     // check ver code
                     val pkgInfo = packageManager.getPackageInfo(
-                        BenchmarkHelper.getApplicationIdMain(this),
+                        BenchmarkHelper.getMainApplicationId(this),
                         PackageManager.GET_SIGNATURES
                     )
                     val minSupportVerCode: Long =
-                        if ((BenchmarkHelper.loadOemId(this) == 2) || (BenchmarkHelper.loadOemId(this) == 5)) 11_000_000 else 110_000_000
+                        if ((BenchmarkHelper.getOemId(this) == 2) || (BenchmarkHelper.getOemId(this) == 5)) 11_000_000 else 110_000_000
                     val versionCode: Long =
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) pkgInfo.longVersionCode else pkgInfo.versionCode.toLong()
 
@@ -168,7 +168,7 @@ class TransferActivity : BaseActivity<ActivityTransferBinding>(), View.OnClickLi
             }
 
             if (!supported) {
-                BenchmarkHelper.launchUnityPlayer(this)
+                BenchmarkHelper.launchBenchmark(this)
                 return
             }
 
@@ -177,7 +177,7 @@ class TransferActivity : BaseActivity<ActivityTransferBinding>(), View.OnClickLi
 
             try {
                 val benchIntent =
-                    packageManager.getLaunchIntentForPackage(BenchmarkHelper.getApplicationIdMain(this))
+                    packageManager.getLaunchIntentForPackage(BenchmarkHelper.getMainApplicationId(this))
                 if (benchIntent != null) {
                     startActivity(benchIntent)
                     finish()
@@ -193,7 +193,7 @@ class TransferActivity : BaseActivity<ActivityTransferBinding>(), View.OnClickLi
             .setTitle(R.string.dialog_how_test_complete)
             .setMessage(R.string.dialog_how_test_complete_desc)
             .setCancelable(false)
-            .setPositiveButton(R.string.dialog_how_test_complete_yes, DismissClickListener())
+            .setPositiveButton(R.string.dialog_how_test_complete_yes, DialogClickHandler())
             .show()
     }
 

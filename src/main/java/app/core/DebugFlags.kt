@@ -1,0 +1,53 @@
+package app.core
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.util.Base64
+import android.widget.Toast
+import androidx.core.content.ContextCompat
+import com.obmedor.benchmark.full.lite.R
+
+/**
+ * The GL probe's readings, the debug switch, the stored-result encoding and small helpers the
+ * screens share.
+ */
+object DebugFlags {
+    @JvmField var gpuRenderer: String = ""
+    @JvmField var gpuVendor: String = ""
+    @JvmField var gpuVersion: String = ""
+    @JvmField var glExtensions: String = ""
+    /** OpenGL ES version as (major << 16) | minor; 0 until the probe has run. */
+    @JvmField var glEsVersion: Int = 0
+
+    /** Extra logging; off in builds. */
+    @JvmField var debugMode: Boolean = false
+
+    /** Path of the file that holds the value stored under [name]. */
+    @JvmStatic
+    fun keyFor(context: Context, name: String): String = context.filesDir.absolutePath + "/" + name
+
+    /** How a result is kept in its *_data file. */
+    @JvmStatic
+    fun encodeFps(fps: String): String = Base64.encodeToString(fps.toByteArray(), Base64.NO_WRAP)
+
+    /** The result that [encodeFps] stored, or "" when the file held none. */
+    @JvmStatic
+    fun normalizeFpsData(data: String): String = try {
+        String(Base64.decode(data.trim(), Base64.NO_WRAP)).trim()
+    } catch (_: IllegalArgumentException) {
+        ""
+    }
+
+    @JvmStatic
+    fun openInBrowser(context: Context, url: String) {
+        try {
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        } catch (e: Exception) {
+            Toast.makeText(context, url, Toast.LENGTH_LONG).show()
+        }
+    }
+
+    @JvmStatic
+    fun getAccentColor(context: Context): Int = ContextCompat.getColor(context, R.color.colorPrimaryLight)
+}

@@ -1,0 +1,201 @@
+/*
+ * Kinds of DispatchTask that stay out of the build: renamed library lambdas whose calls exist
+ * nowhere, and the video screens' kinds, which go back into DispatchTask.kt with their screens.
+ */
+package app.core
+
+import android.graphics.Bitmap
+import android.graphics.Typeface
+import android.location.Location
+import android.os.Handler
+import android.view.Surface
+import android.view.View
+import android.widget.Toast
+import androidx.activity.ComponentActivity
+import androidx.activity.OnBackPressedDispatcher
+import androidx.constraintlayout.motion.widget.ViewTransition
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.location.LocationManagerCompat
+import androidx.core.util.Consumer
+import androidx.fragment.app.DefaultSpecialEffectsController
+import androidx.fragment.app.SpecialEffectsController
+import androidx.fragment.app.strictmode.FragmentStrictMode
+import androidx.fragment.app.strictmode.Violation
+import androidx.lifecycle.DispatchQueue
+import androidx.room.TransactionExecutor
+import androidx.window.embedding.ExtensionEmbeddingBackend
+import androidx.window.layout.SidecarWindowBackend
+import androidx.window.layout.WindowLayoutInfo
+import com.android.module.graphics.video.VideoCTSTestActivity
+import com.android.module.graphics.video.VideoConvertActivity
+import com.android.module.graphics.video.VideoDecodeTestActivity
+import com.android.module.graphics.video.VideoEditingWithSurfaceActivity
+import com.android.module.graphics.video.databinding.ActivityVideoConvertBinding
+import com.android.module.graphics.video.databinding.ActivityVideoCtsBinding
+import com.android.module.graphics.video.databinding.ActivityVideoDecodeBinding
+import com.android.module.graphics.video.databinding.ActivityVideoEditingWithSurfaceBinding
+import com.android.module.graphics.video.model.VideoSource
+import com.android.module.graphics.video.model.VideoTestResult
+import com.google.android.material.button.MaterialButton
+import com.module.theme.browser.PureBrowserActivity
+import kotlinx.coroutines.android.HandlerContext
+
+internal fun dispatchTaskPending(target: Any?, argument: Any?, dispatchId: Byte) {
+        when (dispatchId.toInt()) {
+            0 -> ComponentActivity.b(
+                target as ComponentActivity?,
+                argument as OnBackPressedDispatcher?
+            )
+
+            1 -> DefaultSpecialEffectsController.c(
+                target as DefaultSpecialEffectsController?,
+                argument as SpecialEffectsController.Operation?
+            )
+
+            2 -> DispatchQueue.a(
+                target as DispatchQueue?,
+                argument as Runnable?
+            )
+
+            3 -> ExtensionEmbeddingBackend.SplitListenerWrapper.a(
+                target as ExtensionEmbeddingBackend.SplitListenerWrapper?,
+                argument as ArrayList<*>?
+            )
+
+            4 -> FragmentStrictMode.b(
+                target as FragmentStrictMode.Policy?,
+                argument as Violation?
+            )
+
+            5 -> FragmentStrictMode.a(
+                target as String?,
+                argument as Violation?
+            )
+
+            6 -> HandlerContext.r(
+                target as ContinuationHandle?,
+                argument as HandlerContext?
+            )
+
+            7 -> LocationManagerCompat.a(
+                target as Consumer<Location>?,
+                argument as Location?
+            )
+
+            8 -> MaterialButton.e(
+                target as MaterialButton?,
+                argument as Runnable?
+            )
+
+            // Both casts are non-nullable here, so a null target or argument throws instead of
+            // being passed on.
+            9 -> {
+                (target as DispatchContinuation).resume(
+                    argument as TaskDispatcher,
+                    Unit
+                )
+            }
+
+            11 -> ResourcesCompat.FontCallback.a(
+                target as ResourcesCompat.FontCallback?,
+                argument as Typeface?
+            )
+
+            12 -> SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.a(
+                target as SidecarWindowBackend.WindowLayoutChangeCallbackWrapper?,
+                argument as WindowLayoutInfo?
+            )
+
+            13 -> TransactionExecutor.a(
+                target as Runnable?,
+                argument as TransactionExecutor?
+            )
+
+            14 -> {
+                val activity = target as VideoCTSTestActivity
+                val text = argument as String?
+                val sources = activity.videoSources
+                // Nothing is updated when currentIndex is past the end of the list. When the index
+                // is valid, a null text makes the !! throw.
+                if (sources.size > activity.currentIndex) {
+                    (activity.binding as ActivityVideoCtsBinding).tvVideoName.text =
+                        (sources[activity.currentIndex] as VideoSource).title
+                    (activity.binding as ActivityVideoCtsBinding).tvVideoInfo.text =
+                        (sources[activity.currentIndex] as VideoSource).description
+                    (activity.binding as ActivityVideoCtsBinding).tvResult.text = text!!
+                }
+            }
+
+            15 -> {
+                val activity = target as VideoConvertActivity
+                val result = argument as VideoTestResult
+                // The running encode session is released before a new convert session is started
+                // on the same output path.
+                activity.encodeSession?.release()
+                (activity.binding as ActivityVideoConvertBinding).loadingView.visibility = View.GONE
+                val outputPath = activity.mOutputPath
+                val callback = ActivityCallback(1, activity)
+                val session = VideoConvertSession(activity, null, outputPath, result, true, callback)
+                activity.convertSession = session
+                session.start()
+            }
+
+            16 -> {
+                val bitmap = target as Bitmap?
+                val activity = argument as VideoDecodeTestActivity
+                // A null bitmap is skipped, so the frame already shown stays on screen.
+                if (bitmap != null) {
+                    (activity.binding as ActivityVideoDecodeBinding).frameView.showFrame(bitmap)
+                }
+            }
+
+            17 -> {
+                val activity = target as VideoEditingWithSurfaceActivity
+                val result = argument as VideoTestResult
+                // The earlier codec session is released before an editing session is created for
+                // the same output path.
+                activity.codecSession?.release()
+                (activity.binding as ActivityVideoEditingWithSurfaceBinding).loadingView.visibility = View.GONE
+                val outputPath = activity.mOutputPath
+                val callback = ActivityCallback(3, activity)
+                activity.editingSession = VideoEditingSession(activity, outputPath, result, callback)
+                (activity.binding as ActivityVideoEditingWithSurfaceBinding).placeholderView.visibility = View.GONE
+                (activity.binding as ActivityVideoEditingWithSurfaceBinding).textureView.visibility = View.VISIBLE
+                val textureView = (activity.binding as ActivityVideoEditingWithSurfaceBinding).textureView
+                val session = activity.editingSession
+                if (session != null) {
+                    // Counters and the result's frame count are reset before the codec starts, so
+                    // each run counts from zero.
+                    session.lastPresentationTimeUs = 0L
+                    session.inputFrameIndex = 0
+                    session.outputFrameIndex = 0
+                    val testResult = session.result
+                    testResult.frameCount = 0
+                    val format = session.mediaFormat
+                    // The result takes its size from the format before the codec is configured
+                    // with that format.
+                    testResult.width = format.getInteger("width")
+                    testResult.height = format.getInteger("height")
+                    // MediaCodec needs setCallback before configure for asynchronous mode, and
+                    // callbacks arrive on the handler thread's looper. A failure here is ignored
+                    // and configure still runs.
+                    try {
+                        session.mMediaCodec.setCallback(
+                            CodecCallback(2, session),
+                            Handler(session.handlerThread.looper)
+                        )
+                    } catch (e: Exception) {
+                    }
+                    // Output is rendered onto a Surface that wraps the texture view's
+                    // SurfaceTexture.
+                    session.mMediaCodec.configure(format, Surface(textureView.surfaceTexture), null, 0)
+                    session.mMediaCodec.start()
+                }
+            }
+
+            else -> ViewTransition.a(
+                target as ViewTransition?,
+                argument as Array<View>?
+            )
+        }
+}
