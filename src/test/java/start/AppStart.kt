@@ -9,6 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import app.core.BenchmarkHelper
+import mainapp.DataContentProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,7 +26,8 @@ import java.time.Duration
  * The app's start on this machine (see start.sh): Robolectric hosts the activity named by
  * -Dstart.activity with the action and extras of -Dstart.action / -Dstart.extras ("key=value" lines;
  * whole numbers and true/false are passed as Int and Boolean), runs its main looper for
- * -Dstart.ms milliseconds, and prints what its screen shows.
+ * -Dstart.ms milliseconds, and prints what its screen shows. -Dstart.provider=true registers the
+ * stand-in of the main benchmark app's DataContentProvider (stubs/mainapp) first.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -38,6 +41,10 @@ class AppStart {
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
 
+        if (System.getProperty("start.provider") == "true") {
+            Robolectric.buildContentProvider(DataContentProvider::class.java)
+                .create(BenchmarkHelper.getMainApplicationId(app) + ".DataContentProvider")
+        }
         val name = System.getProperty("start.activity").orEmpty().ifBlank { "com.obmedor.benchmark.full.lite.MainActivity" }
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(name) as Class<out Activity>

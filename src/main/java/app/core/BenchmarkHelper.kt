@@ -27,6 +27,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.android.module.graphics.app.TransferActivity
+import com.android.module.graphics.marooned.UnityPlayerActivity
 import com.obmedor.benchmark.full.lite.R
 import com.module.theme.base.BaseActivity
 import com.module.theme.widget.dialog.CustomBottomSheetDialog
@@ -439,6 +440,191 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
                 val logging = DebugFlags.debugMode
             }
             return oemId
+        }
+
+        @JvmStatic
+        fun getRayTracingTemperature(activity: UnityPlayerActivity): Int {
+            return try {
+                // The file's content, when present, replaces the battery reading. The battery
+                // value is still read first because it is the default argument. Content that is
+                // not an integer yields 0.
+                Integer.parseInt(readFile(activity.filesDir.absolutePath + "/ray_tracing_temperature",
+                    getBatteryTemperature(activity).toString()))
+            } catch (e: Exception) {
+                val logging = DebugFlags.debugMode
+                0
+            }
+        }
+
+        @JvmStatic
+        fun getSeasonsTemperature(activity: UnityPlayerActivity): Int {
+            return try {
+                // This follows the same rule as the ray tracing reading, using its own file.
+                Integer.parseInt(readFile(activity.filesDir.absolutePath + "/seasons_temperature",
+                    getBatteryTemperature(activity).toString()))
+            } catch (e: Exception) {
+                val logging = DebugFlags.debugMode
+                0
+            }
+        }
+
+        @JvmStatic
+        fun insertBenchData(activity: UnityPlayerActivity, id: Int, data: ByteArray) {
+            try {
+                val values = ContentValues()
+                values.put("uid", id)
+                values.put("data", data)
+                // Only ids 1 and 7 carry a temperature column, each taken from its matching
+                // temperature file or from the battery.
+                if (id == 1) {
+                    values.put("temp", getSeasonsTemperature(activity))
+                }
+                if (id == 7) {
+                    values.put("temp", getRayTracingTemperature(activity))
+                }
+                // The provider authority is built from the main application id stored on disk, so
+                // the row goes to whichever package that file names.
+                activity.contentResolver
+                    .insert(Uri.parse("content://" + getMainApplicationId(activity) + ".DataContentProvider/data"), values)
+                val logging = DebugFlags.debugMode
+                isMainAppRunning(activity)
+            } catch (e: Exception) {
+                val logging = DebugFlags.debugMode
+                // Any failure, including a provider that is absent, clears providerAvailable.
+                providerAvailable = false
+            }
+        }
+
+        @JvmStatic
+        fun queueBenchData(activity: UnityPlayerActivity, id: Int, data: ByteArray) {
+            // The queue is created on first use and emptied by sendBenchmarkStatus once its rows
+            // are sent.
+            if (pendingBenchData == null) {
+                pendingBenchData = ArrayList()
+            }
+            val values = ContentValues()
+            values.put("uid", id)
+            values.put("data", data)
+            if (id == 1) {
+                values.put("temp", getSeasonsTemperature(activity))
+            }
+            if (id == 7) {
+                values.put("temp", getRayTracingTemperature(activity))
+            }
+            pendingBenchData!!.add(values)
+        }
+
+        @JvmStatic
+        fun sendBenchmarkStatus(context: Context, status: Int) {
+            val logging = DebugFlags.debugMode
+            try {
+                val intent = Intent()
+                intent.setPackage(getMainApplicationId(context))
+                var packageContext: Context?
+                try {
+                    // The other package's context only decides how the target class is named. If
+                    // that package is missing, an explicit component with the same class name is
+                    // used instead.
+                    packageContext = context.createPackageContext(getMainApplicationId(context), 3)
+                } catch (e: PackageManager.NameNotFoundException) {
+                    val missingLogging = DebugFlags.debugMode
+                    packageContext = null
+                }
+                if (packageContext != null) {
+                    intent.setClassName(packageContext, "com.android.module.app.receiver.BenchmarkReceiver")
+                } else {
+                    intent.setComponent(ComponentName(getMainApplicationId(context), "com.android.module.app.receiver.BenchmarkReceiver"))
+                }
+                intent.addFlags(268435456)
+                intent.putExtra("status", status)
+                val pending = pendingBenchData
+                if (pending != null && !pending.isEmpty()) {
+                    // The intent gets a copy of the queue before the queue is cleared, so clearing
+                    // does not empty the list the intent carries.
+                    intent.putParcelableArrayListExtra("bench_data", ArrayList(pendingBenchData!!))
+                    pendingBenchData!!.clear()
+                }
+                // The action is the main application id with ".unity3d" appended.
+                intent.setAction(getMainApplicationId(context) + ".unity3d")
+                context.sendBroadcast(intent)
+                System.gc()
+            } catch (e: Exception) {
+                val failedLogging = DebugFlags.debugMode
+            }
+        }
+
+        @JvmStatic
+        fun getBatteryTemperature(activity: UnityPlayerActivity): Int {
+            val filter = IntentFilter("android.intent.action.BATTERY_CHANGED")
+            val intent: Intent? = if (Build.VERSION.SDK_INT >= 33) {
+                activity.registerReceiver(null, filter, 2)
+            } else {
+                activity.registerReceiver(null, filter)
+            }
+            if (intent == null) {
+                return 0
+            }
+            return intent.getIntExtra("temperature", 0)
+        }
+
+        @JvmStatic
+        fun returnResults(activity: UnityPlayerActivity, coastline: String?, marooned: String?, info: String?) {
+            val intent = Intent("com.android.module.graphics.AllowRun3D")
+            intent.setPackage(getApplicationId(activity))
+            var packageContext: Context? = null
+            try {
+                packageContext = activity.createPackageContext(getApplicationId(activity), 3)
+            } catch (e: PackageManager.NameNotFoundException) {
+                // falls back to an explicit component below
+            }
+            if (packageContext != null) {
+                intent.setClassName(packageContext, "com.android.module.graphics.app.TransferActivity")
+            } else {
+                intent.setComponent(ComponentName(getApplicationId(activity), "com.android.module.graphics.app.TransferActivity"))
+            }
+            intent.setFlags(335544320)
+            intent.putExtra("Extra_Coastline", coastline)
+            intent.putExtra("Extra_Marooned", marooned)
+            intent.putExtra("Extra_Terracotta", marooned)
+            intent.putExtra("Extra_Info", info)
+            intent.putExtra("Extra_update", true)
+            if (intent.resolveActivity(activity.packageManager) != null) {
+                activity.startActivity(intent)
+            }
+        }
+
+        @JvmStatic
+        fun isMainAppRunning(activity: UnityPlayerActivity): Boolean {
+            var running = false
+            try {
+                // A match is a substring test on process names, so secondary processes of the main
+                // package also count. Any error reports the app as not running.
+                val iterator = (activity.getSystemService("activity") as ActivityManager)
+                    .runningAppProcesses.iterator()
+                do {
+                    if (!iterator.hasNext()) {
+                        return running
+                    }
+                } while (!iterator.next().processName.contains(getMainApplicationId(activity)))
+                running = true
+                val logging = DebugFlags.debugMode
+                return running
+            } catch (e: Exception) {
+                val logging = DebugFlags.debugMode
+                return running
+            }
+        }
+
+        @JvmStatic
+        fun getAvailableMemory(activity: UnityPlayerActivity): Long {
+            // The method returns 0 when the activity service is unavailable.
+            val activityManager = activity.getSystemService("activity") as ActivityManager?
+            if (activityManager != null) {
+                val info = ActivityManager.MemoryInfo()
+                activityManager.getMemoryInfo(info)
+                return info.availMem
+            }
+            return 0L
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.core
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -46,6 +47,23 @@ object DebugFlags {
         } catch (e: Exception) {
             Toast.makeText(context, url, Toast.LENGTH_LONG).show()
         }
+    }
+
+    /**
+     * Whether this device may take the heavier scenes when the main app's provider does not say:
+     * the GL probe found OpenGL ES 3.0 or later.
+     */
+    @JvmStatic
+    fun isTrusted(context: Context): Boolean =
+        (BenchmarkHelper.readFile(keyFor(context, "GlEs_Version"), "0").trim().toIntOrNull() ?: 0) >= 0x30000
+
+    /** Starts [intent]; false when no activity takes it. */
+    @JvmStatic
+    fun launchActivity(context: Context, intent: Intent): Boolean = try {
+        context.startActivity(intent)
+        true
+    } catch (_: ActivityNotFoundException) {
+        false
     }
 
     @JvmStatic

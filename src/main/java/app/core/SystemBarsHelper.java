@@ -20,7 +20,7 @@ public abstract class SystemBarsHelper {
         insetsController.setSystemBarsBehavior(2);
         // The display cutout attributes exist only from API 28.
         if (Build.VERSION.SDK_INT >= 28) {
-            WindowCutoutHelper.applyDisplayCutout(unityPlayerActivity.getWindow().getAttributes());
+            WindowCutoutHelper.layoutNeverInCutout(unityPlayerActivity.getWindow().getAttributes());
         }
     }
 }

@@ -1,14 +1,11 @@
 package app.core;
 
-import android.graphics.Color;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.material.bottomappbar.BottomAppBar;
-
 /**
- * Helper methods for display cutout modes and BottomAppBar outline shadows.
+ * Helper methods for display cutout modes.
  */
 public abstract class WindowCutoutHelper {
     
@@ -21,20 +18,9 @@ public abstract class WindowCutoutHelper {
     }
     
     /**
-     * A transparent color hides the ambient outline shadow. This setter needs API 28 or later.
-     */
-    public static void disableAmbientShadow(@NonNull BottomAppBar bottomAppBar) {
-        bottomAppBar.setOutlineAmbientShadowColor(Color.TRANSPARENT);
-    }
-    
-    /**
      * Always lets the window lay out into cutout areas, on every edge. This mode needs API 30.
      */
     public static void layoutAlwaysInCutout(@NonNull WindowManager.LayoutParams attributes) {
         attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
-    }
-    
-    public static void disableSpotShadow(@NonNull BottomAppBar bottomAppBar) {
-        bottomAppBar.setOutlineSpotShadowColor(Color.TRANSPARENT);
     }
 }

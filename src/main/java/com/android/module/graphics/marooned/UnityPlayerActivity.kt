@@ -60,11 +60,11 @@ class UnityPlayerActivity : Activity(), IUnityPlayerLifecycleEvents {
         }
         handled = true
         if (i == 0) {
-            BenchmarkHelper.sendBenchmarkBroadcast(applicationContext, 0)
+            BenchmarkHelper.sendBenchmarkStatus(applicationContext, 0)
         } else if (i == 1) {
-            BenchmarkHelper.sendBenchmarkBroadcast(applicationContext, 1)
+            BenchmarkHelper.sendBenchmarkStatus(applicationContext, 1)
         } else {
-            BenchmarkHelper.sendBenchmarkBroadcast(applicationContext, 1)
+            BenchmarkHelper.sendBenchmarkStatus(applicationContext, 1)
         }
     }
 
@@ -79,12 +79,12 @@ class UnityPlayerActivity : Activity(), IUnityPlayerLifecycleEvents {
         }
         if (audioManager != null) {
             if (muted) {
-                audioManager!!.adjustStreamVolume(AudioManager.STREAM_MUSIC, +100, flags)
+                audioManager!!.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, flags)
                 muted = false
             } else {
 
                 // mute if not
-                audioManager!!.adjustStreamVolume(AudioManager.STREAM_MUSIC, -100, flags)
+                audioManager!!.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, flags)
                 muted = true
             }
         }
@@ -118,13 +118,13 @@ class UnityPlayerActivity : Activity(), IUnityPlayerLifecycleEvents {
     fun unityResult(type: String?, code: String?, resultJson: String?): Int {
         try {
             if (TextUtils.isEmpty(uid)) {
-                val preferences = BenchmarkHelper.getAppPreferences(this)
+                val preferences = BenchmarkHelper.getDefaultPreferences(this)
                 // The loop_test preference relaunches the player instead of passing the result on.
                 if (preferences.getBoolean("loop_test", false)) {
-                    BenchmarkHelper.launchUnityPlayer(this)
+                    BenchmarkHelper.launchBenchmark(this)
                 } else {
                     // 回傳結果(測試)；
-                    BenchmarkHelper.launchTransferActivity(this, type, code, resultJson)
+                    BenchmarkHelper.returnResults(this, type, code, resultJson)
                 }
                 try {
                     if (!finished) {
@@ -154,38 +154,38 @@ class UnityPlayerActivity : Activity(), IUnityPlayerLifecycleEvents {
             BenchmarkHelper.saveCoastlineFps(this, f1.toString())
             BenchmarkHelper.saveMaroonedFps(this, f2.toString())
 
-            BenchmarkHelper.insertBenchmarkData(this, 2, f1.toString().toByteArray())
-            BenchmarkHelper.queueBenchmarkData(this, 102, f1.toString().toByteArray())
+            BenchmarkHelper.insertBenchData(this, 2, f1.toString().toByteArray())
+            BenchmarkHelper.queueBenchData(this, 102, f1.toString().toByteArray())
 
-            BenchmarkHelper.insertBenchmarkData(this, 4, f2.toString().toByteArray())
-            BenchmarkHelper.queueBenchmarkData(this, 104, f2.toString().toByteArray())
+            BenchmarkHelper.insertBenchData(this, 4, f2.toString().toByteArray())
+            BenchmarkHelper.queueBenchData(this, 104, f2.toString().toByteArray())
 
 
             try {
                 // When the main process is running and data was written, its screen is started
                 // without extras; otherwise the extras carry step, source and pending data.
-                if (BenchmarkHelper.isProcessRunning(this) && BenchmarkHelper.dataWriteOk) {
+                if (BenchmarkHelper.isMainAppRunning(this) && BenchmarkHelper.providerAvailable) {
                     val intent = Intent()
                     intent.setComponent(
                         ComponentName(
-                            BenchmarkHelper.getApplicationIdMain(this),
+                            BenchmarkHelper.getMainApplicationId(this),
                             "com.android.module.app.ui.test.activity.ActivityScoreBench"
                         )
                     )
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    intent.action = BenchmarkHelper.getApplicationIdMain(this) + ".RUN"
+                    intent.action = BenchmarkHelper.getMainApplicationId(this) + ".RUN"
                     DebugFlags.launchActivity(this, intent)
                 } else {
                     val intent = Intent()
                     intent.setPackage(
-                        BenchmarkHelper.getApplicationIdMain(this)
+                        BenchmarkHelper.getMainApplicationId(this)
                     )
                     var context: Context? = null
                     try {
                         // Falls back to a plain ComponentName when the package context cannot be
                         // created.
                         context = createPackageContext(
-                            BenchmarkHelper.getApplicationIdMain(this), Context.CONTEXT_IGNORE_SECURITY
+                            BenchmarkHelper.getMainApplicationId(this), Context.CONTEXT_IGNORE_SECURITY
                                     or Context.CONTEXT_INCLUDE_CODE
                         )
                     } catch (e: PackageManager.NameNotFoundException) {
@@ -199,21 +199,21 @@ class UnityPlayerActivity : Activity(), IUnityPlayerLifecycleEvents {
                     } else {
                         intent.setComponent(
                             ComponentName(
-                                BenchmarkHelper.getApplicationIdMain(this),
+                                BenchmarkHelper.getMainApplicationId(this),
                                 "com.android.module.app.ui.test.activity.ActivityScoreBench"
                             )
                         )
                     }
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    intent.action = BenchmarkHelper.getApplicationIdMain(this) + ".RUN"
+                    intent.action = BenchmarkHelper.getMainApplicationId(this) + ".RUN"
                     intent.putExtra("bench_source", "graphics")
                     intent.putExtra("bench_step", 2)
-                    val pendingData = BenchmarkHelper.pendingBenchmarkData
+                    val pendingData = BenchmarkHelper.pendingBenchData
                     // The list is attached only when it holds at least one entry.
                     if (pendingData != null && !pendingData.isEmpty()) {
                         intent.putParcelableArrayListExtra(
                             "bench_data",
-                            BenchmarkHelper.pendingBenchmarkData
+                            BenchmarkHelper.pendingBenchData
                         )
                     }
                     DebugFlags.launchActivity(this, intent)
@@ -238,7 +238,7 @@ class UnityPlayerActivity : Activity(), IUnityPlayerLifecycleEvents {
     fun SendUnityMessage(strTo: String?, enProgress: Int): Int {
         // For Unity,Send message to
         val output = arrayOf("path:" + strTo + " type:" + enProgress)
-        if (DebugFlags.enabled) {
+        if (DebugFlags.debugMode) {
             String.format("SendUnityMessage ", *output)
         }
         return loadType
@@ -292,7 +292,7 @@ class UnityPlayerActivity : Activity(), IUnityPlayerLifecycleEvents {
                 try {
                     val type = contentResolver.getType(
                         Uri.parse(
-                            "content://" + BenchmarkHelper.getApplicationIdMain(
+                            "content://" + BenchmarkHelper.getMainApplicationId(
                                 this
                             ) + ".DataContentProvider/type2"
                         )
@@ -313,25 +313,25 @@ class UnityPlayerActivity : Activity(), IUnityPlayerLifecycleEvents {
         try {
             t = getContentResolver().getType(
                 Uri.parse (
-                    "content://" + BenchmarkHelper.getApplicationIdMain (this) + ".DataContentProvider/gles"
+                    "content://" + BenchmarkHelper.getMainApplicationId (this) + ".DataContentProvider/gles"
                 )
             )
         } catch (e: java.lang.Exception) {
         }
-        if (!("vnd.android.cursor.GlES_3_2/vnd." + BenchmarkHelper.getApplicationIdMain(this) + ".DataContentProvider").equals(
+        if (!("vnd.android.cursor.GlES_3_2/vnd." + BenchmarkHelper.getMainApplicationId(this) + ".DataContentProvider").equals(
                 t
             ) &&
-            !("vnd.android.cursor.GlES_3_1_aep/vnd." + BenchmarkHelper.getApplicationIdMain(
+            !("vnd.android.cursor.GlES_3_1_aep/vnd." + BenchmarkHelper.getMainApplicationId(
                 this
             ) + ".DataContentProvider").equals(
                 t
             ) &&
-            !("vnd.android.cursor.GlES_3_1/vnd." + BenchmarkHelper.getApplicationIdMain(
+            !("vnd.android.cursor.GlES_3_1/vnd." + BenchmarkHelper.getMainApplicationId(
                 this
             ) + ".DataContentProvider").equals(
                 t
             ) &&
-            !("vnd.android.cursor.GlES_3_0/vnd." + BenchmarkHelper.getApplicationIdMain(
+            !("vnd.android.cursor.GlES_3_0/vnd." + BenchmarkHelper.getMainApplicationId(
                 this
             ) + ".DataContentProvider").equals(
                 t
@@ -353,7 +353,7 @@ class UnityPlayerActivity : Activity(), IUnityPlayerLifecycleEvents {
         try {
             t = contentResolver.getType(
                 Uri.parse(
-                    "content://" + BenchmarkHelper.getApplicationIdMain(
+                    "content://" + BenchmarkHelper.getMainApplicationId(
                         this
                     ) + ".DataContentProvider/gles"
                 )
@@ -361,20 +361,20 @@ class UnityPlayerActivity : Activity(), IUnityPlayerLifecycleEvents {
 
         } catch (e: java.lang.Exception) {
         }
-        if (!("vnd.android.cursor.GlES_3_2/vnd." + BenchmarkHelper.getApplicationIdMain(this) + ".DataContentProvider").equals(
+        if (!("vnd.android.cursor.GlES_3_2/vnd." + BenchmarkHelper.getMainApplicationId(this) + ".DataContentProvider").equals(
                 t
             ) &&
-            !("vnd.android.cursor.GlES_3_1_aep/vnd." + BenchmarkHelper.getApplicationIdMain(
+            !("vnd.android.cursor.GlES_3_1_aep/vnd." + BenchmarkHelper.getMainApplicationId(
                 this
             ) + ".DataContentProvider").equals(
                 t
             ) &&
-            !("vnd.android.cursor.GlES_3_1/vnd." + BenchmarkHelper.getApplicationIdMain(
+            !("vnd.android.cursor.GlES_3_1/vnd." + BenchmarkHelper.getMainApplicationId(
                 this
             ) + ".DataContentProvider").equals(
                 t
             ) &&
-            !("vnd.android.cursor.GlES_3_0/vnd." + BenchmarkHelper.getApplicationIdMain(
+            !("vnd.android.cursor.GlES_3_0/vnd." + BenchmarkHelper.getMainApplicationId(
                 this
             ) + ".DataContentProvider").equals(
                 t
@@ -394,11 +394,11 @@ class UnityPlayerActivity : Activity(), IUnityPlayerLifecycleEvents {
         try {
             val type = contentResolver.getType(
                 Uri.parse(
-                    "content://" + BenchmarkHelper.getApplicationIdMain(this)
+                    "content://" + BenchmarkHelper.getMainApplicationId(this)
                             + ".DataContentProvider/type"
                 )
             )
-            if (null != type && type == "vnd.android.cursor.deferred/vnd." + BenchmarkHelper.getApplicationIdMain(
+            if (null != type && type == "vnd.android.cursor.deferred/vnd." + BenchmarkHelper.getMainApplicationId(
                     this
                 ) + ".DataContentProvider"
             ) renderType = 0x659.toShort()
@@ -409,7 +409,7 @@ class UnityPlayerActivity : Activity(), IUnityPlayerLifecycleEvents {
             try {
                 contentResolver.delete(
                     Uri.parse(
-                        "content://" + BenchmarkHelper.getApplicationIdMain(
+                        "content://" + BenchmarkHelper.getMainApplicationId(
                             this
                         ) + ".DataContentProvider/data"
                     ), "0", null
