@@ -321,7 +321,7 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
                 val logging = DebugFlags.debugMode
             }
             if (clearData) {
-                Thread(ClearDataTask(4.toByte(), context)).start()
+                Thread(DeferredTaskRunnable(4.toByte(), context)).start()
             }
         }
 

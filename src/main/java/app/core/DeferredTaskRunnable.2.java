@@ -1,0 +1,115 @@
+/*
+ * Kinds of DeferredTaskRunnable that stay out of the build: the retry/timeout steps of the video
+ * pipeline's stages (they go back with the video screens), a frame callback of the games SDK and
+ * the ads web view, whose classes exist nowhere.
+ */
+package app.core;
+
+import android.content.Context;
+import android.view.Choreographer;
+import android.view.Surface;
+
+import com.google.androidgamesdk.ChoreographerCallback;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+final class DeferredTaskRunnablePending {
+    static void run(byte kind, Object target, Runnable self) {
+        switch (kind) {
+            case 0:
+                // Polls by reposting itself while retries remain, using up one retry on each pass.
+                // stopped is a static flag, so it halts every ParallelDecodeStage at once.
+                if (!ParallelDecodeStage.stopped && (((ParallelDecodeStage) target).retries > 0)) {
+                    int remaining = ((ParallelDecodeStage) target).retries - 1;
+                    ((ParallelDecodeStage) target).retries = remaining;
+                    ((ParallelDecodeStage) target).handler.postDelayed(this, ((ParallelDecodeStage) target).timing.getRetryDelay());
+                } else {
+                    // When stopped, finish is skipped, but the pending callback is still removed.
+                    if (!ParallelDecodeStage.stopped) {
+                        ((ParallelDecodeStage) target).finish(4);
+                    }
+
+                    ((ParallelDecodeStage) target).handler.removeCallbacks(this);
+                }
+                break;
+            case 1:
+                // Unlike case 0, the else branch calls finish(4) even when finished is already
+                // true. Cases 2 and 3 do the same.
+                if (!((AudioDecoder) target).finished && (((AudioDecoder) target).retries > 0)) {
+                    int remaining = ((AudioDecoder) target).retries - 1;
+                    ((AudioDecoder) target).retries = remaining;
+                    ((AudioDecoder) target).handler.postDelayed(this, ((AudioDecoder) target).timing.getRetryDelay());
+                } else {
+                    ((AudioDecoder) target).finish(4);
+                    ((AudioDecoder) target).handler.removeCallbacks(this);
+                }
+                break;
+            case 2:
+                if (!((AsyncVideoEncoder) target).finished && (((AsyncVideoEncoder) target).retries > 0)) {
+                    int remaining = ((AsyncVideoEncoder) target).retries - 1;
+                    ((AsyncVideoEncoder) target).retries = remaining;
+                    ((AsyncVideoEncoder) target).handler.postDelayed(this, ((AsyncVideoEncoder) target).timing.getRetryDelay());
+                } else {
+                    ((AsyncVideoEncoder) target).finish(4);
+                    ((AsyncVideoEncoder) target).handler.removeCallbacks(this);
+                }
+                break;
+            case 3:
+                // This branch uses released and retryCount, and it posts on mainHandler.
+                if (!((VideoEncoder) target).released && (((VideoEncoder) target).retryCount > 0)) {
+                    int remaining = ((VideoEncoder) target).retryCount - 1;
+                    ((VideoEncoder) target).retryCount = remaining;
+                    ((VideoEncoder) target).mainHandler.postDelayed(this, ((VideoEncoder) target).result.getRetryDelay());
+                } else {
+                    ((VideoEncoder) target).finish(4);
+                    ((VideoEncoder) target).mainHandler.removeCallbacks(this);
+                }
+                break;
+            case 5:
+                // Registers target for the next frame; target must be a ChoreographerCallback.
+                Choreographer.getInstance().postFrameCallback((ChoreographerCallback) target);
+                break;
+            default: {
+                GameDetails details = (GameDetails) target;
+                WebViewClientImpl webViewApp;
+                String query;
+                try {
+                    webViewApp = new WebViewClientImpl(details);
+                    query = "?platform=android";
+                } catch (Exception e) {
+                    // If the client can't be built, the fallback is opened and nothing is loaded.
+                    Logger.logError("Couldn't construct WebViewApp");
+                    WebViewClientImpl.fallback.open();
+                    return;
+                }
+
+                try {
+                    // origin rebuilds the whole query, so it must come before version is appended.
+                    // Example: "?platform=android&origin=...&version=...".
+                    if (details.webUrl != null) {
+                        query = "?platform=android&origin=" + URLEncoder.encode(details.webUrl, "UTF-8");
+                    }
+                } catch (UnsupportedEncodingException e) {
+                    // If encoding fails, the query keeps its previous value without origin. The
+                    // version step below does the same.
+                    Logger.logException("Unsupported charset when encoding origin url", e);
+                }
+
+                try {
+                    if (details.version != null) {
+                        query = query + "&version=" + URLEncoder.encode(details.version, "UTF-8");
+                    }
+                } catch (UnsupportedEncodingException e) {
+                    Logger.logException("Unsupported charset when encoding webview version", e);
+                }
+
+                ((WebViewWrapper) webViewApp.view).loadDataWithBaseURL("file://" + DebugFlags.getBasePath() + query, details.name, "text/html", "UTF-8", null);
+                // current changes only after loadDataWithBaseURL returns. If that call throws, the
+                // previous client stays current.
+                WebViewClientImpl.current = webViewApp;
+            }
+        }
+    }
+}
