@@ -114,15 +114,15 @@ internal fun dispatchTaskPending(target: Any?, argument: Any?, dispatchId: Byte)
             14 -> {
                 val activity = target as VideoCTSTestActivity
                 val text = argument as String?
-                val sources = activity.videoSources
-                // Nothing is updated when currentIndex is past the end of the list. When the index
+                val sources = activity.sources
+                // Nothing is updated when sourceIndex is past the end of the list. When the index
                 // is valid, a null text makes the !! throw.
-                if (sources.size > activity.currentIndex) {
-                    (activity.binding as ActivityVideoCtsBinding).tvVideoName.text =
-                        (sources[activity.currentIndex] as VideoSource).title
-                    (activity.binding as ActivityVideoCtsBinding).tvVideoInfo.text =
-                        (sources[activity.currentIndex] as VideoSource).description
-                    (activity.binding as ActivityVideoCtsBinding).tvResult.text = text!!
+                if (sources.size > activity.sourceIndex) {
+                    (activity.binding as ActivityVideoCtsBinding).videoCTSTestResolution.text =
+                        (sources[activity.sourceIndex] as VideoSource).videoType + " " + (sources[activity.sourceIndex] as VideoSource).resolution
+                    (activity.binding as ActivityVideoCtsBinding).videoCTSTestProgress.text =
+                        "${activity.sourceIndex + 1}/${sources.size}"
+                    (activity.binding as ActivityVideoCtsBinding).videoCTSTestFPS.text = text!!
                 }
             }
 

@@ -8,15 +8,14 @@ import android.os.Parcelable;
 import com.android.module.db.entity.KeyValue;
 import com.android.module.graphics.video.model.VideoSource;
 import com.android.module.graphics.video.model.VideoTestResult;
-import com.unity3d.splash.services.core.webview.bridge.WebViewCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * One creator serves four types chosen by the type byte: 0 KeyValue, 1 VideoSource, 2
- * VideoTestResult, and any other value WebViewCallback. createFromParcel and newArray must keep
- * the same mapping.
+ * One creator serves three types chosen by the type byte: 0 KeyValue, 1 VideoSource and 2
+ * VideoTestResult; any other value has none. createFromParcel and newArray must keep the same
+ * mapping.
  */
 public final class TypedParcelCreator implements Parcelable.Creator {
     public final byte type;

@@ -8,7 +8,6 @@ import android.os.Looper
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
 import app.core.ActivityRunnable
 import app.core.CodecSupport
@@ -16,7 +15,7 @@ import app.core.ConvertStore
 import app.core.ErrorReporter
 import app.core.ResumeTask
 import app.core.VideoHost
-import app.core.VideoPreset
+import app.media.VideoCts as VideoPreset
 import com.android.module.graphics.video.databinding.ActivityVideoCtsBinding
 import com.android.module.graphics.video.model.VideoSource
 import com.android.module.graphics.video.model.VideoSource.VideoResolution
@@ -187,7 +186,7 @@ class VideoCTSTestActivity : BaseActivity<ActivityVideoCtsBinding>(), VideoHost,
     override fun onVideoSizeChanged(mediaPlayer: MediaPlayer?, width: Int, height: Int) {
         // Only a size of exactly 0 x 0 marks the source as having no video.
         if (width == 0 && height == 0) {
-            this.sources[this.sourceIndex].setPlayState(VideoSource.PlayState.NO_VIDEO.ordinal)
+            this.sources[this.sourceIndex].playState = VideoSource.PlayState.NO_VIDEO.ordinal
         }
     }
 
@@ -213,12 +212,12 @@ class VideoCTSTestActivity : BaseActivity<ActivityVideoCtsBinding>(), VideoHost,
         // Any of these info codes, or MEDIA_INFO_UNKNOWN with extra 902, marks the current source
         // as NO_VIDEO.
         if (what == 860 || what == 951 || what == 973) {
-            this.sources[this.sourceIndex].setPlayState(VideoSource.PlayState.NO_VIDEO.ordinal)
+            this.sources[this.sourceIndex].playState = VideoSource.PlayState.NO_VIDEO.ordinal
         }
         when (what) {
             MediaPlayer.MEDIA_INFO_UNKNOWN -> {
                 if (extra == 902) {
-                    this.sources[this.sourceIndex].setPlayState(VideoSource.PlayState.NO_VIDEO.ordinal)
+                    this.sources[this.sourceIndex].playState = VideoSource.PlayState.NO_VIDEO.ordinal
                 }
             }
 
@@ -231,7 +230,7 @@ class VideoCTSTestActivity : BaseActivity<ActivityVideoCtsBinding>(), VideoHost,
             }
 
             MediaPlayer.MEDIA_INFO_AUDIO_NOT_PLAYING -> {
-                this.sources[this.sourceIndex].setPlayState(VideoSource.PlayState.NO_AUDIO.ordinal)
+                this.sources[this.sourceIndex].playState = VideoSource.PlayState.NO_AUDIO.ordinal
             }
         }
         // false tells MediaPlayer the info was not handled.
@@ -241,7 +240,7 @@ class VideoCTSTestActivity : BaseActivity<ActivityVideoCtsBinding>(), VideoHost,
     // MediaPlayer.OnPreparedListener
     override fun onPrepared(mp: MediaPlayer?) {
         val item = this.sources[this.sourceIndex]
-        item.setPrepared(true)
+        item.prepared = true
         // The task runs on the main looper 15000 ms after prepare, unless releasePlayer removes it
         // first.
         val task = ResumeTask(this, item)
@@ -258,7 +257,7 @@ class VideoCTSTestActivity : BaseActivity<ActivityVideoCtsBinding>(), VideoHost,
             MediaPlayer.MEDIA_ERROR_UNSUPPORTED,
             MediaPlayer.MEDIA_ERROR_UNKNOWN -> {
                 this.finished = true
-                this.sources[this.sourceIndex].setPlayState(VideoSource.PlayState.NOT_SUPPORT.ordinal)
+                this.sources[this.sourceIndex].playState = VideoSource.PlayState.NOT_SUPPORT.ordinal
                 refreshOnUiThread(this@VideoCTSTestActivity)
                 return false // return false directly
             }
@@ -268,7 +267,7 @@ class VideoCTSTestActivity : BaseActivity<ActivityVideoCtsBinding>(), VideoHost,
                 // source NOT_SUPPORT and clears retried, so a later death gets one retry again.
                 if (this.retried) {
                     this.finished = true
-                    this.sources[this.sourceIndex].setPlayState(VideoSource.PlayState.NOT_SUPPORT.ordinal)
+                    this.sources[this.sourceIndex].playState = VideoSource.PlayState.NOT_SUPPORT.ordinal
                     retried = false
                 } else {
                     retried = true
@@ -279,7 +278,7 @@ class VideoCTSTestActivity : BaseActivity<ActivityVideoCtsBinding>(), VideoHost,
 
             else -> {
                 this.finished = true
-                this.sources[this.sourceIndex].setPlayState(VideoSource.PlayState.NOT_SUPPORT.ordinal)
+                this.sources[this.sourceIndex].playState = VideoSource.PlayState.NOT_SUPPORT.ordinal
                 refreshOnUiThread(this@VideoCTSTestActivity)
             }
         }
@@ -314,7 +313,7 @@ class VideoCTSTestActivity : BaseActivity<ActivityVideoCtsBinding>(), VideoHost,
     }
 
     // Bind the layout's views, reporting the first one that is missing
-    override fun createBinding(): ViewBinding? {
+    override fun createBinding(): ActivityVideoCtsBinding? {
         val view = layoutInflater.inflate(R.layout.activity_video_cts, null, false)
         // id always holds the first view that was not found, so the report names that view. After
         // reporting, the method returns null.
@@ -337,7 +336,7 @@ class VideoCTSTestActivity : BaseActivity<ActivityVideoCtsBinding>(), VideoHost,
                 }
             }
         }
-        ErrorReporter.fail("Missing required view with ID: " + view.resources.getResourceName(id))
+        ErrorReporter.nullPointer("Missing required view with ID: " + view.resources.getResourceName(id))
         return null
     }
 
@@ -378,7 +377,7 @@ class VideoCTSTestActivity : BaseActivity<ActivityVideoCtsBinding>(), VideoHost,
                             file = "video_cts_vp9_4k_30.webm"
                         }
 
-                        CodecSupport.supportsResolution(VideoTypes.VP9) -> {
+                        CodecSupport.supportsQhd(VideoTypes.VP9) -> {
                             resolution = VideoResolution.V_2K.alias
                             file = "video_cts_vp9_2k.webm"
                         }
@@ -405,7 +404,7 @@ class VideoCTSTestActivity : BaseActivity<ActivityVideoCtsBinding>(), VideoHost,
                             file = "video_cts_av1_4k_30.mp4"
                         }
 
-                        CodecSupport.supportsResolution(VideoTypes.AV1) -> {
+                        CodecSupport.supportsQhd(VideoTypes.AV1) -> {
                             resolution = VideoResolution.V_2K.alias
                             file = "video_cts_av1_2k.mp4"
                         }
@@ -426,8 +425,8 @@ class VideoCTSTestActivity : BaseActivity<ActivityVideoCtsBinding>(), VideoHost,
             val item = VideoSource()
             item.type = i
             item.resolution = resolution
-            item.name = file
-            item.mime = mime
+            item.fileName = file
+            item.videoType = mime
             this.sources.add(item)
         }
         // Loaded after the sources list is built. onDestroy releases the same tid.

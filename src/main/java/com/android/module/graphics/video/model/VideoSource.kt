@@ -4,7 +4,7 @@ import android.content.res.AssetFileDescriptor
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
-import app.media.KeyValueCreator
+import app.core.TypedParcelCreator
 
 data class VideoSource(
     var videoId: Int,
@@ -29,6 +29,23 @@ data class VideoSource(
     val qualityScore: Float,
     var timeout: Boolean,
 ) : Parcelable {
+
+  /** The screens' names for the fields above. */
+  var type: Int
+    get() = videoId
+    set(value) { videoId = value }
+  var fileName: String
+    get() = videoName
+    set(value) { videoName = value }
+  var resolution: String?
+    get() = videoResolution
+    set(value) { videoResolution = value }
+  var fps: Float
+    get() = playFps
+    set(value) { playFps = value }
+
+  /** Set once the player has prepared this source. */
+  var prepared = false
 
   enum class PlayState {
     PERFECT,
@@ -93,7 +110,7 @@ data class VideoSource(
     // The shared creator picks the parcelable type by its index
     @Suppress("UNCHECKED_CAST")
     @JvmField
-    val CREATOR: Parcelable.Creator<VideoSource> = KeyValueCreator(1) as Parcelable.Creator<VideoSource>
+    val CREATOR: Parcelable.Creator<VideoSource> = TypedParcelCreator(1) as Parcelable.Creator<VideoSource>
   }
 
 }

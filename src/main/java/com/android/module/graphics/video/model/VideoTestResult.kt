@@ -2,7 +2,7 @@ package com.android.module.graphics.video.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.media.KeyValueCreator
+import app.core.TypedParcelCreator
 
 data class VideoTestResult(
     var testVideoMimeType: String,
@@ -120,7 +120,7 @@ data class VideoTestResult(
     // The shared creator picks the parcelable type by its index
     @Suppress("UNCHECKED_CAST")
     @JvmField
-    val CREATOR: Parcelable.Creator<VideoTestResult> = KeyValueCreator(2) as Parcelable.Creator<VideoTestResult>
+    val CREATOR: Parcelable.Creator<VideoTestResult> = TypedParcelCreator(2) as Parcelable.Creator<VideoTestResult>
   }
 
 }

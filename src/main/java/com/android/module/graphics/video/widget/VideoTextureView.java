@@ -20,7 +20,7 @@ import app.core.ActionRunnable;
 import app.core.ActivityRunnable;
 import app.core.DebugFlags;
 import app.core.DispatchTask;
-import app.core.DisplayUtils;
+import app.core.CodecSupport;
 import app.core.VideoHost;
 import app.core.VideoTextureAttributes;
 
@@ -165,8 +165,8 @@ public final class VideoTextureView extends TextureView implements TextureView.S
                 break;
 
             default:
-                int screenWidth = DisplayUtils.getScreenSize(getContext()).x;
-                int screenHeight = DisplayUtils.getScreenSize(getContext()).y;
+                int screenWidth = CodecSupport.INSTANCE.getScreenSize(getContext()).x;
+                int screenHeight = CodecSupport.INSTANCE.getScreenSize(getContext()).y;
                 if (getWidth() < getHeight() * screenWidth / screenHeight) {
                     modeHeight = getWidth() * screenHeight / screenWidth;
                 } else {
@@ -207,7 +207,7 @@ public final class VideoTextureView extends TextureView implements TextureView.S
             }
             if (host != null) {
                 Activity activity = (VideoCTSTestActivity) host;
-                boolean debug = DebugFlags.debug;
+                boolean debug = DebugFlags.debugMode;
                 activity.runOnUiThread(new ActivityRunnable(activity, true, (byte) 0));
             }
             if (mediaPlayer != null) mediaPlayer.setSurface(surface);
@@ -248,7 +248,7 @@ public final class VideoTextureView extends TextureView implements TextureView.S
     @Override
     public final void onSurfaceTextureUpdated(@NonNull SurfaceTexture surfaceTexture) {
         surfaceTexture.getTimestamp();
-        boolean debug = DebugFlags.debug;
+        boolean debug = DebugFlags.debugMode;
         // 是否丢帧
         if (getCurrentPosition() > lastPosition) {
             playFrames++;
@@ -268,7 +268,7 @@ public final class VideoTextureView extends TextureView implements TextureView.S
             if (host != null) {
                 VideoCTSTestActivity activity = (VideoCTSTestActivity) host;
                 // the current video source must be present
-                ((VideoSource) activity.videoSources.get(activity.currentIndex)).getClass();
+                ((VideoSource) activity.getSources().get(activity.getSourceIndex())).getClass();
             }
         }
         // Set after both branches, so each frame is compared with the one before it.
@@ -278,9 +278,9 @@ public final class VideoTextureView extends TextureView implements TextureView.S
             VideoCTSTestActivity activity = (VideoCTSTestActivity) host;
             // The rate, with at most two decimals, goes to the main thread only while the activity
             // isn't paused.
-            if (!activity.paused) {
+            if (!activity.getFinishing()) {
                 String fps = new DecimalFormat("#.##")
-                        .format(((ActivityVideoCtsBinding) activity.getBinding()).videoTextureView.getCurrentFPS());
+                        .format(((ActivityVideoCtsBinding) activity.getBinding()).videoCTSTestShow.getCurrentFPS());
                 new Handler(Looper.getMainLooper()).post(new DispatchTask(activity, fps, (byte) 14));
             }
         }

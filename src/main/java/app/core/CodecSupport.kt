@@ -1,4 +1,4 @@
-package app.media
+package app.core
 
 import android.app.ActivityManager
 import android.content.Context
@@ -19,13 +19,26 @@ import java.io.IOException
 import java.io.OutputStream
 import kotlin.math.max
 
-object CodecProbe {
+object CodecSupport {
 
     /**
      * True when any hardware codec type's maximum width and height multiply to at least 2560 x
      * 1440 = 3,686,400 pixels and the longer side is at least 2560. The two maxima are read
      * separately, so that combined size is not itself checked.
      */
+    /** Whether a hardware decoder of the type plays 4K (3840×2160) at [fps] frames a second (0: any rate). */
+    fun supportsFps(types: VideoTypes, fps: Double): Boolean {
+        return listHardwareCodecs(types)?.any { codec ->
+            !codec.isEncoder && codec.getCapabilitiesForType(types.typeName)?.videoCapabilities?.let {
+                if (fps > 0) it.areSizeAndRateSupported(3840, 2160, fps) else it.isSizeSupported(3840, 2160)
+            } == true
+        } ?: false
+    }
+
+    fun isHardwareDecodeSupported(types: VideoTypes): Boolean = listHardwareCodecs(types)?.any { !it.isEncoder } ?: false
+
+    fun getEncoders(types: VideoTypes): List<MediaCodecInfo>? = listHardwareCodecs(types)?.filter { it.isEncoder }
+
     fun supportsQhd(types: VideoTypes): Boolean {
         return listHardwareCodecs(types)?.any { codec ->
             codec.supportedTypes?.any {
@@ -98,7 +111,7 @@ object CodecProbe {
                     val caps = codec.getCapabilitiesForType(type)
                     caps?.colorFormats?.forEach {
                         codec.name
-                        Utils.enabled
+                        DebugFlags.debugMode
                     }
                     caps?.videoCapabilities?.let { vidCaps ->
                         val width = vidCaps.supportedWidths?.upper ?: 0
@@ -116,7 +129,7 @@ object CodecProbe {
                     val caps = codec.getCapabilitiesForType(type)
                     caps?.colorFormats?.forEach {
                         codec.name
-                        Utils.enabled
+                        DebugFlags.debugMode
                     }
                     caps?.videoCapabilities?.let { vidCaps ->
                         val width = vidCaps.supportedWidths?.upper ?: 0
@@ -161,13 +174,13 @@ object CodecProbe {
     /**
      * Output is flushed and closed before input; exceptions are swallowed.
      */
-    fun CodecProbe.closeQuietly(input: FileInputStream?, output: OutputStream?) {
+    fun CodecSupport.closeQuietly(input: FileInputStream?, output: OutputStream?) {
         try {
             output?.flush()
             output?.close()
             input?.close()
         } catch (e: Exception) {
-            Utils.enabled
+            DebugFlags.debugMode
         }
     }
 
@@ -346,7 +359,7 @@ object CodecProbe {
             }
             output.toString()
         } catch (e: Exception) {
-            Utils.enabled
+            DebugFlags.debugMode
             default
         } finally {
             closeQuietly(input, output)
@@ -365,10 +378,14 @@ object CodecProbe {
             output = FileOutputStream(filePath)
             output.write(content.toByteArray())
         } catch (e: IOException) {
-            Utils.enabled
+            DebugFlags.debugMode
         } finally {
             closeQuietly(null, output)
         }
     }
 
+    /** How the capability checks above match codec names. */
+    private object CodecNames {
+        fun matches(codec: MediaCodecInfo, name: String): Boolean = codec.name.contains(name, ignoreCase = true)
+    }
 }
