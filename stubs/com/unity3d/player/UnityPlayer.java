@@ -13,8 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class UnityPlayer extends FrameLayout {
-    private boolean running;
-
     public UnityPlayer(Context context) {
         super(context);
         setBackgroundColor(Color.BLACK);
@@ -29,20 +27,9 @@ public class UnityPlayer extends FrameLayout {
 
     public void windowFocusChanged(boolean hasFocus) {}
 
-    public void pause() {
-        running = false;
-    }
+    public void pause() {}
 
-    public void resume() {
-        running = true;
-    }
+    public void resume() {}
 
-    public void quit() {
-        running = false;
-    }
-
-    /** Whether the stand-in engine was resumed and not paused or quit since. */
-    public boolean isRunning() {
-        return running;
-    }
+    public void quit() {}
 }
