@@ -1,6 +1,6 @@
 /*
  * Actions of ActionRunnable that stay out of the build: renamed library lambdas whose calls exist
- * nowhere, and the video player's action 16, which goes back with VideoTextureView.
+ * nowhere.
  */
 package app.core;
 
@@ -80,22 +80,6 @@ final class ActionRunnablePending {
                 return;
             case 15:
                 TextInputLayout.a((TextInputLayout) actionTarget);
-                return;
-            case 16:
-                VideoTextureView videoTextureView = (VideoTextureView) actionTarget;
-                // The position is read before the player is touched, then the player seeks to it
-                // and pauses. mediaPlayer is read again before each step, and a step is skipped
-                // while it is null.
-                int currentPosition = videoTextureView.getCurrentPosition();
-                MediaPlayer mediaPlayer = videoTextureView.mediaPlayer;
-                if (mediaPlayer != null) {
-                    mediaPlayer.seekTo(currentPosition);
-                }
-                MediaPlayer mediaPlayer2 = videoTextureView.mediaPlayer;
-                if (mediaPlayer2 != null) {
-                    mediaPlayer2.pause();
-                    return;
-                }
                 return;
             default:
                 // Every action value above 16 arrives here, so the target must be a Function0.

@@ -1,9 +1,11 @@
 package app.core;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import com.android.module.graphics.app.MainActivity;
 import com.android.module.graphics.app.TransferActivity;
+import com.android.module.graphics.video.widget.VideoTextureView;
 
 /**
  * A single Runnable for many deferred actions. action picks the operation, and actionTarget is
@@ -29,6 +31,22 @@ public final class ActionRunnable implements Runnable {
                 MainActivity mainActivity = (MainActivity) this.actionTarget;
                 mainActivity.startActivity(new Intent(mainActivity, (Class<?>) TransferActivity.class));
                 mainActivity.finish();
+                return;
+            case 16:
+                VideoTextureView videoTextureView = (VideoTextureView) actionTarget;
+                // The position is read before the player is touched, then the player seeks to it
+                // and pauses. mediaPlayer is read again before each step, and a step is skipped
+                // while it is null.
+                int currentPosition = videoTextureView.getCurrentPosition();
+                MediaPlayer mediaPlayer = videoTextureView.mediaPlayer;
+                if (mediaPlayer != null) {
+                    mediaPlayer.seekTo(currentPosition);
+                }
+                MediaPlayer mediaPlayer2 = videoTextureView.mediaPlayer;
+                if (mediaPlayer2 != null) {
+                    mediaPlayer2.pause();
+                    return;
+                }
                 return;
             default:
                 return;

@@ -3,7 +3,7 @@
  * and selects the first matching video track. It fills in frame count and duration on the shared
  * VideoTestResult when they are missing. It then tunes the track format (bitrate, priority,
  * operating rate, latency, colour format) and creates a MediaCodec decoder for the track's MIME
- * type. Most failures go to the logger or are replaced by defaults instead of being thrown, and a
+ * type. Most failures go to the listener or are replaced by defaults instead of being thrown, and a
  * failed codec creation leaves decoder null. The queue, executor and handler thread are created
  * here, but the constructor does not drive them.
  */
@@ -24,20 +24,21 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import kotlin.math.MathKt;
-import kotlin.text.StringsKt;
 
 public final class AsyncVideoDecoder {
     public final VideoTestResult result;
     public volatile boolean outputEnded;
-    public MediaCodec decoder;
-    public final DispatchHolder logger;
+    public MediaCodec codec;
+    public final DispatchHolder listener;
     public final ExecutorService executor;
-    public final LinkedBlockingQueue frameQueue;
+    public final LinkedBlockingQueue pending;
     public volatile boolean inputEnded;
-    public final MediaFormat inputFormat;
+    public final MediaFormat format;
     public int errorCount;
     public boolean paused;
-    public boolean released;
+    public volatile boolean released;
+    /** Frames decoded so far. */
+    public int frameIndex;
     /**
      * Set true only for 2160-line input and false for 1080-line input; for other heights it keeps
      * its default false.
@@ -47,7 +48,7 @@ public final class AsyncVideoDecoder {
      * Computed as height * width * 1.5, truncated to int; for example 1920x1080 gives 3,110,400.
      */
     public final int frameBufferSize;
-    public final HandlerThread decoderThread;
+    public final HandlerThread handlerThread;
     public final MediaExtractor extractor;
     /**
      * Build fingerprint fragments; a matching device gets the track's own frame rate as its
@@ -57,26 +58,26 @@ public final class AsyncVideoDecoder {
     public static final int initialFlag = 0;
     public MediaFormat selectedFormat;
 
-    public AsyncVideoDecoder(AssetFileDescriptor afd, VideoTestResult result, DispatchHolder logger) {
+    public AsyncVideoDecoder(AssetFileDescriptor afd, VideoTestResult result, DispatchHolder listener) {
         this.result = result;
-        this.logger = logger;
+        this.listener = listener;
         ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
         this.executor = singleThreadExecutor;
         this.extractor = new MediaExtractor();
-        this.frameQueue = new LinkedBlockingQueue();
+        this.pending = new LinkedBlockingQueue();
         this.blockedModels = new String[]{"vivo/PD2020/PD2020:10", "vivo/PD1963/PD1963:10"};
         // From API 28 the thread starts at priority -10; on older versions it starts at the
         // default priority.
         if (Build.VERSION.SDK_INT >= 28) {
             HandlerThread handlerThread = new HandlerThread("c1", -10);
             handlerThread.start();
-            this.decoderThread = handlerThread;
+            this.handlerThread = handlerThread;
         } else {
             HandlerThread defaultThread = new HandlerThread("c1");
             defaultThread.start();
-            this.decoderThread = defaultThread;
+            this.handlerThread = defaultThread;
         }
-        boolean debugEnabled = DebugFlags.enabled;
+        boolean debugEnabled = DebugFlags.debugMode;
         // Stays -1 if no track matches; that -1 is still passed to selectTrack and getTrackFormat
         // below.
         int videoTrackIndex = -1;
@@ -87,11 +88,11 @@ public final class AsyncVideoDecoder {
             while (trackIndex < trackCount) {
                 MediaFormat trackFormat = this.extractor.getTrackFormat(trackIndex);
                 String string = trackFormat.getString("mime");
-                // The loop stops at the first track whose mime passes the StringsKt.K check
-                // against "video/", so any later video tracks are ignored.
-                if (string != null && StringsKt.K(string, "video/")) {
+                // The loop stops at the first track whose mime starts with "video/", so any later
+                // video tracks are ignored.
+                if (string != null && string.startsWith("video/")) {
                     trackFormat.toString();
-                    boolean debug = DebugFlags.enabled;
+                    boolean debug = DebugFlags.debugMode;
                     videoTrackIndex = trackIndex;
                     break;
                 }
@@ -100,15 +101,15 @@ public final class AsyncVideoDecoder {
             // With no match, the descriptor text is logged and selectTrack(-1) still runs; any
             // exception from it is caught below and logged the same way.
             if (videoTrackIndex < 0) {
-                this.logger.onStringReady(afd.getFileDescriptor().toString());
+                this.listener.onStringReady(afd.getFileDescriptor().toString());
                 Objects.toString(afd.getFileDescriptor());
-                boolean debug = DebugFlags.enabled;
+                boolean debug = DebugFlags.debugMode;
             } else {
-                boolean debug = DebugFlags.enabled;
+                boolean debug = DebugFlags.debugMode;
             }
             this.extractor.selectTrack(videoTrackIndex);
         } catch (Exception e) {
-            this.logger.onStringReady(afd.getFileDescriptor().toString());
+            this.listener.onStringReady(afd.getFileDescriptor().toString());
         }
         MediaFormat selectedTrackFormat;
         try {
@@ -118,7 +119,7 @@ public final class AsyncVideoDecoder {
             // against a format that lacks those keys.
             selectedTrackFormat = new MediaFormat();
         }
-        this.inputFormat = selectedTrackFormat;
+        this.format = selectedTrackFormat;
         // When either stored value is below 2, the defaults are 453 frames over 15,100,000 µs, and
         // then the count is recomputed from the track format.
         if (this.result.getFrameCount() < 2 || this.result.getDurationUs() < 2) {
@@ -127,9 +128,9 @@ public final class AsyncVideoDecoder {
             this.result.setDurationUs(15100000L);
             VideoTestResult videoTestResult = this.result;
             try {
-                int frameRate = this.inputFormat.getInteger("frame-rate");
-                this.result.setDurationUs(this.inputFormat.getLong("durationUs"));
-                boolean debug = DebugFlags.enabled;
+                int frameRate = this.format.getInteger("frame-rate");
+                this.result.setDurationUs(this.format.getLong("durationUs"));
+                boolean debug = DebugFlags.debugMode;
                 // Multiplies first, divides by 1000 as a long, then by 1000.0f; for example
                 // 10,000,000 µs at 30 fps gives 300,000 then 300.0, so 300 frames.
                 frameCount = MathKt.roundToInt(this.result.getDurationUs() * frameRate / 1000L / 1000.0f);
@@ -141,20 +142,20 @@ public final class AsyncVideoDecoder {
             videoTestResult.setFrameCount(frameCount);
         }
         // 1080-line input gets bitrate width * height * 4, so 1920x1080 gives 8,294,400.
-        if (this.inputFormat.getInteger("height") == 1080) {
+        if (this.format.getInteger("height") == 1080) {
             this.is4k = false;
-            MediaFormat mediaFormat = this.inputFormat;
+            MediaFormat mediaFormat = this.format;
             mediaFormat.setInteger("bitrate", mediaFormat.getInteger("width") * mediaFormat.getInteger("height") * 4);
         }
         // 2160-line input gets width * height * 3, so 3840x2160 gives 24,883,200.
-        if (this.inputFormat.getInteger("height") == 2160) {
+        if (this.format.getInteger("height") == 2160) {
             this.is4k = true;
-            MediaFormat mediaFormat = this.inputFormat;
+            MediaFormat mediaFormat = this.format;
             mediaFormat.setInteger("bitrate", mediaFormat.getInteger("width") * mediaFormat.getInteger("height") * 3);
         }
-        this.frameBufferSize = (int) (this.inputFormat.getInteger("height") * this.inputFormat.getInteger("width") * 1.5);
-        this.inputFormat.setInteger("priority", 1);
-        MediaFormat format = this.inputFormat;
+        this.frameBufferSize = (int) (this.format.getInteger("height") * this.format.getInteger("width") * 1.5);
+        this.format.setInteger("priority", 1);
+        MediaFormat format = this.format;
         // Ends at 32767 when no fragment matches, or at the track frame rate on the first match;
         // it stays 30 only if the loop throws.
         int operatingRate = 30;
@@ -169,10 +170,10 @@ public final class AsyncVideoDecoder {
                 }
                 String model = models[index];
                 String fingerprint = Build.FINGERPRINT;
-                // The first fragment for which StringsKt.m(fingerprint, model) is true picks the
+                // The first fragment for which fingerprint.contains(model) is true picks the
                 // track's frame-rate value.
-                if (StringsKt.m(fingerprint, model)) {
-                    operatingRate = this.inputFormat.getInteger("frame-rate");
+                if (fingerprint.contains(model)) {
+                    operatingRate = this.format.getInteger("frame-rate");
                     break;
                 }
                 index++;
@@ -181,8 +182,8 @@ public final class AsyncVideoDecoder {
             // Keeps the last chosen operating rate.
         }
         format.setInteger("operating-rate", operatingRate);
-        this.inputFormat.setInteger("latency", 0);
-        String mime = this.inputFormat.getString("mime");
+        this.format.setInteger("latency", 0);
+        String mime = this.format.getString("mime");
         // Falls back to "video/avc" when the format has no mime, such as the empty fallback
         // format.
         if (mime == null) {
@@ -190,14 +191,29 @@ public final class AsyncVideoDecoder {
         }
         try {
             // The colour format is written into the format before the codec is created; if
-            // creation throws, decoder stays null and the exception goes to logger.onError.
-            this.inputFormat.setInteger("color-format", CodecSupport.preferredColorFormat());
+            // creation throws, codec stays null and the exception goes to listener.onError.
+            this.format.setInteger("color-format", CodecSupport.INSTANCE.getAvcVendorCode());
             MediaCodec createDecoderByType = MediaCodec.createDecoderByType(mime);
-            this.decoder = createDecoderByType;
-            boolean debug = DebugFlags.enabled;
+            this.codec = createDecoderByType;
+            boolean debug = DebugFlags.debugMode;
         } catch (Exception e) {
-            boolean debug = DebugFlags.enabled;
-            this.logger.onError(e);
+            boolean debug = DebugFlags.debugMode;
+            this.listener.onError(e);
         }
+    }
+
+    /** Stops decoding and releases the codec, the extractor and the callback thread. */
+    public void release() {
+        this.released = true;
+        if (this.codec != null) {
+            try {
+                this.codec.stop();
+            } catch (Exception e) {
+                // already stopped
+            }
+            this.codec.release();
+        }
+        this.extractor.release();
+        this.handlerThread.quitSafely();
     }
 }

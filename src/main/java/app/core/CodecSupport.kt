@@ -21,11 +21,6 @@ import kotlin.math.max
 
 object CodecSupport {
 
-    /**
-     * True when any hardware codec type's maximum width and height multiply to at least 2560 x
-     * 1440 = 3,686,400 pixels and the longer side is at least 2560. The two maxima are read
-     * separately, so that combined size is not itself checked.
-     */
     /** Whether a hardware decoder of the type plays 4K (3840×2160) at [fps] frames a second (0: any rate). */
     fun supportsFps(types: VideoTypes, fps: Double): Boolean {
         return listHardwareCodecs(types)?.any { codec ->
@@ -39,6 +34,11 @@ object CodecSupport {
 
     fun getEncoders(types: VideoTypes): List<MediaCodecInfo>? = listHardwareCodecs(types)?.filter { it.isEncoder }
 
+    /**
+     * True when any hardware codec type's maximum width and height multiply to at least 2560 x
+     * 1440 = 3,686,400 pixels and the longer side is at least 2560. The two maxima are read
+     * separately, so that combined size is not itself checked.
+     */
     fun supportsQhd(types: VideoTypes): Boolean {
         return listHardwareCodecs(types)?.any { codec ->
             codec.supportedTypes?.any {

@@ -5,8 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.util.Base64
+import android.util.Log
 import android.widget.Toast
 import androidx.core.content.ContextCompat
+import com.android.module.graphics.video.model.VideoTestResult
 import com.obmedor.benchmark.full.lite.R
 
 /**
@@ -68,4 +70,10 @@ object DebugFlags {
 
     @JvmStatic
     fun getAccentColor(context: Context): Int = ContextCompat.getColor(context, R.color.colorPrimaryLight)
+
+    /** Logs what a decode stage that checked its frames has hashed. */
+    @JvmStatic
+    fun onTestFinished(context: Context, result: VideoTestResult, lastRun: Boolean) {
+        if (debugMode) Log.d(context.packageName, "frames ${result.frameTotal}, hashed ${result.testDctFrameHash.size}/${result.renderDctFrameHash.size}, last run $lastRun")
+    }
 }

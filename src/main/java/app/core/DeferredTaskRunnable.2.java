@@ -1,6 +1,6 @@
 /*
- * Kinds of DeferredTaskRunnable that stay out of the build: the retry/timeout steps of the video
- * pipeline's stages (they go back with the video screens), a frame callback of the games SDK and
+ * Kinds of DeferredTaskRunnable that stay out of the build: the retry/timeout steps of the editing
+ * screen's stages (they go back with that screen), a frame callback of the games SDK and
  * the ads web view, whose classes exist nowhere.
  */
 package app.core;
@@ -18,22 +18,6 @@ import java.net.URLEncoder;
 final class DeferredTaskRunnablePending {
     static void run(byte kind, Object target, Runnable self) {
         switch (kind) {
-            case 0:
-                // Polls by reposting itself while retries remain, using up one retry on each pass.
-                // stopped is a static flag, so it halts every ParallelDecodeStage at once.
-                if (!ParallelDecodeStage.stopped && (((ParallelDecodeStage) target).retries > 0)) {
-                    int remaining = ((ParallelDecodeStage) target).retries - 1;
-                    ((ParallelDecodeStage) target).retries = remaining;
-                    ((ParallelDecodeStage) target).handler.postDelayed(this, ((ParallelDecodeStage) target).timing.getRetryDelay());
-                } else {
-                    // When stopped, finish is skipped, but the pending callback is still removed.
-                    if (!ParallelDecodeStage.stopped) {
-                        ((ParallelDecodeStage) target).finish(4);
-                    }
-
-                    ((ParallelDecodeStage) target).handler.removeCallbacks(this);
-                }
-                break;
             case 1:
                 // Unlike case 0, the else branch calls finish(4) even when finished is already
                 // true. Cases 2 and 3 do the same.
@@ -44,16 +28,6 @@ final class DeferredTaskRunnablePending {
                 } else {
                     ((AudioDecoder) target).finish(4);
                     ((AudioDecoder) target).handler.removeCallbacks(this);
-                }
-                break;
-            case 2:
-                if (!((AsyncVideoEncoder) target).finished && (((AsyncVideoEncoder) target).retries > 0)) {
-                    int remaining = ((AsyncVideoEncoder) target).retries - 1;
-                    ((AsyncVideoEncoder) target).retries = remaining;
-                    ((AsyncVideoEncoder) target).handler.postDelayed(this, ((AsyncVideoEncoder) target).timing.getRetryDelay());
-                } else {
-                    ((AsyncVideoEncoder) target).finish(4);
-                    ((AsyncVideoEncoder) target).handler.removeCallbacks(this);
                 }
                 break;
             case 3:

@@ -24,6 +24,31 @@ public final class DeferredTaskRunnable implements Runnable {
     public void run() {
 
         switch (kind) {
+            case 0:
+                // Polls by reposting itself while retries remain, using up one retry on each pass.
+                if (!((ParallelDecodeStage) target).finished && (((ParallelDecodeStage) target).retries > 0)) {
+                    int remaining = ((ParallelDecodeStage) target).retries - 1;
+                    ((ParallelDecodeStage) target).retries = remaining;
+                    ((ParallelDecodeStage) target).handler.postDelayed(this, ((ParallelDecodeStage) target).timing.getRetryDelay());
+                } else {
+                    // When finished, finish is skipped, but the pending callback is still removed.
+                    if (!((ParallelDecodeStage) target).finished) {
+                        ((ParallelDecodeStage) target).finish(4);
+                    }
+
+                    ((ParallelDecodeStage) target).handler.removeCallbacks(this);
+                }
+                return;
+            case 2:
+                if (!((AsyncVideoEncoder) target).finished && (((AsyncVideoEncoder) target).retries > 0)) {
+                    int remaining = ((AsyncVideoEncoder) target).retries - 1;
+                    ((AsyncVideoEncoder) target).retries = remaining;
+                    ((AsyncVideoEncoder) target).handler.postDelayed(this, ((AsyncVideoEncoder) target).timing.getRetryDelay());
+                } else {
+                    ((AsyncVideoEncoder) target).finish(4);
+                    ((AsyncVideoEncoder) target).handler.removeCallbacks(this);
+                }
+                return;
             case 4: {
                 // Clears the internal and external file and cache directories; failures are ignored.
                 Context context = (Context) target;

@@ -1,39 +1,17 @@
 package app.core
 
 import android.graphics.Bitmap
-import android.graphics.SurfaceTexture
-import android.media.MediaCodec
 import android.os.Handler
-import android.view.PixelCopy
-import android.view.Surface
+import app.media.VideoProgressTask
 import com.android.module.graphics.video.VideoConvertActivity
-import com.android.module.graphics.video.VideoEditingWithSurfaceActivity
-import com.android.module.graphics.video.databinding.ActivityVideoEditingWithSurfaceBinding
 import com.android.module.graphics.video.model.VideoTestResult
-import com.android.module.graphics.video.widget.TextureView720P
-import com.google.gson.ReflectionAccessFilter.FilterResult
-import com.google.gson.internal.LinkedTreeMap
 import java.io.File
-import java.lang.ref.SoftReference
-import java.lang.reflect.Constructor
-import java.lang.reflect.Modifier
-import java.lang.reflect.ParameterizedType
-import java.lang.reflect.Type
-import java.util.ArrayDeque
-import java.util.EnumMap
-import java.util.EnumSet
-import java.util.TreeMap
-import java.util.TreeSet
-import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.ConcurrentSkipListMap
-import kotlin.reflect.KClass
-import kotlin.reflect.KType
 
 /**
  * Behaviour is chosen by kind. Each kind expects its own types in target and store, so a cast
  * fails if a method for one kind is called on a holder built for another.
  */
-class DispatchHolder : InstanceSupplier, VideoTestListener {
+class DispatchHolder : VideoTestListener {
     @JvmField
     val kind: Byte
     @JvmField
@@ -42,44 +20,8 @@ class DispatchHolder : InstanceSupplier, VideoTestListener {
     val store: Any
 
     /**
-     * Kind 2 caches serializers in a ConcurrentHashMap. Any other kind uses soft-referenced
-     * per-class slots in ClassKeyedValues.
-     */
-    constructor(c: Function1<*, *>, b1: Byte) {
-        kind = b1
-        when (b1.toInt()) {
-            2 -> {
-                target = c
-                store = ConcurrentHashMap<Class<*>, SerializerEntry>()
-            }
-            else -> {
-                target = c
-                store = ClassKeyedValues()
-            }
-        }
-    }
-
-    /**
-     * Kind 3 caches parameterized entries in a ConcurrentHashMap. Any other kind uses
-     * soft-referenced per-class slots.
-     */
-    constructor(c: Function2<*, *, *>, b1: Byte) {
-        kind = b1
-        when (b1.toInt()) {
-            3 -> {
-                target = c
-                store = ConcurrentHashMap<Class<*>, ParameterizedEntry>()
-            }
-            else -> {
-                target = c
-                store = ClassKeyedValues()
-            }
-        }
-    }
-
-    /**
-     * Used when both fields are supplied directly: kind 4 with a creator and its type, or an
-     * activity with its VideoTestResult.
+     * Used when both fields are supplied directly: an activity with its VideoTestResult (kind 6 is
+     * the convert screen).
      */
     constructor(o: Any, o1: Any, b1: Byte) {
         kind = b1
@@ -87,122 +29,46 @@ class DispatchHolder : InstanceSupplier, VideoTestListener {
         store = o1
     }
 
-    /**
-     * Valid only when target is a RegisteredCreator, as in the kind 4 holders built by
-     * findConstructor.
-     */
-    override fun create(): Any {
-        return (target as RegisteredCreator).newInstance()
-    }
-
     override fun onFrameDecoded(bitmap: Bitmap?, i: Int, i1: Int) {
         when (kind.toInt()) {
             6 -> {
-                val c = CommonUtils.isDebug
+                val c = DebugFlags.debugMode
                 // The encoder is set up only on frame 1, once the decoder's real output size is
                 // known.
                 if (i == 1) {
-                    (target as VideoConvertActivity).convertSession?.let { j ->
-                        val d2 = j.mAsyncVideoEncoder
-                        val e = j.mAsyncVideoDecoder
-                        val k = d2.mMediaFormat
+                    (target as VideoConvertActivity).converter?.let { j ->
+                        val d2 = j.encoder
+                        val e = j.decoder
+                        val k = d2.format
                         // The encoder takes the decoder's actual output width and height, so it
                         // matches the decoded frames rather than the requested size.
-                        e.outputFormat?.let { mediaFormat2 ->
+                        e.codec.outputFormat.let { mediaFormat2 ->
                             k.setInteger("width", mediaFormat2.getInteger("width"))
                             k.setInteger("height", mediaFormat2.getInteger("height"))
                         }
-                        d2.frameIndex = 0
-                        d2.stats.setCount(0)
+                        d2.inputCount = 0
+                        d2.result.setEncodedCount(0)
                         try {
                             // Async MediaCodec needs its callback set before configure. Callbacks
                             // arrive on the handler thread's looper. Flag 1 is
                             // CONFIGURE_FLAG_ENCODE.
-                            d2.mMediaCodec.setCallback(CodecCallback(3, d2), Handler(d2.handlerThread.getLooper()))
-                            d2.mMediaCodec.configure(d2.mMediaFormat, null, null, 1)
-                            d2.mMediaCodec.start()
+                            d2.codec.setCallback(CodecCallback2(3, d2), Handler(d2.handlerThread.getLooper()))
+                            d2.codec.configure(d2.format, null, null, 1)
+                            d2.codec.start()
                         } catch (e: Exception) {
-                            (CommonUtils.isDebug)
+                            (DebugFlags.debugMode)
                             // A failure is flagged and reported, but the score file below is still
                             // written.
-                            d2.hasError = true
-                            d2.callback.onError(e)
+                            d2.failed = true
+                            d2.listener.onError(e)
                         }
                         // Example: a 1280x720 frame gives "as921600_VideoConvertScore". The score
                         // is reset to "0".
-                        FileStore.writeText(
-                            FileStore.getBaseDir(j.activity) + File.separator + ("as" + (j.config.frameWidth() * j.config.frameHeight())) + "_VideoConvertScore",
+                        CodecSupport.writeText(
+                            CodecSupport.getFilesDirPath(j.context) + File.separator + ("as" + (j.result.width * j.result.height)) + "_VideoConvertScore",
                             "0"
                         )
                     }
-                }
-            }
-            else -> {
-                val c = CommonUtils.isDebug
-                if (i == 1) {
-                    (target as VideoEditingWithSurfaceActivity).editSession?.run {
-                        val e = mAsyncVideoEncoderWithSurface
-                        val f = mAsyncVideoDecoderWithSurface
-                        val j = e.mMediaFormat
-                        f.outputFormat?.let { mediaFormat2 ->
-                            j.setInteger("width", mediaFormat2.getInteger("width"))
-                            j.setInteger("height", mediaFormat2.getInteger("height"))
-                        }
-                        // Frames queued by an earlier run are dropped so counting restarts from
-                        // zero.
-                        e.pendingFrames.clear()
-                        e.hasError = false
-                        e.stats.setCount(0)
-                        try {
-                            e.mMediaCodec.setCallback(CodecCallback(4, e), Handler(e.handlerThread.getLooper()))
-                            e.mMediaCodec.configure(e.mMediaFormat, null, null, 1)
-                            // The input surface must be created after configure and before start.
-                            e.mPersistentInputSurface = if (e.usePersistentSurface) {
-                                MediaCodec.createPersistentInputSurface()
-                            } else {
-                                e.mMediaCodec.createInputSurface()
-                            }
-                            e.mMediaCodec.setInputSurface(e.mPersistentInputSurface)
-                            e.mMediaCodec.start()
-                        } catch (e2: Exception) {
-                            (CommonUtils.isDebug)
-                            e.callback.onError(e2)
-                            e.hasError = true
-                        }
-                        // Slashes are dropped from the mime type so they don't act as path
-                        // separators. "video/avc" at 1280x720 gives
-                        // "asvideoavc921600_VideoEditScore".
-                        FileStore.writeText(
-                            FileStore.getBaseDir(this@run.context) + File.separator + ("as" + this@run.config.mimeType().replace("/", "") + (this@run.config.frameWidth() * this@run.config.frameHeight())) + "_VideoEditScore",
-                            "0"
-                        )
-                    }
-                }
-                // This runs for every frame, not just frame 1: the view's current contents are
-                // copied into a bitmap.
-                val c2 = target as VideoEditingWithSurfaceActivity
-                val c3: TextureView720P = (c2.getViewBinding() as ActivityVideoEditingWithSurfaceBinding).textureView
-                // "i and 3" spreads frames over copyHandlers indices 0 to 3, so the array needs at
-                // least four handlers.
-                val v = c2.copyHandlers[i and 3]
-                val c5 = FrameCopyTask(c2, i, 1.toByte())
-                // Under the lock, the shared Surface is rebuilt when the view's SurfaceTexture has
-                // changed or no Surface exists yet. The old Surface is released first so it is not
-                // leaked.
-                synchronized(SharedSurface.lock) {
-                    val surfaceTexture: SurfaceTexture? = c3.surfaceTexture
-                    if (SharedSurface.surfaceTexture != surfaceTexture || SharedSurface.surface == null) {
-                        val surface2: Surface? = SharedSurface.surface
-                        surface2?.release()
-                        SharedSurface.surfaceTexture = surfaceTexture
-                        SharedSurface.surface = Surface(surfaceTexture)
-                    }
-                    // The bitmap takes the view's current size. createBitmap throws if either
-                    // dimension is zero, for example before layout.
-                    val b2 = Bitmap.createBitmap(c3.width, c3.height, Bitmap.Config.ARGB_8888)
-                    val surface3: Surface? = SharedSurface.surface
-                    PixelCopy.request(surface3!!, b2, PixelCopyCallback(c5, b2), v)
-                    Unit
                 }
             }
         }
@@ -214,24 +80,13 @@ class DispatchHolder : InstanceSupplier, VideoTestListener {
                 // Only positive progress posts the result, and resultPosted limits it to one post
                 // per activity.
                 if (i > 0) {
-                    (CommonUtils.isDebug)
+                    (DebugFlags.debugMode)
                     if (!(target as VideoConvertActivity).resultPosted) {
                         (target as VideoConvertActivity).resultPosted = true
-                        (target as VideoConvertActivity).mainHandler.post(ActivityTask((target as VideoConvertActivity), (store as VideoTestResult), (15).toByte()))
+                        (target as VideoConvertActivity).handler.post(DispatchTask((target as VideoConvertActivity), (store as VideoTestResult), (15).toByte()))
                     }
                 } else {
-                    (CommonUtils.isDebug)
-                }
-            }
-            else -> {
-                if (i > 0) {
-                    (CommonUtils.isDebug)
-                    if (!(target as VideoEditingWithSurfaceActivity).resultPosted) {
-                        (target as VideoEditingWithSurfaceActivity).resultPosted = true
-                        (target as VideoEditingWithSurfaceActivity).mainHandler.post(ActivityTask(target as VideoEditingWithSurfaceActivity, (store as VideoTestResult), (17).toByte()))
-                    }
-                } else {
-                    (CommonUtils.isDebug)
+                    (DebugFlags.debugMode)
                 }
             }
         }
@@ -241,233 +96,21 @@ class DispatchHolder : InstanceSupplier, VideoTestListener {
         when (kind.toInt()) {
             6 -> {
                 // VideoConvertActivity
-                val c = CommonUtils.isDebug
-            }
-            else -> {
-                // VideoEditingWithSurfaceActivity
-                val c = CommonUtils.isDebug
+                val c = DebugFlags.debugMode
             }
         }
     }
 
     /**
-     * Error handling is handed to the main thread through mainHandler.
+     * Error handling is handed to the main thread through the screen's handler: the run ends
+     * without a result.
      */
     override fun onError(exception: Exception) {
         when (kind.toInt()) {
             6 -> {
                 // VideoConvertActivity
-                val c = CommonUtils.isDebug
-                (target as VideoConvertActivity).mainHandler.post(ConvertErrorTask((target as VideoConvertActivity)))
-            }
-            else -> {
-                // VideoEditingWithSurfaceActivity
-                val c = CommonUtils.isDebug
-                val c2 = target as VideoEditingWithSurfaceActivity
-                c2.mainHandler.post(EditErrorTask(c2, (0).toByte()))
-            }
-        }
-    }
-
-    companion object {
-        @JvmStatic
-        fun describeInstantiationError(c: Class<*>): String? {
-            // Interfaces also carry the abstract modifier, so the interface check must come first
-            // to produce its own message.
-            val modifiers: Int = c.modifiers
-            if (Modifier.isInterface(modifiers)) {
-                return "Interfaces can't be instantiated! Register an InstanceCreator or a TypeAdapter for this type. Interface name: " + c.name
-            }
-            // null means the class is neither an interface nor abstract.
-            return if (Modifier.isAbstract(modifiers)) "Abstract classes can't be instantiated! Adjust the R8 configuration or register an InstanceCreator or a TypeAdapter for this type. Class name: " + c.name + "\nSee https://github.com/google/gson/blob/main/Troubleshooting.md#r8-abstract-class" else null
-        }
-    }
-
-    fun getOrCreateInstance(kc: KClass<*>): TypeSerializer {
-        when (kind.toInt()) {
-            0 -> {
-                val holder = (store as ClassKeyedValues).get(kc.java)
-                // Double-checked: read without the lock, then re-read inside it so concurrent
-                // callers build only one entry. The soft reference lets the entry be collected
-                // under memory pressure and rebuilt on the next call.
-                var instance: Any? = holder.reference.get()
-                if (instance == null) {
-                    synchronized(holder) {
-                        instance = holder.reference.get()
-                        if (instance == null) {
-                            instance = EntryLoader(this@DispatchHolder, kc).invoke()
-                            holder.reference = SoftReference(instance)
-                        }
-                    }
-                }
-                return (instance as SerializerEntry).serializer
-            }
-            else -> {
-                val function1 = target as Function1<KClass<*>, TypeSerializer>
-                // Under contention getOrPut on a concurrent map may run the factory more than
-                // once, but only one result is kept.
-                return (store as ConcurrentHashMap<Class<*>, SerializerEntry>).getOrPut(kc.java, { SerializerEntry(function1.invoke(kc)) }).serializer
-            }
-        }
-    }
-
-    /**
-     * Lookup order: a creator for the exact type, then one for the raw type, then enum
-     * collections, an accessible no-arg constructor, default collection or map types, and finally
-     * reflective allocation only when useUnsafe is set and the filter allows it.
-     */
-    fun findConstructor(typeInfo: TypeInfo, useUnsafe: Boolean): InstanceSupplier {
-        val type: Type = typeInfo.type
-        val rawType: Class<*> = typeInfo.rawType
-        val creators = target as Map<*, *>
-        val typeCreator = creators[type] as RegisteredCreator?
-        if (typeCreator != null) {
-            // The type is stored alongside the creator, but create() uses only the creator.
-            return DispatchHolder(typeCreator, type, 4.toByte())
-        }
-        val rawTypeCreator = creators[rawType] as RegisteredCreator?
-        if (rawTypeCreator != null) {
-            return DispatchHolder(rawTypeCreator, type, 4.toByte())
-        }
-        // EnumSet and EnumMap need their element or key type, so their supplier is built from the
-        // full type.
-        val enumSupplier: EnumCollectionSupplier? = if (EnumSet::class.java.isAssignableFrom(rawType)) {
-            EnumCollectionSupplier(type, 0.toByte())
-        } else if (rawType == EnumMap::class.java) {
-            EnumCollectionSupplier(type, 1.toByte())
-        } else {
-            null
-        }
-        if (enumSupplier != null) {
-            return enumSupplier
-        }
-        val filterResult = CommonUtils.getFilterResult(store as List<*>)
-        var constructorSupplier: InstanceSupplier? = null
-        // Abstract classes and interfaces skip this step because there is no constructor to call.
-        if (!Modifier.isAbstract(rawType.modifiers)) {
-            val declaredConstructor: Constructor<*>? = try {
-                rawType.getDeclaredConstructor()
-            } catch (e: NoSuchMethodException) {
-                null
-            }
-            if (declaredConstructor != null) {
-                val allow = FilterResult.ALLOW
-                // Unless the filter is ALLOW, a failing supplier results from an inaccessible
-                // constructor, or from a non-public one under BLOCK_ALL. That supplier is
-                // returned, so the collection defaults below are never tried.
-                if (filterResult != allow && (!AccessVerifier.instance.canAccess(null, declaredConstructor)
-                            || filterResult == FilterResult.BLOCK_ALL && !Modifier.isPublic(declaredConstructor.modifiers))) {
-                    constructorSupplier = FailingSupplier(
-                        "Unable to invoke no-args constructor of " + rawType + "; constructor is not accessible and ReflectionAccessFilter does not permit making it accessible. Register an InstanceCreator or a TypeAdapter for this type, change the visibility of the constructor or adjust the access filter.",
-                        0.toByte()
-                    )
-                } else {
-                    var message: String? = null
-                    // Only ALLOW permits setAccessible. Otherwise the constructor is used as it
-                    // is, since it passed the access check above.
-                    if (filterResult == allow) {
-                        message = try {
-                            declaredConstructor.isAccessible = true
-                            null
-                        } catch (e: Exception) {
-                            "Failed making constructor '" + ReflectionText.describeConstructor(declaredConstructor) + "' accessible; either increase its visibility or write a custom InstanceCreator or TypeAdapter for its declaring type: " + e.message + ReflectionText.troubleshootingNote(e)
-                        }
-                    }
-                    constructorSupplier = if (message != null) FailingSupplier(message, 0.toByte()) else ReflectiveSupplier(3.toByte(), declaredConstructor)
-                }
-            }
-        }
-        if (constructorSupplier != null) {
-            return constructorSupplier
-        }
-        var collectionSupplier: DefaultCollectionSupplier? = null
-        if (Collection::class.java.isAssignableFrom(rawType)) {
-            // This asks whether the default type can stand in for the declared one. List or
-            // Collection gets ArrayList, Set gets LinkedHashSet, SortedSet gets TreeSet, and Queue
-            // gets ArrayDeque. Order matters, because Collection matches the first branch.
-            if (rawType.isAssignableFrom(ArrayList::class.java)) {
-                collectionSupplier = DefaultCollectionSupplier(19.toByte())
-            } else if (rawType.isAssignableFrom(LinkedHashSet::class.java)) {
-                collectionSupplier = DefaultCollectionSupplier(22.toByte())
-            } else if (rawType.isAssignableFrom(TreeSet::class.java)) {
-                collectionSupplier = DefaultCollectionSupplier(23.toByte())
-            } else if (rawType.isAssignableFrom(ArrayDeque::class.java)) {
-                collectionSupplier = DefaultCollectionSupplier(24.toByte())
-            }
-        } else if (Map::class.java.isAssignableFrom(rawType)) {
-            // LinkedTreeMap is only chosen when the key type is String
-            var stringKeyed = rawType.isAssignableFrom(LinkedTreeMap::class.java)
-            // A raw Map keeps stringKeyed true and so gets LinkedTreeMap. A parameterized Map
-            // needs String as its first type argument.
-            if (stringKeyed && type is ParameterizedType) {
-                val typeArguments = type.actualTypeArguments
-                stringKeyed = typeArguments.isNotEmpty() && CommonUtils.getRawType(typeArguments[0]) == String::class.java
-            }
-            if (stringKeyed) {
-                collectionSupplier = DefaultCollectionSupplier(25.toByte())
-            } else if (rawType.isAssignableFrom(LinkedHashMap::class.java)) {
-                collectionSupplier = DefaultCollectionSupplier(26.toByte())
-            } else if (rawType.isAssignableFrom(TreeMap::class.java)) {
-                collectionSupplier = DefaultCollectionSupplier(27.toByte())
-            } else if (rawType.isAssignableFrom(ConcurrentHashMap::class.java)) {
-                collectionSupplier = DefaultCollectionSupplier(20.toByte())
-            } else if (rawType.isAssignableFrom(ConcurrentSkipListMap::class.java)) {
-                collectionSupplier = DefaultCollectionSupplier(21.toByte())
-            }
-        }
-        if (collectionSupplier != null) {
-            return collectionSupplier
-        }
-        val message = describeInstantiationError(rawType)
-        if (message != null) {
-            return FailingSupplier(message, 0.toByte())
-        }
-        // Without unsafe, a concrete class with no usable no-arg constructor cannot be created.
-        if (!useUnsafe) {
-            return FailingSupplier(
-                "Unable to create instance of " + rawType + "; Register an InstanceCreator or a TypeAdapter for this type.",
-                0.toByte()
-            )
-        }
-        if (filterResult != FilterResult.ALLOW) {
-            return FailingSupplier(
-                "Unable to create instance of " + rawType + "; ReflectionAccessFilter does not permit using reflection or Unsafe. Register an InstanceCreator or a TypeAdapter for this type or adjust the access filter to allow using reflection.",
-                0.toByte()
-            )
-        }
-        // This last resort is reached only when useUnsafe is set and the filter is ALLOW.
-        return ReflectiveSupplier(4.toByte(), rawType)
-    }
-
-    fun getOrCreateParameterized(kc: KClass<*>, list: ArrayList<KType>): Result<TypeSerializer> {
-        when (kind.toInt()) {
-            1 -> {
-                val holder = (store as ClassKeyedValues).get(kc.java)
-                var entry: Any? = holder.reference.get()
-                if (entry == null) {
-                    synchronized(holder) {
-                        entry = holder.reference.get()
-                        if (entry == null) {
-                            entry = ParameterizedEntry()
-                            holder.reference = SoftReference(entry)
-                        }
-                    }
-                }
-                // Within each class's entry, results are cached by the wrapped type arguments.
-                val keys = list.map { TypeKey(it) }
-                // runCatching stores failures as well. A factory that throws is therefore not
-                // retried for the same arguments, and later callers get the same failed Result.
-                return (entry as ParameterizedEntry).cache.getOrPut(keys) {
-                    runCatching { (target as Function2<KClass<*>, List<KType>, TypeSerializer>).invoke(kc, list) }
-                }
-            }
-            else -> {
-                // This branch holds no soft references, so entries live as long as the map.
-                val entry = (store as ConcurrentHashMap<Class<*>, ParameterizedEntry>).getOrPut(kc.java) { ParameterizedEntry() }
-                val keys = list.map { TypeKey(it) }
-                return entry.cache.getOrPut(keys) {
-                    runCatching { (target as Function2<KClass<*>, List<KType>, TypeSerializer>).invoke(kc, list) }
-                }
+                val c = DebugFlags.debugMode
+                (target as VideoConvertActivity).handler.post { (target as VideoConvertActivity).saveResultAndFinish(-1f) }
             }
         }
     }
@@ -475,30 +118,13 @@ class DispatchHolder : InstanceSupplier, VideoTestListener {
     /**
      * Size updates are handed to the main thread.
      */
-    fun onSizeChanged(i: Int, i1: Int) {
+    override fun onSizeChanged(i: Int, i1: Int) {
         val a: Any = target
         when (kind.toInt()) {
             6 -> {
-                val c = VideoConvertActivity.mode
-                val c2 = CommonUtils.isDebug
-                (a as VideoConvertActivity).mainHandler.post(ConvertSizeTask(a, i, i1, (0).toByte()))
-            }
-            else -> {
-                val c3 = VideoEditingWithSurfaceActivity.mode
-                val c4 = CommonUtils.isDebug
-                (a as VideoEditingWithSurfaceActivity).mainHandler.post(EditSizeTask(a, i, i1))
-            }
-        }
-    }
-
-    override fun toString(): String {
-        return when (kind.toInt()) {
-            // Kind 5 prints the contents of the target map.
-            5 -> {
-                return (target as Map<*, *>).toString()
-            }
-            else -> {
-                super.toString()
+                val c = VideoConvertActivity.DEFAULT_STATE
+                val c2 = DebugFlags.debugMode
+                (a as VideoConvertActivity).handler.post(VideoProgressTask(a, i, i1, 0))
             }
         }
     }

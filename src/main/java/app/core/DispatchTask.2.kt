@@ -1,6 +1,6 @@
 /*
  * Kinds of DispatchTask that stay out of the build: renamed library lambdas whose calls exist
- * nowhere, and the video screens' kinds, which go back into DispatchTask.kt with their screens.
+ * nowhere, and the decode frame view's and the editing screen's kinds.
  */
 package app.core
 
@@ -110,35 +110,6 @@ internal fun dispatchTaskPending(target: Any?, argument: Any?, dispatchId: Byte)
                 target as Runnable?,
                 argument as TransactionExecutor?
             )
-
-            14 -> {
-                val activity = target as VideoCTSTestActivity
-                val text = argument as String?
-                val sources = activity.sources
-                // Nothing is updated when sourceIndex is past the end of the list. When the index
-                // is valid, a null text makes the !! throw.
-                if (sources.size > activity.sourceIndex) {
-                    (activity.binding as ActivityVideoCtsBinding).videoCTSTestResolution.text =
-                        (sources[activity.sourceIndex] as VideoSource).videoType + " " + (sources[activity.sourceIndex] as VideoSource).resolution
-                    (activity.binding as ActivityVideoCtsBinding).videoCTSTestProgress.text =
-                        "${activity.sourceIndex + 1}/${sources.size}"
-                    (activity.binding as ActivityVideoCtsBinding).videoCTSTestFPS.text = text!!
-                }
-            }
-
-            15 -> {
-                val activity = target as VideoConvertActivity
-                val result = argument as VideoTestResult
-                // The running encode session is released before a new convert session is started
-                // on the same output path.
-                activity.encodeSession?.release()
-                (activity.binding as ActivityVideoConvertBinding).loadingView.visibility = View.GONE
-                val outputPath = activity.mOutputPath
-                val callback = ActivityCallback(1, activity)
-                val session = VideoConvertSession(activity, null, outputPath, result, true, callback)
-                activity.convertSession = session
-                session.start()
-            }
 
             16 -> {
                 val bitmap = target as Bitmap?

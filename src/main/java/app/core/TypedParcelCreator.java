@@ -83,8 +83,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                 long readLong8 = parcel.readLong();
                 return new VideoTestResult(readString, readInt, readInt2, readInt3, readInt4, readInt5, readLong, readInt6, readInt7, readInt8, readLong2, readLong3, readLong4, readLong5, arrayList, hashMap5, hashMap6, hashMap7, hashMap8, readLong6, readLong7, readLong8);
             default:
-                // WebViewCallback reads its own fields from the parcel.
-                return new WebViewCallback(parcel);
+                return null;
         }
     }
 
@@ -99,7 +98,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                 return new VideoTestResult[i];
             default:
                 // Must use the same type byte mapping as createFromParcel.
-                return new WebViewCallback[i];
+                return new Object[i];
         }
     }
 }

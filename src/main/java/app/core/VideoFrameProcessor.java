@@ -7,6 +7,7 @@ import android.media.MediaCodec;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import app.media.OutputBuffer;
 import com.android.module.graphics.video.model.VideoTestResult;
 
 import java.util.Objects;
@@ -27,7 +28,7 @@ public final class VideoFrameProcessor implements Runnable {
     public final boolean decodeFrames;
     public final boolean computeMetrics;
     public final VideoTestResult result;
-    public final LinkedBlockingQueue<PendingOutput> outputQueue;
+    public final LinkedBlockingQueue<OutputBuffer> outputQueue;
     public final FrameListener listener;
     public final int frameIndex;
     public final boolean lastRun;
@@ -37,7 +38,7 @@ public final class VideoFrameProcessor implements Runnable {
     public Bitmap frame;
 
     public VideoFrameProcessor(Context context, ExecutorService executor, MediaCodec codec, boolean decodeFrames,
-                         boolean computeMetrics, VideoTestResult result, LinkedBlockingQueue<PendingOutput> outputQueue,
+                         boolean computeMetrics, VideoTestResult result, LinkedBlockingQueue<OutputBuffer> outputQueue,
                          int frameIndex, boolean lastRun, Handler handler, Runnable retryTask, FrameListener listener) {
         this.context = context;
         this.executor = executor;
@@ -58,10 +59,10 @@ public final class VideoFrameProcessor implements Runnable {
         try {
             // An empty queue still falls through to the finish and delay checks below.
             if (!outputQueue.isEmpty()) {
-                PendingOutput next = outputQueue.remove();
-                MediaCodec.BufferInfo info = next.bufferInfo;
-                boolean d = DebugFlags.verbose;
-                Image image = codec.getOutputImage(next.bufferIndex);
+                OutputBuffer next = outputQueue.remove();
+                MediaCodec.BufferInfo info = next.getInfo();
+                boolean d = DebugFlags.debugMode;
+                Image image = codec.getOutputImage(next.getOutputBufferId());
                 // Metrics and buffer release happen only when the codec returns an image.
                 if (image != null) {
                     if (decodeFrames) {
@@ -100,23 +101,23 @@ public final class VideoFrameProcessor implements Runnable {
                             }
                         }
                     }
-                    int dequeued = next.bufferIndex;
+                    int dequeued = next.getOutputBufferId();
                     try {
                         // Returns the buffer to the codec without rendering. A failure here is
                         // ignored, so the remaining checks still run.
                         codec.releaseOutputBuffer(dequeued, false);
-                    } catch (Throwable t) { boolean d3 = DebugFlags.verbose; }
+                    } catch (Throwable t) { boolean d3 = DebugFlags.debugMode; }
                     result.getFrameSizes().size();
-                    boolean d2 = DebugFlags.verbose;
+                    boolean d2 = DebugFlags.debugMode;
                 }
             }
             outputQueue.size();
-            boolean d3 = DebugFlags.verbose;
-            final int progressEnd = lastRun ? result.getFrameCount() : result.getFrameCount();
-            // The test ends only when this frame index has reached the frame count and the queue
-            // is drained.
+            boolean d3 = DebugFlags.debugMode;
+            final int progressEnd = (lastRun ? result.getFrameCount() : result.getFrameCount()) - 1;
+            // The test ends only when this frame index has reached the last frame and the queue
+            // is drained; the codec callback then no longer finishes the stage itself.
             if (frameIndex >= progressEnd && outputQueue.isEmpty()) {
-                ParallelDecodeStage.finished = true;
+                ParallelDecodeStage.pendingFlush = true;
                 DebugFlags.onTestFinished(context, result, lastRun);
                 listener.onProgress(3);
                 return;
@@ -133,7 +134,7 @@ public final class VideoFrameProcessor implements Runnable {
             }
         } catch (Exception e) {
             // Any exception re-runs this same task on the executor when one was supplied.
-            boolean d = DebugFlags.verbose;
+            boolean d = DebugFlags.debugMode;
             Executor executor = this.executor;
             if (executor != null) {
                 executor.execute(this);

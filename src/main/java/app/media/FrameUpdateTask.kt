@@ -13,7 +13,7 @@ import com.module.theme.base.BaseActivity
  * any other value the decode layout.
  */
 class FrameUpdateTask(
-	val act: BaseActivity,	val bitmap: Bitmap,	val i: Int,	val t:Int,	val type: Int
+	val act: BaseActivity<*>,	val bitmap: Bitmap,	val i: Int,	val t:Int,	val type: Int
 ):Runnable {
 
 	override fun run() {
@@ -22,9 +22,9 @@ class FrameUpdateTask(
 				// The cast throws ClassCastException when act does not match the given type.
 				val a = act as VideoConvertActivity
 				with(a.binding as ActivityVideoConvertBinding) {
-					videoResultDraw.drawFrame(bitmap)
-					videoResultVideoType.text = a.mVideoSource.videoType
-					videoResultResolution.text = a.mVideoSource.videoResolution
+					videoResultDraw.setImageBitmap(bitmap)
+					videoResultVideoType.text = a.videoSource.videoType
+					videoResultResolution.text = a.videoSource.videoResolution
 					// The convert screen shows i + 1, so i counts from zero here; the decode
 					// screen shows i unchanged.
 					videoResultNumProgressValue.text =
@@ -33,9 +33,9 @@ class FrameUpdateTask(
 			}else->{
 				val a = act as VideoDecodeTestActivity
 				with(a.binding as ActivityVideoDecodeBinding) {
-					videoResultDraw.drawFrame(bitmap)
-					videoResultVideoType.text = a.mVideoSource.videoType
-					videoResultResolution.text = a.mVideoSource.videoResolution
+					videoResultDraw.setImageBitmap(bitmap)
+					videoResultVideoType.text = a.videoSource.videoType
+					videoResultResolution.text = a.videoSource.videoResolution
 					videoResultNumProgressValue.text =
 						a.getString(R.string.video_num_ratio_num_with_int,i,t)
 				}

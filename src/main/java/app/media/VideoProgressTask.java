@@ -1,9 +1,9 @@
 /*
  * Runnable that shows video conversion or decoding progress on screen. Mode 0 updates
  * VideoConvertActivity and any other mode updates VideoDecodeTestActivity, with the activity cast
- * to match. In both cases bar b is set to a percentage, and text c shows the progress and total
- * through the video_num_ratio_num_with_int string. The counts are captured at construction, so the
- * task can be built on a worker thread and posted to the UI thread.
+ * to match. In both cases the progress bar is set to a percentage, and the progress text shows
+ * the progress and total through the video_num_ratio_num_with_int string. The counts are captured
+ * at construction, so the task can be built on a worker thread and posted to the UI thread.
  */
 package app.media;
 
@@ -39,17 +39,17 @@ public final class VideoProgressTask implements Runnable {
         switch (mode) {
             case 0:
                 VideoConvertActivity videoConvertActivity = (VideoConvertActivity) baseActivity;
-                int convertMarker = VideoConvertActivity.INIT_MARKER;
-                ((ActivityVideoConvertBinding) videoConvertActivity.getBinding()).b.setProgress((int) ((float) progress / total * 100.0f));
-                ((ActivityVideoConvertBinding) videoConvertActivity.getBinding()).c.setText(videoConvertActivity.getString(R.string.video_num_ratio_num_with_int, Integer.valueOf(progress), Integer.valueOf(total)));
+                int convertMarker = VideoConvertActivity.DEFAULT_STATE;
+                ((ActivityVideoConvertBinding) videoConvertActivity.getBinding()).videoResultProgress.setProgress((int) ((float) progress / total * 100.0f));
+                ((ActivityVideoConvertBinding) videoConvertActivity.getBinding()).videoResultNumProgressValue.setText(videoConvertActivity.getString(R.string.video_num_ratio_num_with_int, Integer.valueOf(progress), Integer.valueOf(total)));
                 return;
             default:
                 // The cast throws ClassCastException if a non-zero mode is paired with an activity
                 // of another type.
                 VideoDecodeTestActivity videoDecodeTestActivity = (VideoDecodeTestActivity) baseActivity;
-                int decodeMarker = VideoDecodeTestActivity.INIT_MARKER;
-                ((ActivityVideoDecodeBinding) videoDecodeTestActivity.getBinding()).b.setProgress((int) ((float) progress / total * 100.0f));
-                ((ActivityVideoDecodeBinding) videoDecodeTestActivity.getBinding()).c.setText(videoDecodeTestActivity.getString(R.string.video_num_ratio_num_with_int, Integer.valueOf(progress), Integer.valueOf(total)));
+                int decodeMarker = VideoDecodeTestActivity.INITIAL_VALUE;
+                ((ActivityVideoDecodeBinding) videoDecodeTestActivity.getBinding()).videoResultProgress.setProgress((int) ((float) progress / total * 100.0f));
+                ((ActivityVideoDecodeBinding) videoDecodeTestActivity.getBinding()).videoResultNumProgressValue.setText(videoDecodeTestActivity.getString(R.string.video_num_ratio_num_with_int, Integer.valueOf(progress), Integer.valueOf(total)));
                 return;
         }
     }

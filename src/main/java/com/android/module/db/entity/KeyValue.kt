@@ -110,7 +110,8 @@ data class KeyValue(
   }
 
   companion object {
+    @Suppress("UNCHECKED_CAST")
     @JvmField
-    val CREATOR: Parcelable.Creator<KeyValue> = TypedParcelCreator(0)
+    val CREATOR: Parcelable.Creator<KeyValue> = TypedParcelCreator(0) as Parcelable.Creator<KeyValue>
   }
 }

@@ -9,7 +9,6 @@ import android.view.MotionEvent
 import android.view.Surface
 import android.view.TextureView
 import android.view.WindowManager
-import androidx.viewbinding.ViewBinding
 import app.core.AsyncVideoDecoder
 import app.core.AsyncVideoEncoder
 import app.core.CodecCallback
@@ -39,17 +38,20 @@ class VideoConvertActivity : BaseActivity<ActivityVideoConvertBinding>(),
         return false
     }
 
-    private lateinit var outputPath: String
+    lateinit var outputPath: String
     private var taskId = 0
     private var workType = 0
 
     @Volatile
     private var finishing = false
 
-    private val handler: Handler = Handler(Looper.getMainLooper())
-    private lateinit var videoSource: VideoSource
-    private var converter: VideoConverter? = null
-    private var tester: ParallelDecodeStage? = null
+    val handler: Handler = Handler(Looper.getMainLooper())
+    lateinit var videoSource: VideoSource
+    var converter: VideoConverter? = null
+    var tester: ParallelDecodeStage? = null
+
+    /** Set once the converter has reported its end, so the output is checked only once. */
+    var resultPosted = false
 
     private var score: Float = -1f
 
@@ -57,36 +59,36 @@ class VideoConvertActivity : BaseActivity<ActivityVideoConvertBinding>(),
      * The finishing flag makes this run at most once per run. A score above -1 is a result to
      * keep, and -1 means an abort that stops the converter and tester.
      */
-    private fun saveResultAndFinish(score: Float) {
+    fun saveResultAndFinish(score: Float) {
         if (!finishing) {
             finishing = true
-            val debug = DebugFlags.enabled
+            val debug = DebugFlags.debugMode
             if (score > -1f) {
                 this.score = score
                 // Results are stored only when the launching intent supplied a work type other
                 // than DEFAULT_STATE.
                 if (workType != DEFAULT_STATE) {
-                    ConvertStore.lock(this, 53)
+                    ConvertStore.prepare(this, 53)
                     // Only non-negative scores are written, and the flag is set to 0 even if a
                     // write threw.
                     if (score >= 0f) {
                         try {
-                            ConvertStore.write(
+                            ConvertStore.writeBytes(
                                 this, 53, score.toString()
                                     .toByteArray()
                             )
-                            ConvertStore.writeGlobal(
+                            ConvertStore.writeGlobalBytes(
                                 153, score.toString()
                                     .toByteArray()
                             )
                         } catch (e: Exception) {
-                            val debug2 = DebugFlags.enabled
+                            val debug2 = DebugFlags.debugMode
                         }
-                        ConvertStore.writeFlag(applicationContext, ".video_convert", 0)
+                        ConvertStore.writeMarker(applicationContext, ".video_convert", 0)
                     }
 
                     if (this.score == -1f) {
-                        ConvertStore.writeFlag(applicationContext, ".video_convert", 1)
+                        ConvertStore.writeMarker(applicationContext, ".video_convert", 1)
                     }
                 }
                 finish()
@@ -102,16 +104,16 @@ class VideoConvertActivity : BaseActivity<ActivityVideoConvertBinding>(),
         }
     }
 
-    protected override fun createBinding(): ViewBinding? {
+    override fun createBinding(): ActivityVideoConvertBinding? {
         val c = ActivityVideoConvertBinding.inflate(layoutInflater)
         return c
     }
 
-    protected override fun hasInsetsListener(): Boolean {
+    override fun hasInsetsListener(): Boolean {
         return false
     }
 
-    protected override fun isMainActivity(): Boolean {
+    override fun isMainActivity(): Boolean {
         return true
     }
 
@@ -128,7 +130,7 @@ class VideoConvertActivity : BaseActivity<ActivityVideoConvertBinding>(),
         // second converter from being built.
         if (surfaceReady) return
         val tc = VideoTestResult()
-        val total = CodecSupport.totalMemory(this)
+        val total = CodecSupport.getTotalMemory(this)
         // Shifting by 30 turns bytes into whole GiB, rounding down, e.g. 8,589,934,592 >> 30 = 8.
         tc.memoryGb = total shr 30
         if (converter == null) {
@@ -152,7 +154,7 @@ class VideoConvertActivity : BaseActivity<ActivityVideoConvertBinding>(),
                 val decoder = converter!!.decoder
                 val encoder = converter!!.encoder
                 val codec = decoder.codec
-                if (DebugFlags.enabled) {
+                if (DebugFlags.debugMode) {
                 }
                 // Decoder progress state is reset before the codec starts, so a reused decoder
                 // starts counting from frame 0.
@@ -173,7 +175,7 @@ class VideoConvertActivity : BaseActivity<ActivityVideoConvertBinding>(),
                         Handler(decoder.handlerThread.looper)
                     )
                 } catch (e: Exception) {
-                    if (DebugFlags.enabled) {
+                    if (DebugFlags.debugMode) {
                     }
                     decoder.listener.onError(e)
                 }
@@ -200,27 +202,27 @@ class VideoConvertActivity : BaseActivity<ActivityVideoConvertBinding>(),
     private var surfaceReady = false
     private var hasStarted = false
 
-    protected override fun setupViews() {
-        getBinding().videoPlayerView.surfaceTextureListener = this
-        getBinding().videoEncodingVideoType.text =
+    override fun setupViews() {
+        binding.videoPlayerView.surfaceTextureListener = this
+        binding.videoEncodingVideoType.text =
             getString(R.string.converting_resolution, videoSource.resolution)
     }
 
-    protected override fun readIntentExtras() {
+    override fun readIntentExtras() {
         this.outputPath =
             this.filesDir.absolutePath + File.separator + "convert_h265_to_h264.mp4"
         finishing = false
         workType = intent.getIntExtra("com.android.module.app.video.what", DEFAULT_STATE)
         taskId = intent.getIntExtra("com.android.module.app.video.tid", DEFAULT_STATE)
         intent.getIntExtra("com.android.module.app.video.type", DEFAULT_STATE)
-        ConvertStore.setAppId(this, intent.getStringExtra("com.android.module.app.benchmark.applicationId"))
+        ConvertStore.setApplicationId(this, intent.getStringExtra("com.android.module.app.benchmark.applicationId"))
         intent.getBooleanExtra("processModel", true)
         // The 4K source is used only when H.265 support is reported and an H.264 decoder exists.
         // Otherwise the 1080p source is used.
-        videoSource = if (CodecSupport.isSupported(
+        videoSource = if (CodecSupport.supportsFps(
                 VideoTypes.H265,
                 0.0
-            ) && CodecSupport.hasDecoder(this, VideoTypes.H264)
+            ) && CodecSupport.supports4kOnDevice(this, VideoTypes.H264)
         ) VideoSource().apply {
             type = 1
             resolution = VideoSource.VideoResolution.V_4K.alias
@@ -233,7 +235,7 @@ class VideoConvertActivity : BaseActivity<ActivityVideoConvertBinding>(),
             videoType = "H.264"
         }
 
-        ConvertStore.start(taskId)
+        ConvertStore.load(taskId)
     }
 
     override fun onResume() {
@@ -268,15 +270,15 @@ class VideoConvertActivity : BaseActivity<ActivityVideoConvertBinding>(),
         if (tester != null && !tester!!.finished) {
             tester!!.release()
         }
-        getBinding().videoPlayerView
+        binding.videoPlayerView
         System.gc()
-        ConvertStore.end(taskId)
+        ConvertStore.release(taskId)
         super.onDestroy()
         // Ends the whole process once the activity is torn down.
         try {
             System.exit(0)
         } catch (ignored: Throwable) {
-            val debug = DebugFlags.enabled
+            val debug = DebugFlags.debugMode
         }
     }
 }

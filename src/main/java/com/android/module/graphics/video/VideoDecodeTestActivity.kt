@@ -23,17 +23,17 @@ import kotlin.concurrent.thread
 class VideoDecodeTestActivity :
     BaseActivity<ActivityVideoDecodeBinding>(), TextureView.SurfaceTextureListener {
     companion object {
-        private const val INITIAL_VALUE: Int = 0
+        const val INITIAL_VALUE: Int = 0
     }
 
-    private lateinit var videoSource: VideoSource
+    lateinit var videoSource: VideoSource
     @Volatile private var textureInitialized: Boolean = false
     private var decodeStarted: Boolean = false
     private var threadId: Int = 0
     private var videoType: Int = 0
     private var hardwareSupported: Boolean = false
     private var testWhat: Int = 0
-    private var mimeType: String = VideoTypes.H264.typeName
+    var mimeType: String = VideoTypes.H264.typeName
     private var processModel: Boolean = true
     private var benchmarkScore = -1f
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -42,14 +42,11 @@ class VideoDecodeTestActivity :
     private var decodeTask: ParallelDecodeStage? = null
     private var backupTask: ParallelDecodeStage? = null
 
-    override val isMainActivity: Boolean
-        get() = true
-    override val isNotMainActivity: Boolean
-        get() = false
-    override val hasInsetsListener: Boolean
-        get() = false
+    override fun isMainActivity(): Boolean = true
+    override fun isNotMainActivity(): Boolean = false
+    override fun hasInsetsListener(): Boolean = false
 
-    override fun createBinding(): androidx.viewbinding.ViewBinding {
+    override fun createBinding(): ActivityVideoDecodeBinding {
         val inflater: android.view.LayoutInflater = layoutInflater
         return com.android.module.graphics.video.databinding.ActivityVideoDecodeBinding.bind(inflater.inflate(R.layout.activity_video_decode, null, false))
     }
@@ -70,41 +67,41 @@ class VideoDecodeTestActivity :
         if (mimeType == VideoTypes.H265.typeName) {
             hardwareSupported = CodecSupport.isHardwareDecodeSupported(VideoTypes.H265)
             // 根据不同的分辨率，设置不同的视频源
-            videoSource = if (CodecSupport.isUhdSupported(VideoTypes.H265, 0.0)) {
+            videoSource = if (CodecSupport.supportsFps(VideoTypes.H265, 0.0)) {
                 VideoSource().apply {
-                    setSourceType(1)
-                    setResolution(VideoSource.VideoResolution.V_4K.alias)
-                    setFileName("video_decode_h265_4k.mp4")
-                    setCodecName("H.265")                   // 视频编码格式
+                    type = 1
+                    resolution = VideoSource.VideoResolution.V_4K.alias
+                    fileName = "video_decode_h265_4k.mp4"
+                    videoType = "H.265"                   // 视频编码格式
                 }
             } else {
                 VideoSource().apply {
-                    setSourceType(1)
-                    setResolution(VideoSource.VideoResolution.V_1080P.alias)
-                    setFileName("video_decode_h265_1080p.mp4")
-                    setCodecName("H.265")                   // 视频编码格式
+                    type = 1
+                    resolution = VideoSource.VideoResolution.V_1080P.alias
+                    fileName = "video_decode_h265_1080p.mp4"
+                    videoType = "H.265"                   // 视频编码格式
                 }
             }
         } else {
             hardwareSupported = CodecSupport.isHardwareDecodeSupported(VideoTypes.H264)
             // 根据不同的分辨率，设置不同的视频源
-            videoSource = if (CodecSupport.isUhdSupported(VideoTypes.H264, 0.0)) {
+            videoSource = if (CodecSupport.supportsFps(VideoTypes.H264, 0.0)) {
                 VideoSource().apply {
-                    setSourceType(1)
-                    setResolution(VideoSource.VideoResolution.V_4K.alias)
-                    setFileName("video_decode_h264_4k.mp4")
-                    setCodecName("H.264")                   // 视频编码格式
+                    type = 1
+                    resolution = VideoSource.VideoResolution.V_4K.alias
+                    fileName = "video_decode_h264_4k.mp4"
+                    videoType = "H.264"                   // 视频编码格式
                 }
             } else {
                 VideoSource().apply {
-                    setSourceType(1)
-                    setResolution(VideoSource.VideoResolution.V_1080P.alias)
-                    setFileName("video_decode_h264_1080p.mp4")
-                    setCodecName("H.264")                   // 视频编码格式
+                    type = 1
+                    resolution = VideoSource.VideoResolution.V_1080P.alias
+                    fileName = "video_decode_h264_1080p.mp4"
+                    videoType = "H.264"                   // 视频编码格式
                 }
             }
         }
-        ConvertStore.attachTask(threadId)
+        ConvertStore.load(threadId)
     }
 
     override fun setupViews() {
@@ -112,7 +109,7 @@ class VideoDecodeTestActivity :
         val appContext = this
         val tip = appContext.getString(
                 R.string.decoding_resolution,
-                videoSource.getResolution()
+                videoSource.resolution
             )
         binding.videoLoadProgressVideoType.text = tip
 
@@ -132,10 +129,10 @@ class VideoDecodeTestActivity :
             // 检查硬件能力
             if (hardwareSupported) {
                 val videoResult = VideoTestResult()
-                videoResult.setMimeType(mimeType)
+                videoResult.mimeType = mimeType
                 // 打开视频文件
                 val context: android.content.Context = createPackageContext(packageName, 0)
-                val afd = context.assets.openFd(videoSource.getFileName())
+                val afd = context.assets.openFd(videoSource.fileName)
 
                 decodeTask = ParallelDecodeStage(this, afd, "", videoResult, false, ResultCallback(this, videoResult, 1))
                 decodeTask!!.start()
@@ -187,30 +184,30 @@ class VideoDecodeTestActivity :
                             // The score is stored as its decimal text, so 30f becomes "30.0". A
                             // failed save or cache is ignored, and the commit and status write
                             // still run.
-                            ConvertStore.saveScore(this, 51, score.toString().toByteArray())
-                            ConvertStore.cacheScore(151, score.toString().toByteArray())
+                            ConvertStore.writeBytes(this, 51, score.toString().toByteArray())
+                            ConvertStore.writeGlobalBytes(151, score.toString().toByteArray())
                         } catch (e: Exception) {
                             // 保存失败时忽略
                         }
-                        ConvertStore.commitScore(this, 51)
-                        ConvertStore.writeStatus(applicationContext, ".video_h264_decode", 0)
+                        ConvertStore.prepare(this, 51)
+                        ConvertStore.writeMarker(applicationContext, ".video_h264_decode", 0)
                     }
                     if (score == -1f) {
-                        ConvertStore.writeStatus(applicationContext, ".video_h264_decode", 1)
+                        ConvertStore.writeMarker(applicationContext, ".video_h264_decode", 1)
                     }
                 } else {
                     if (score >= 0) {
                         try {
-                            ConvertStore.saveScore(this, 52, score.toString().toByteArray())
-                            ConvertStore.cacheScore(152, score.toString().toByteArray())
+                            ConvertStore.writeBytes(this, 52, score.toString().toByteArray())
+                            ConvertStore.writeGlobalBytes(152, score.toString().toByteArray())
                         } catch (e: Exception) {
                             // 保存失败时忽略
                         }
-                        ConvertStore.commitScore(this, 52)
-                        ConvertStore.writeStatus(applicationContext, ".video_h265_decode", 0)
+                        ConvertStore.prepare(this, 52)
+                        ConvertStore.writeMarker(applicationContext, ".video_h265_decode", 0)
                     }
                     if (score == -1f) {
-                        ConvertStore.writeStatus(applicationContext, ".video_h265_decode", 1)
+                        ConvertStore.writeMarker(applicationContext, ".video_h265_decode", 1)
                     }
                 }
                 finish()
@@ -262,7 +259,7 @@ class VideoDecodeTestActivity :
         if (backupTask?.finished == false) backupTask?.stop()
         binding.videoPlayerView.let { }
         System.gc()
-        ConvertStore.detachTask(threadId)
+        ConvertStore.release(threadId)
         super.onDestroy()
         // Only the H.265 run ends the whole process, and it does so after super.onDestroy has
         // completed.

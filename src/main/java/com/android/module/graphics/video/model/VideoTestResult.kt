@@ -29,6 +29,50 @@ data class VideoTestResult(
     var delayMillis: Long,
 ) : Parcelable {
 
+  /** The screens' and the codec pipeline's names for the fields above. */
+  var frameCount: Int
+    get() = frameTotal
+    set(value) { frameTotal = value }
+  var mimeType: String
+    get() = testVideoMimeType
+    set(value) { testVideoMimeType = value }
+  var width: Int
+    get() = testVideoWidth
+    set(value) { testVideoWidth = value }
+  var height: Int
+    get() = testVideoHeight
+    set(value) { testVideoHeight = value }
+  var progress: Int
+    get() = decodeFrameCount
+    set(value) { decodeFrameCount = value }
+  var startTime: Long
+    get() = testBeginTime
+    set(value) { testBeginTime = value }
+  var memoryGb: Long
+    get() = memorySize
+    set(value) { memorySize = value }
+  fun totalFrames() = frameTotal
+  fun decodedCount() = decodeFrameCount
+  fun setDecodedCount(count: Int) { decodeFrameCount = count }
+  fun encodedCount() = encodeFrameCount
+  fun setEncodedCount(count: Int) { encodeFrameCount = count }
+  fun processedCount() = renderOutputFrameCount
+  fun setProcessedCount(count: Int) { renderOutputFrameCount = count }
+  fun renderFrameIndices() = checkedFrames
+  fun startTimeNanos() = testBeginTime
+  fun getStartTimeNanos() = testBeginTime
+  fun setDecodeStartNanos(nanos: Long) { testBeginTime = nanos }
+  fun setDecodeDurationNanos(nanos: Long) { testDuration = nanos }
+  fun prerenderTimeUs() = durationUs
+  fun speedLevel() = memorySize
+  fun setSpeedScore(score: Long) { delayMillis = score }
+  fun setFrameDelay(delay: Long) { delayMillis = delay }
+  fun getRetryDelay() = delayMillis
+  fun getDecodedFrameSizes() = renderFrameSize
+  fun getDecodedFrameHashes() = renderDctFrameHash
+  fun getFrameSizes() = testFrameSize
+  fun getFrameHashes() = testDctFrameHash
+
   /**
    * Begin times come from System.nanoTime(), and durations start at Long.MAX_VALUE. checkedFrames
    * takes the first ten values of 60..350, which gives 60 to 69.

@@ -1,0 +1,46 @@
+package app.core
+
+import android.graphics.Bitmap
+import android.util.Log
+import app.media.FrameUpdateTask
+import app.media.VideoProgressTask
+import com.android.module.graphics.video.VideoConvertActivity
+import com.android.module.graphics.video.VideoDecodeTestActivity
+import com.android.module.graphics.video.model.VideoTestResult
+import com.module.theme.base.BaseActivity
+
+/**
+ * A decode stage's listener on a video screen; [kind] 0 is the convert screen, any other value the
+ * decode screen. Frames and progress go to the screen; the end of the stage gives the score, the
+ * frames per second of the measured time, and an error ends the run without one.
+ */
+class ResultCallback(
+    private val activity: BaseActivity<*>,
+    private val result: VideoTestResult,
+    private val kind: Byte
+) : FrameListener {
+
+    override fun onFrameDecoded(bitmap: Bitmap?, width: Int, height: Int) {
+        val mode = if (kind.toInt() == 0) 0 else 1
+        if (bitmap != null) activity.runOnUiThread(FrameUpdateTask(activity, bitmap, width, height, mode))
+        activity.runOnUiThread(VideoProgressTask(activity, width, height, mode))
+    }
+
+    override fun onProgress(percent: Int) {
+        val seconds = result.testDuration.coerceAtLeast(1_000_000L) / 1e9f
+        finish(result.frameTotal / seconds)
+    }
+
+    override fun onStringReady(workerBuffer: String) {
+        if (DebugFlags.debugMode) Log.d("video", workerBuffer)
+    }
+
+    override fun onError(e: Exception) {
+        activity.runOnUiThread { finish(-1f) }
+    }
+
+    private fun finish(score: Float) {
+        if (kind.toInt() == 0) (activity as VideoConvertActivity).saveResultAndFinish(score)
+        else (activity as VideoDecodeTestActivity).saveResultAndFinish(score)
+    }
+}
