@@ -8,9 +8,10 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.max
 
 /**
- * Callback shared by several pipeline objects, chosen by callbackType: 0 ParallelDecodeStage, 3
- * AsyncVideoEncoder. Each branch casts target unchecked, so a mismatched pair throws
- * ClassCastException on the first callback.
+ * Callback shared by several pipeline objects, chosen by callbackType: 0 ParallelDecodeStage, 1
+ * AsyncVideoDecoder2, 2 AudioDecoder, 3 AsyncVideoEncoder, any other value VideoEncoder. Each
+ * branch casts target unchecked, so a mismatched pair throws ClassCastException on the first
+ * callback.
  */
 class CodecCallback2(
     val callbackType: Byte,
@@ -41,6 +42,45 @@ class CodecCallback2(
                     // attached.
                     codec.queueInputBuffer(index, 0, size, stage.extractor.sampleTime, 0)
                     stage.extractor.advance()
+                }
+                buf?.clear()
+            }
+            1 -> {
+                val dec = target as AsyncVideoDecoder2
+                dec.inputCount++
+                if (dec.inputEnded || dec.released || index < 0) return
+                val buf = codec.getInputBuffer(index)
+                val size = buf?.let { dec.extractor.readSampleData(it, 0) } ?: -1
+                if (dec.inputCount == 1) {
+                    dec.outputPending = false
+                    dec.result.setDecodeStartNanos(SystemClock.elapsedRealtimeNanos())
+                }
+                if (size < 0) {
+                    codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+                    dec.inputEnded = true
+                } else {
+                    codec.queueInputBuffer(index, 0, size, dec.extractor.sampleTime, 0)
+                    dec.extractor.advance()
+                }
+                buf?.clear()
+            }
+            2 -> {
+                val dec = target as AudioDecoder
+                dec.inputCount++
+                if (dec.inputEnded || dec.stopped || index < 0) return
+                val buf = codec.getInputBuffer(index)
+                val size = buf?.let { dec.extractor.readSampleData(it, 0) } ?: -1
+                if (dec.inputCount == 1) {
+                    dec.startNanos = SystemClock.elapsedRealtimeNanos()
+                    dec.flag = false
+                }
+                if (size < 0) {
+                    codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+                    dec.inputEnded = true
+                } else {
+                    val pts = dec.extractor.sampleTime
+                    codec.queueInputBuffer(index, 0, size, pts, 0)
+                    dec.extractor.advance()
                 }
                 buf?.clear()
             }
@@ -97,6 +137,11 @@ class CodecCallback2(
                 }
                 buf?.clear()
             }
+            else -> {
+                val encoder = target as VideoEncoder
+                // Requires the encoder format to be set; the value itself is not used.
+                encoder.format.getInteger(MediaFormat.KEY_COLOR_FORMAT)
+            }
         }
     }
 
@@ -152,6 +197,71 @@ class CodecCallback2(
                     }
                 }
             }
+            1 -> {
+                val dec = target as AsyncVideoDecoder2
+                if (dec.outputEnded || dec.released) return
+                // The buffer is released and rendered before the end-of-stream test, so the final
+                // buffer is also returned to the codec.
+                codec.releaseOutputBuffer(index, true)
+                if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0 || info.size == 0) {
+                    dec.outputEnded = true
+                    return
+                }
+                dec.result.setDecodedCount(dec.result.decodedCount() + 1)
+                dec.listener.onFrameDecoded(null, dec.result.decodedCount(), dec.result.totalFrames())
+                // outputPending latches true once a frame reaches prerenderTimeUs or all frames
+                // are decoded; it is cleared on the first input buffer.
+                if (!dec.outputPending && (info.presentationTimeUs >= dec.result.prerenderTimeUs() || dec.result.decodedCount() >= dec.result.totalFrames())) {
+                    dec.outputPending = true
+                }
+                // Slow down decoding while decoded frames are waiting to be encoded.
+                try {
+                    val pend = dec.result.decodedCount() - dec.result.encodedCount()
+                    // Worked numbers: with sleepMode and 12 frames decoded but not yet encoded,
+                    // this sleeps 1000 * 12 = 12000 µs; without sleepMode, 25 pending sleeps 1000
+                    // * (25 - 20) = 5000 µs. The sleep blocks this callback thread, so no further
+                    // decoder callbacks arrive meanwhile.
+                    val sleepUs = if (dec.sleepMode) when {
+                        pend > 30 -> 3000L * pend
+                        pend > 20 -> 2000L * pend
+                        pend > 15 -> 1500L * pend
+                        pend > 10 -> 1000L * pend
+                        pend > 5 -> 500L * pend
+                        pend > 1 -> 200L * pend
+                        else -> 0L
+                    } else if (pend > 20) 1000L * (pend - 20) else 0L
+                    if (sleepUs > 0L) {
+                        TimeUnit.MICROSECONDS.sleep(sleepUs)
+                    }
+                } catch (e: Exception) {
+                }
+            }
+            2 -> {
+                val dec = target as AudioDecoder
+                dec.outputCount++
+                if (dec.result.totalFrames() == dec.outputCount) {
+                    dec.outputTime = SystemClock.elapsedRealtimeNanos()
+                    dec.result.setDecodeDurationNanos(dec.outputTime - dec.startNanos)
+                }
+                if (dec.outputEnded || dec.stopped) return
+                // Unlike the other branches, end of stream does not return here; the last buffer
+                // is still released and counted.
+                if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0 || info.size == 0) {
+                    dec.outputEnded = true
+                }
+                codec.releaseOutputBuffer(index, true)
+                dec.result.setDecodedCount(dec.result.decodedCount() + 1)
+                dec.progress.onFrameDecoded(null, dec.result.decodedCount(), dec.result.totalFrames())
+                // flag is cleared on the first input buffer, so finish(1) is held back until input
+                // has started. The speed score is taken 10 frames before the end and scaled by 20.
+                if (!dec.flag && dec.result.decodedCount() >= dec.result.totalFrames()) {
+                    dec.finish(1)
+                } else if (dec.result.decodedCount() == dec.result.totalFrames() - 1 * 10) {
+                    val sp = (SystemClock.elapsedRealtimeNanos() - dec.result.startTimeNanos()) * 1.0 / 1.0001E7 / dec.result.totalFrames()
+                    dec.result.setSpeedScore((max(1.0, sp) * 20.0).toLong())
+                    dec.handler.post(dec.runnable)
+                }
+            }
             3 -> {
                 val enc = target as AsyncVideoEncoder
                 if (enc.outputEnded || enc.released) return
@@ -181,21 +291,61 @@ class CodecCallback2(
                     enc.handler.post(enc.progressRunnable)
                 }
             }
+            else -> {
+                val encoder = target as VideoEncoder
+                if (encoder.released || encoder.finished) return
+                if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM == 0 && info.size != 0) {
+                    // Timestamps from the codec are replaced by a fixed 33333 µs step per encoded
+                    // frame; the third frame (count 2) gets 66666 µs.
+                    info.presentationTimeUs = encoder.benchmark.encodedCount() * 33333L
+                    val data = codec.getOutputBuffer(index)
+                    if (data != null) {
+                        // muxerStarted is set when the track is added and the muxer started;
+                        // encodedFrames holds the track index passed to writeSampleData.
+                        if (!encoder.muxerStarted && encoder.benchmark.encodedCount() == 0) {
+                            encoder.muxerStarted = true
+                            encoder.encodedFrames = encoder.muxer.addTrack(encoder.format)
+                            encoder.muxer.start()
+                        }
+                        encoder.muxer.writeSampleData(encoder.encodedFrames, data, info)
+                        encoder.benchmark.setEncodedCount(encoder.benchmark.encodedCount() + 1)
+                        encoder.callback.onSizeChanged(encoder.benchmark.encodedCount(), encoder.benchmark.totalFrames())
+                        codec.releaseOutputBuffer(index, false)
+                        // When encoding catches up with decoding and holdEndOfStream is false, end
+                        // of input is signalled once, guarded by endOfStream; any failure is
+                        // ignored.
+                        if (!encoder.holdEndOfStream && encoder.benchmark.encodedCount() >= encoder.benchmark.decodedCount()) {
+                            if (!encoder.endOfStream) { encoder.endOfStream = true; try { encoder.encoder.signalEndOfInputStream() } catch (e: Throwable) { } }
+                        } else if (encoder.benchmark.encodedCount() == encoder.benchmark.totalFrames() - 1 * 10) {
+                            val sp = (SystemClock.elapsedRealtimeNanos() - encoder.benchmark.startTimeNanos()) * 1.0 / 1.0001E7 / encoder.benchmark.totalFrames()
+                            encoder.benchmark.setSpeedScore((max(1.0, sp) * 10.0).toLong())
+                            encoder.mainHandler.post(encoder.drainTask)
+                        }
+                    } else codec.releaseOutputBuffer(index, false)
+                } else { encoder.finished = true; encoder.finish(1) }
+            }
         }
     }
 
     override fun onError(codec: MediaCodec, e: MediaCodec.CodecException) {
         when (callbackType.toInt()) {
             0 -> { (target as ParallelDecodeStage).listener.onError(e) }
+            1 -> { (target as AsyncVideoDecoder2).listener.onError(e) }
+            // Errors of this decoder are not reported.
+            2 -> { }
             // failed is set before the listener runs, so the listener already sees it.
             3 -> { (target as AsyncVideoEncoder).failed = true; (target as AsyncVideoEncoder).listener.onError(e) }
+            else -> { (target as VideoEncoder).callback.onError(e) }
         }
     }
 
     override fun onOutputFormatChanged(codec: MediaCodec, format: MediaFormat) {
         when (callbackType.toInt()) {
             0 -> { }
+            1 -> { (target as AsyncVideoDecoder2).outputFormat = format }
+            2 -> { }
             3 -> { val enc = target as AsyncVideoEncoder; if (!enc.muxerStarted) { enc.muxerStarted = true; enc.trackIndex = enc.muxer.addTrack(format); enc.muxer.start() } }
+            else -> { val encoder = target as VideoEncoder; if (!encoder.muxerStarted) { encoder.muxerStarted = true; encoder.encodedFrames = encoder.muxer.addTrack(format); encoder.muxer.start() } }
         }
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Kinds of DeferredTaskRunnable that stay out of the build: the retry/timeout steps of the editing
- * screen's stages (they go back with that screen), a frame callback of the games SDK and
+ * Kinds of DeferredTaskRunnable that stay out of the build: a frame callback of the games SDK and
  * the ads web view, whose classes exist nowhere.
  */
 package app.core;
@@ -18,29 +17,6 @@ import java.net.URLEncoder;
 final class DeferredTaskRunnablePending {
     static void run(byte kind, Object target, Runnable self) {
         switch (kind) {
-            case 1:
-                // Unlike case 0, the else branch calls finish(4) even when finished is already
-                // true. Cases 2 and 3 do the same.
-                if (!((AudioDecoder) target).finished && (((AudioDecoder) target).retries > 0)) {
-                    int remaining = ((AudioDecoder) target).retries - 1;
-                    ((AudioDecoder) target).retries = remaining;
-                    ((AudioDecoder) target).handler.postDelayed(this, ((AudioDecoder) target).timing.getRetryDelay());
-                } else {
-                    ((AudioDecoder) target).finish(4);
-                    ((AudioDecoder) target).handler.removeCallbacks(this);
-                }
-                break;
-            case 3:
-                // This branch uses released and retryCount, and it posts on mainHandler.
-                if (!((VideoEncoder) target).released && (((VideoEncoder) target).retryCount > 0)) {
-                    int remaining = ((VideoEncoder) target).retryCount - 1;
-                    ((VideoEncoder) target).retryCount = remaining;
-                    ((VideoEncoder) target).mainHandler.postDelayed(this, ((VideoEncoder) target).result.getRetryDelay());
-                } else {
-                    ((VideoEncoder) target).finish(4);
-                    ((VideoEncoder) target).mainHandler.removeCallbacks(this);
-                }
-                break;
             case 5:
                 // Registers target for the next frame; target must be a ChoreographerCallback.
                 Choreographer.getInstance().postFrameCallback((ChoreographerCallback) target);

@@ -39,6 +39,18 @@ public final class DeferredTaskRunnable implements Runnable {
                     ((ParallelDecodeStage) target).handler.removeCallbacks(this);
                 }
                 return;
+            case 1:
+                // Unlike case 0, the else branch calls finish(4) even when finished is already
+                // true. Cases 2 and 3 do the same.
+                if (!((AudioDecoder) target).finished && (((AudioDecoder) target).retries > 0)) {
+                    int remaining = ((AudioDecoder) target).retries - 1;
+                    ((AudioDecoder) target).retries = remaining;
+                    ((AudioDecoder) target).handler.postDelayed(this, ((AudioDecoder) target).timing.getRetryDelay());
+                } else {
+                    ((AudioDecoder) target).finish(4);
+                    ((AudioDecoder) target).handler.removeCallbacks(this);
+                }
+                return;
             case 2:
                 if (!((AsyncVideoEncoder) target).finished && (((AsyncVideoEncoder) target).retries > 0)) {
                     int remaining = ((AsyncVideoEncoder) target).retries - 1;
@@ -47,6 +59,17 @@ public final class DeferredTaskRunnable implements Runnable {
                 } else {
                     ((AsyncVideoEncoder) target).finish(4);
                     ((AsyncVideoEncoder) target).handler.removeCallbacks(this);
+                }
+                return;
+            case 3:
+                // This branch uses released and retryCount, and it posts on mainHandler.
+                if (!((VideoEncoder) target).released && (((VideoEncoder) target).retryCount > 0)) {
+                    int remaining = ((VideoEncoder) target).retryCount - 1;
+                    ((VideoEncoder) target).retryCount = remaining;
+                    ((VideoEncoder) target).mainHandler.postDelayed(this, ((VideoEncoder) target).benchmark.getRetryDelay());
+                } else {
+                    ((VideoEncoder) target).finish(4);
+                    ((VideoEncoder) target).mainHandler.removeCallbacks(this);
                 }
                 return;
             case 4: {

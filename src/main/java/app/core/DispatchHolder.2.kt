@@ -1,7 +1,6 @@
 /*
  * Members of DispatchHolder that stay out of the build: renamed copies of Gson and serialization
- * internals that nothing in the build calls, and the editing screen's kind of the video listener
- * methods, which goes back with that screen.
+ * internals that nothing in the build calls.
  */
 package app.core
 
@@ -299,109 +298,4 @@ class DispatchHolderPending {
             }
         }
     }
-}
-
-    // onFrameDecoded, the editing screen's kind
-            else -> {
-                val c = CommonUtils.isDebug
-                if (i == 1) {
-                    (target as VideoEditingWithSurfaceActivity).editSession?.run {
-                        val e = mAsyncVideoEncoderWithSurface
-                        val f = mAsyncVideoDecoderWithSurface
-                        val j = e.mMediaFormat
-                        f.outputFormat?.let { mediaFormat2 ->
-                            j.setInteger("width", mediaFormat2.getInteger("width"))
-                            j.setInteger("height", mediaFormat2.getInteger("height"))
-                        }
-                        // Frames queued by an earlier run are dropped so counting restarts from
-                        // zero.
-                        e.pendingFrames.clear()
-                        e.hasError = false
-                        e.stats.setCount(0)
-                        try {
-                            e.mMediaCodec.setCallback(CodecCallback(4, e), Handler(e.handlerThread.getLooper()))
-                            e.mMediaCodec.configure(e.mMediaFormat, null, null, 1)
-                            // The input surface must be created after configure and before start.
-                            e.mPersistentInputSurface = if (e.usePersistentSurface) {
-                                MediaCodec.createPersistentInputSurface()
-                            } else {
-                                e.mMediaCodec.createInputSurface()
-                            }
-                            e.mMediaCodec.setInputSurface(e.mPersistentInputSurface)
-                            e.mMediaCodec.start()
-                        } catch (e2: Exception) {
-                            (CommonUtils.isDebug)
-                            e.callback.onError(e2)
-                            e.hasError = true
-                        }
-                        // Slashes are dropped from the mime type so they don't act as path
-                        // separators. "video/avc" at 1280x720 gives
-                        // "asvideoavc921600_VideoEditScore".
-                        FileStore.writeText(
-                            FileStore.getBaseDir(this@run.context) + File.separator + ("as" + this@run.config.mimeType().replace("/", "") + (this@run.config.frameWidth() * this@run.config.frameHeight())) + "_VideoEditScore",
-                            "0"
-                        )
-                    }
-                }
-                // This runs for every frame, not just frame 1: the view's current contents are
-                // copied into a bitmap.
-                val c2 = target as VideoEditingWithSurfaceActivity
-                val c3: TextureView720P = (c2.getViewBinding() as ActivityVideoEditingWithSurfaceBinding).textureView
-                // "i and 3" spreads frames over copyHandlers indices 0 to 3, so the array needs at
-                // least four handlers.
-                val v = c2.copyHandlers[i and 3]
-                val c5 = FrameCopyTask(c2, i, 1.toByte())
-                // Under the lock, the shared Surface is rebuilt when the view's SurfaceTexture has
-                // changed or no Surface exists yet. The old Surface is released first so it is not
-                // leaked.
-                synchronized(SharedSurface.lock) {
-                    val surfaceTexture: SurfaceTexture? = c3.surfaceTexture
-                    if (SharedSurface.surfaceTexture != surfaceTexture || SharedSurface.surface == null) {
-                        val surface2: Surface? = SharedSurface.surface
-                        surface2?.release()
-                        SharedSurface.surfaceTexture = surfaceTexture
-                        SharedSurface.surface = Surface(surfaceTexture)
-                    }
-                    // The bitmap takes the view's current size. createBitmap throws if either
-                    // dimension is zero, for example before layout.
-                    val b2 = Bitmap.createBitmap(c3.width, c3.height, Bitmap.Config.ARGB_8888)
-                    val surface3: Surface? = SharedSurface.surface
-                    PixelCopy.request(surface3!!, b2, PixelCopyCallback(c5, b2), v)
-                    Unit
-                }
-            }
-
-    // onProgress, the editing screen's kind
-            else -> {
-                if (i > 0) {
-                    (CommonUtils.isDebug)
-                    if (!(target as VideoEditingWithSurfaceActivity).resultPosted) {
-                        (target as VideoEditingWithSurfaceActivity).resultPosted = true
-                        (target as VideoEditingWithSurfaceActivity).mainHandler.post(ActivityTask(target as VideoEditingWithSurfaceActivity, (store as VideoTestResult), (17).toByte()))
-                    }
-                } else {
-                    (CommonUtils.isDebug)
-                }
-            }
-
-    // onStringReady, the editing screen's kind
-            else -> {
-                // VideoEditingWithSurfaceActivity
-                val c = CommonUtils.isDebug
-            }
-
-    // onError, the editing screen's kind
-            else -> {
-                // VideoEditingWithSurfaceActivity
-                val c = CommonUtils.isDebug
-                val c2 = target as VideoEditingWithSurfaceActivity
-                c2.mainHandler.post(EditErrorTask(c2, (0).toByte()))
-            }
-
-    // onSizeChanged, the editing screen's kind
-            else -> {
-                val c3 = VideoEditingWithSurfaceActivity.mode
-                val c4 = CommonUtils.isDebug
-                (a as VideoEditingWithSurfaceActivity).mainHandler.post(EditSizeTask(a, i, i1))
-            }
 }

@@ -1,10 +1,17 @@
 package app.core
 
 import android.graphics.Bitmap
+import android.graphics.SurfaceTexture
+import android.media.MediaCodec
 import android.os.Handler
+import android.view.PixelCopy
+import android.view.Surface
 import app.media.VideoProgressTask
 import com.android.module.graphics.video.VideoConvertActivity
+import com.android.module.graphics.video.VideoEditingWithSurfaceActivity
+import com.android.module.graphics.video.databinding.ActivityVideoEditingWithSurfaceBinding
 import com.android.module.graphics.video.model.VideoTestResult
+import com.android.module.graphics.video.widget.TextureView720P
 import java.io.File
 
 /**
@@ -21,7 +28,7 @@ class DispatchHolder : VideoTestListener {
 
     /**
      * Used when both fields are supplied directly: an activity with its VideoTestResult (kind 6 is
-     * the convert screen).
+     * the convert screen, any other kind the editing screen).
      */
     constructor(o: Any, o1: Any, b1: Byte) {
         kind = b1
@@ -71,6 +78,74 @@ class DispatchHolder : VideoTestListener {
                     }
                 }
             }
+            else -> {
+                val c = DebugFlags.debugMode
+                if (i == 1) {
+                    (target as VideoEditingWithSurfaceActivity).videoEncoder?.run {
+                        val e = mAsyncVideoEncoderWithSurface
+                        val f = mAsyncVideoDecoderWithSurface
+                        val j = e.format
+                        f.outputFormat?.let { mediaFormat2 ->
+                            j.setInteger("width", mediaFormat2.getInteger("width"))
+                            j.setInteger("height", mediaFormat2.getInteger("height"))
+                        }
+                        // Frames queued by an earlier run are dropped so counting restarts from
+                        // zero.
+                        e.queue.clear()
+                        e.hasError = false
+                        e.benchmark.setEncodedCount(0)
+                        try {
+                            e.encoder.setCallback(CodecCallback2(4, e), Handler(e.handlerThread.getLooper()))
+                            e.encoder.configure(e.format, null, null, 1)
+                            // The input surface must be created after configure and before start.
+                            e.inputSurface = if (e.usePersistentSurface) {
+                                MediaCodec.createPersistentInputSurface()
+                            } else {
+                                e.encoder.createInputSurface()
+                            }
+                            e.encoder.setInputSurface(e.inputSurface)
+                            e.encoder.start()
+                        } catch (e2: Exception) {
+                            (DebugFlags.debugMode)
+                            e.callback.onError(e2)
+                            e.hasError = true
+                        }
+                        // Slashes are dropped from the mime type so they don't act as path
+                        // separators. "video/avc" at 1280x720 gives
+                        // "asvideoavc921600_VideoEditScore".
+                        CodecSupport.writeText(
+                            CodecSupport.getFilesDirPath(this@run.context!!) + File.separator + ("as" + this@run.result!!.mimeType.replace("/", "") + (this@run.result.width * this@run.result.height)) + "_VideoEditScore",
+                            "0"
+                        )
+                    }
+                }
+                // This runs for every frame, not just frame 1: the view's current contents are
+                // copied into a bitmap.
+                val c2 = target as VideoEditingWithSurfaceActivity
+                val c3: TextureView720P = (c2.binding as ActivityVideoEditingWithSurfaceBinding).videoEditingWithSurface
+                // "i and 3" spreads frames over workerHandlers indices 0 to 3, so the array needs at
+                // least four handlers.
+                val v = c2.workerHandlers[i and 3]
+                val c5 = FrameCopyTask(c2, i, 1.toByte())
+                // Under the lock, the shared Surface is rebuilt when the view's SurfaceTexture has
+                // changed or no Surface exists yet. The old Surface is released first so it is not
+                // leaked.
+                synchronized(SharedSurface.lock) {
+                    val surfaceTexture: SurfaceTexture? = c3.surfaceTexture
+                    if (SharedSurface.surfaceTexture != surfaceTexture || SharedSurface.surface == null) {
+                        val surface2: Surface? = SharedSurface.surface
+                        surface2?.release()
+                        SharedSurface.surfaceTexture = surfaceTexture
+                        SharedSurface.surface = Surface(surfaceTexture)
+                    }
+                    // The bitmap takes the view's current size. createBitmap throws if either
+                    // dimension is zero, for example before layout.
+                    val b2 = Bitmap.createBitmap(c3.width, c3.height, Bitmap.Config.ARGB_8888)
+                    val surface3: Surface? = SharedSurface.surface
+                    PixelCopy.request(surface3!!, b2, PixelCopyCallback(c5, b2), v)
+                    Unit
+                }
+            }
         }
     }
 
@@ -89,6 +164,17 @@ class DispatchHolder : VideoTestListener {
                     (DebugFlags.debugMode)
                 }
             }
+            else -> {
+                if (i > 0) {
+                    (DebugFlags.debugMode)
+                    if (!(target as VideoEditingWithSurfaceActivity).resultPosted) {
+                        (target as VideoEditingWithSurfaceActivity).resultPosted = true
+                        (target as VideoEditingWithSurfaceActivity).mainHandler.post(DispatchTask(target as VideoEditingWithSurfaceActivity, (store as VideoTestResult), (17).toByte()))
+                    }
+                } else {
+                    (DebugFlags.debugMode)
+                }
+            }
         }
     }
 
@@ -96,6 +182,10 @@ class DispatchHolder : VideoTestListener {
         when (kind.toInt()) {
             6 -> {
                 // VideoConvertActivity
+                val c = DebugFlags.debugMode
+            }
+            else -> {
+                // VideoEditingWithSurfaceActivity
                 val c = DebugFlags.debugMode
             }
         }
@@ -112,6 +202,12 @@ class DispatchHolder : VideoTestListener {
                 val c = DebugFlags.debugMode
                 (target as VideoConvertActivity).handler.post { (target as VideoConvertActivity).saveResultAndFinish(-1f) }
             }
+            else -> {
+                // VideoEditingWithSurfaceActivity
+                val c = DebugFlags.debugMode
+                val c2 = target as VideoEditingWithSurfaceActivity
+                c2.mainHandler.post { c2.saveAndFinish(-1f) }
+            }
         }
     }
 
@@ -125,6 +221,11 @@ class DispatchHolder : VideoTestListener {
                 val c = VideoConvertActivity.DEFAULT_STATE
                 val c2 = DebugFlags.debugMode
                 (a as VideoConvertActivity).handler.post(VideoProgressTask(a, i, i1, 0))
+            }
+            else -> {
+                val c3 = VideoEditingWithSurfaceActivity.DEFAULT_FLAG
+                val c4 = DebugFlags.debugMode
+                (a as VideoEditingWithSurfaceActivity).mainHandler.post(VideoProgressTask(a, i, i1, 2))
             }
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Kinds of DispatchTask that stay out of the build: renamed library lambdas whose calls exist
- * nowhere, and the decode frame view's and the editing screen's kinds.
+ * nowhere, and the decode screen's frame view kind, whose view exists nowhere.
  */
 package app.core
 
@@ -117,50 +117,6 @@ internal fun dispatchTaskPending(target: Any?, argument: Any?, dispatchId: Byte)
                 // A null bitmap is skipped, so the frame already shown stays on screen.
                 if (bitmap != null) {
                     (activity.binding as ActivityVideoDecodeBinding).frameView.showFrame(bitmap)
-                }
-            }
-
-            17 -> {
-                val activity = target as VideoEditingWithSurfaceActivity
-                val result = argument as VideoTestResult
-                // The earlier codec session is released before an editing session is created for
-                // the same output path.
-                activity.codecSession?.release()
-                (activity.binding as ActivityVideoEditingWithSurfaceBinding).loadingView.visibility = View.GONE
-                val outputPath = activity.mOutputPath
-                val callback = ActivityCallback(3, activity)
-                activity.editingSession = VideoEditingSession(activity, outputPath, result, callback)
-                (activity.binding as ActivityVideoEditingWithSurfaceBinding).placeholderView.visibility = View.GONE
-                (activity.binding as ActivityVideoEditingWithSurfaceBinding).textureView.visibility = View.VISIBLE
-                val textureView = (activity.binding as ActivityVideoEditingWithSurfaceBinding).textureView
-                val session = activity.editingSession
-                if (session != null) {
-                    // Counters and the result's frame count are reset before the codec starts, so
-                    // each run counts from zero.
-                    session.lastPresentationTimeUs = 0L
-                    session.inputFrameIndex = 0
-                    session.outputFrameIndex = 0
-                    val testResult = session.result
-                    testResult.frameCount = 0
-                    val format = session.mediaFormat
-                    // The result takes its size from the format before the codec is configured
-                    // with that format.
-                    testResult.width = format.getInteger("width")
-                    testResult.height = format.getInteger("height")
-                    // MediaCodec needs setCallback before configure for asynchronous mode, and
-                    // callbacks arrive on the handler thread's looper. A failure here is ignored
-                    // and configure still runs.
-                    try {
-                        session.mMediaCodec.setCallback(
-                            CodecCallback(2, session),
-                            Handler(session.handlerThread.looper)
-                        )
-                    } catch (e: Exception) {
-                    }
-                    // Output is rendered onto a Surface that wraps the texture view's
-                    // SurfaceTexture.
-                    session.mMediaCodec.configure(format, Surface(textureView.surfaceTexture), null, 0)
-                    session.mMediaCodec.start()
                 }
             }
 

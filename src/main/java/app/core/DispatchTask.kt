@@ -1,11 +1,15 @@
 package app.core
 
+import android.os.Handler
+import android.view.Surface
 import android.view.View
 import android.widget.Toast
 import com.android.module.graphics.video.VideoCTSTestActivity
 import com.android.module.graphics.video.VideoConvertActivity
+import com.android.module.graphics.video.VideoEditingWithSurfaceActivity
 import com.android.module.graphics.video.databinding.ActivityVideoConvertBinding
 import com.android.module.graphics.video.databinding.ActivityVideoCtsBinding
+import com.android.module.graphics.video.databinding.ActivityVideoEditingWithSurfaceBinding
 import com.android.module.graphics.video.model.VideoSource
 import com.android.module.graphics.video.model.VideoTestResult
 import com.module.theme.browser.PureBrowserActivity
@@ -58,6 +62,50 @@ internal class DispatchTask(
                 val session = ParallelDecodeStage(activity, null, outputPath, result, true, callback)
                 activity.tester = session
                 session.start()
+            }
+
+            17 -> {
+                val activity = target as VideoEditingWithSurfaceActivity
+                val result = argument as VideoTestResult
+                // The editing codecs are released before their output file is decoded onto the
+                // texture view again.
+                activity.videoEncoder?.release()
+                (activity.binding as ActivityVideoEditingWithSurfaceBinding).videoEditingWithSurfaceLoadRoot.visibility = View.GONE
+                val outputPath = activity.encodingFilePath
+                val callback = ResultCallback(activity, result, 3)
+                activity.audioDecoder = AudioDecoder(activity, outputPath, result, callback)
+                (activity.binding as ActivityVideoEditingWithSurfaceBinding).videoEditingWithSurfaceShow.visibility = View.GONE
+                (activity.binding as ActivityVideoEditingWithSurfaceBinding).videoEditingWithSurface.visibility = View.VISIBLE
+                val textureView = (activity.binding as ActivityVideoEditingWithSurfaceBinding).videoEditingWithSurface
+                val session = activity.audioDecoder
+                if (session != null) {
+                    // Counters and the result's frame count are reset before the codec starts, so
+                    // each run counts from zero.
+                    session.lastPresentationTimeUs = 0L
+                    session.inputFrameIndex = 0
+                    session.outputFrameIndex = 0
+                    val testResult = session.result
+                    testResult.setDecodedCount(0)
+                    val format = session.mediaFormat
+                    // The result takes its size from the format before the codec is configured
+                    // with that format.
+                    testResult.width = format.getInteger("width")
+                    testResult.height = format.getInteger("height")
+                    // MediaCodec needs setCallback before configure for asynchronous mode, and
+                    // callbacks arrive on the handler thread's looper. A failure here is ignored
+                    // and configure still runs.
+                    try {
+                        session.mMediaCodec.setCallback(
+                            CodecCallback2(2, session),
+                            Handler(session.handlerThread.looper)
+                        )
+                    } catch (e: Exception) {
+                    }
+                    // Output is rendered onto a Surface that wraps the texture view's
+                    // SurfaceTexture.
+                    session.mMediaCodec.configure(format, Surface(textureView.surfaceTexture), null, 0)
+                    session.mMediaCodec.start()
+                }
             }
 
             else -> Unit

@@ -6,12 +6,13 @@ import app.media.FrameUpdateTask
 import app.media.VideoProgressTask
 import com.android.module.graphics.video.VideoConvertActivity
 import com.android.module.graphics.video.VideoDecodeTestActivity
+import com.android.module.graphics.video.VideoEditingWithSurfaceActivity
 import com.android.module.graphics.video.model.VideoTestResult
 import com.module.theme.base.BaseActivity
 
 /**
- * A decode stage's listener on a video screen; [kind] 0 is the convert screen, any other value the
- * decode screen. Frames and progress go to the screen; the end of the stage gives the score, the
+ * A decode stage's listener on a video screen; [kind] 0 is the convert screen, 3 the editing
+ * screen, any other value the decode screen. Frames and progress go to the screen; the end of the stage gives the score, the
  * frames per second of the measured time, and an error ends the run without one.
  */
 class ResultCallback(
@@ -21,8 +22,8 @@ class ResultCallback(
 ) : FrameListener {
 
     override fun onFrameDecoded(bitmap: Bitmap?, width: Int, height: Int) {
-        val mode = if (kind.toInt() == 0) 0 else 1
-        if (bitmap != null) activity.runOnUiThread(FrameUpdateTask(activity, bitmap, width, height, mode))
+        val mode = when (kind.toInt()) { 0 -> 0; 3 -> 2; else -> 1 }
+        if (bitmap != null && mode != 2) activity.runOnUiThread(FrameUpdateTask(activity, bitmap, width, height, mode))
         activity.runOnUiThread(VideoProgressTask(activity, width, height, mode))
     }
 
@@ -40,7 +41,10 @@ class ResultCallback(
     }
 
     private fun finish(score: Float) {
-        if (kind.toInt() == 0) (activity as VideoConvertActivity).saveResultAndFinish(score)
-        else (activity as VideoDecodeTestActivity).saveResultAndFinish(score)
+        when (kind.toInt()) {
+            0 -> (activity as VideoConvertActivity).saveResultAndFinish(score)
+            3 -> (activity as VideoEditingWithSurfaceActivity).saveAndFinish(score)
+            else -> (activity as VideoDecodeTestActivity).saveResultAndFinish(score)
+        }
     }
 }

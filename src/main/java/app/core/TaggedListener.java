@@ -9,14 +9,20 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
+import android.graphics.Bitmap;
+
+import com.android.module.graphics.video.VideoEditingWithSurfaceActivity;
+import com.android.module.graphics.video.databinding.ActivityVideoEditingWithSurfaceBinding;
+import com.android.module.graphics.video.model.VideoTestResult;
+import com.android.module.graphics.video.widget.VideoRangeSeekBar;
 import com.module.theme.base.BaseActivity;
 
 /**
  * A listener whose target is cast to whatever type the invoked callback needs, so a mismatched
  * target throws ClassCastException. As BaseActivity's window insets listener the target is the
- * activity.
+ * activity; as the editing screen's seek bar listener (kind 14) it is that screen.
  */
-public final class TaggedListener implements OnApplyWindowInsetsListener {
+public final class TaggedListener implements OnApplyWindowInsetsListener, VideoRangeSeekBar.OnDrawChanged {
 	public final byte kind;
 	public final Object target;
 
@@ -65,5 +71,36 @@ public final class TaggedListener implements OnApplyWindowInsetsListener {
 
 		// Returned unchanged, so nothing here consumes the insets.
 		return windowInsets;
+	}
+
+	/**
+	 * The editing screen's seek bar has drawn its thumbnails: they become the collage's overlays,
+	 * and the edit starts, decoding the clip onto the 720p view to re-encode it from there.
+	 */
+	@Override
+	public void onDrawChanged() {
+		VideoEditingWithSurfaceActivity activity = (VideoEditingWithSurfaceActivity) target;
+		if (activity.getVideoEncoder() != null) {
+			return;
+		}
+		ActivityVideoEditingWithSurfaceBinding binding = activity.getBinding();
+		for (Bitmap thumb : binding.videoEditingWithSurfaceRangeSeekBar.thumbs) {
+			if (thumb != null) {
+				ImageCollageRenderer.collageBitmaps.add(thumb);
+			}
+		}
+		if (ImageCollageRenderer.collageBitmaps.isEmpty()) {
+			ImageCollageRenderer.collageBitmaps.add(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+		}
+		VideoTestResult result = new VideoTestResult();
+		DispatchHolder holder = new DispatchHolder(activity, result, (byte) 7);
+		try {
+			VideoCodecSession session = new VideoCodecSession(activity, activity.getEncodingFilePath(),
+					activity.getVideoSource().assetPath(), binding.videoEditingWithSurface, result, holder);
+			activity.setVideoEncoder(session);
+			session.mAsyncVideoDecoderWithSurface.start();
+		} catch (Exception e) {
+			holder.onError(e);
+		}
 	}
 }

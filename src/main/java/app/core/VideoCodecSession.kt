@@ -1,10 +1,12 @@
 package app.core
 
 import android.content.Context
+import android.media.MediaFormat
+import android.view.Surface
 import android.view.TextureView
 import com.android.module.graphics.video.model.VideoTestResult
 
-internal class VideoCodecSession(
+class VideoCodecSession(
     val context: Context?,
     outputFilePath: String,
     sourceFilePath: String,
@@ -21,11 +23,26 @@ internal class VideoCodecSession(
     var released = false
 
     /**
+     * The decoder renders the source asset onto the view's surface; the encoder writes the output
+     * file at the clip's size and ends its input only after the decoder's last frame.
+     */
+    init {
+        context!!.assets.openFd(sourceFilePath).use {
+            mAsyncVideoDecoderWithSurface = AsyncVideoDecoder2(it, Surface(outputSurfaceView!!.surfaceTexture), result!!, holder!!)
+        }
+        val format = mAsyncVideoDecoderWithSurface.format
+        mAsyncVideoEncoderWithSurface = VideoEncoder(
+            context, outputFilePath, format.getInteger(MediaFormat.KEY_WIDTH), format.getInteger(MediaFormat.KEY_HEIGHT), result, holder
+        )
+        mAsyncVideoDecoderWithSurface.encoder = mAsyncVideoEncoderWithSurface
+    }
+
+    /**
      * Stops the decoder and the encoder and frees their resources; errors while releasing are ignored.
      */
     fun release() {
         val decoder = mAsyncVideoDecoderWithSurface
-        decoder.cancelled = true
+        decoder.released = true
         // Each codec is torn down in its own try block, so a failure in the decoder steps still
         // lets the encoder be released.
         try {
@@ -38,15 +55,15 @@ internal class VideoCodecSession(
         } catch (e: Throwable) {
         }
         val encoder = mAsyncVideoEncoderWithSurface
-        encoder.cancelled = true
+        encoder.released = true
         try {
-            encoder.bufferQueue.clear()
-            encoder.mPersistentInputSurface.release()
+            encoder.queue.clear()
+            encoder.inputSurface.release()
             encoder.handlerThread.quit()
-            encoder.handler.removeCallbacks(encoder.scheduledTask)
-            encoder.mMediaMuxer.stop()
-            encoder.mMediaMuxer.release()
-            val encoderCodec = encoder.mMediaCodec
+            encoder.mainHandler.removeCallbacks(encoder.drainTask)
+            encoder.muxer.stop()
+            encoder.muxer.release()
+            val encoderCodec = encoder.encoder
             encoderCodec.stop()
             encoderCodec.release()
             System.gc()

@@ -14,12 +14,11 @@ import com.android.module.graphics.video.model.VideoTestResult;
 import com.android.module.graphics.video.model.VideoTypes;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import kotlin.text.StringsKt;
 
 /**
  * Encodes surface-fed frames as H.264 (video/avc) into an MP4 file through MediaMuxer. When done,
@@ -32,6 +31,12 @@ public final class VideoEncoder {
     public boolean encoderStarted;
     public boolean endOfStream;
     public Surface inputSurface;
+    /** Whether the input surface is a persistent one, which setInputSurface requires. */
+    public boolean usePersistentSurface = true;
+    /** Set when the codec could not be set up. */
+    public boolean hasError;
+    /** Keeps the end of input back while the decoder still has frames to come. */
+    public volatile boolean holdEndOfStream = true;
     public volatile boolean released;
     public final Context context;
     public final int width;
@@ -74,7 +79,7 @@ public final class VideoEncoder {
             if (file.exists()) {
                 file.delete();
             }
-            ArrayList list = CodecSupport.getEncoders(VideoTypes.H264);
+            List list = CodecSupport.INSTANCE.getEncoders(VideoTypes.H264);
             // A null encoder list counts as zero H.264 encoders.
             this.hasH264Encoder = (list != null ? list.size() : 0) > 0;
             // Format 0 is MUXER_OUTPUT_MPEG_4.
@@ -97,7 +102,7 @@ public final class VideoEncoder {
             format.setInteger("complexity", 2);
             this.format = format;
         } catch (Exception e) {
-            boolean enabled = DebugFlags.enabled;
+            boolean enabled = DebugFlags.debugMode;
             this.callback.onError(e);
         }
     }
@@ -113,11 +118,11 @@ public final class VideoEncoder {
         this.released = true;
         this.benchmark.setElapsedNanos(SystemClock.elapsedRealtimeNanos() - this.benchmark.getStartNanos());
         VideoTestResult videoTestResult = this.benchmark;
-        boolean enabled = DebugFlags.enabled;
+        boolean enabled = DebugFlags.debugMode;
         Context context = this.context;
         CodecSupport codecSupport = CodecSupport.INSTANCE;
         // When H.264 is supported the score is weighted by 2000, otherwise by 200.
-        int weight = CodecSupport.isSupported(context, VideoTypes.H264) ? 2000 : 200;
+        int weight = codecSupport.supports4kOnDevice(context, VideoTypes.H264) ? 2000 : 200;
         // 921600 = 1280 x 720 reference pixel count
         double scale = videoTestResult.getPixelCount() == 1L ? 1.0d : videoTestResult.getPixelCount() / 921600.0d;
         int dropped = videoTestResult.getTotalFrames() - videoTestResult.getEncodedFrames();
@@ -126,7 +131,7 @@ public final class VideoEncoder {
         int area = videoTestResult.getHeight() * t;
         // The key combines the storage dir, "as", the name and the width×height area, so each
         // resolution gets its own entry.
-        codecSupport.putValue(CodecSupport.getStorageDir(context) + File.separator + "as" + StringsKt.I(name, "/", "") + area + "_VideoEditRenderSizeScale", String.valueOf(scale));
+        codecSupport.writeText(codecSupport.getFilesDirPath(context) + File.separator + "as" + name.replace("/", "") + area + "_VideoEditRenderSizeScale", String.valueOf(scale));
         // Score = (fps − dropped frames) × weight × scale, with the duration converted from ns to
         // s. For example, 300 frames in 10 s with 0 dropped, weight 2000 and scale 1 gives 60000.
         // Dropped frames are subtracted directly, so many drops can make the score negative.
@@ -135,7 +140,7 @@ public final class VideoEncoder {
         int t2 = this.benchmark.getWidth();
         int area2 = this.benchmark.getHeight() * t2;
         // The score is stored after narrowing to float.
-        codecSupport.putValue(CodecSupport.getStorageDir(this.context) + File.separator + "as" + StringsKt.I(name2, "/", "") + area2 + "_VideoEditScore", String.valueOf((float) score));
+        codecSupport.writeText(codecSupport.getFilesDirPath(this.context) + File.separator + "as" + name2.replace("/", "") + area2 + "_VideoEditScore", String.valueOf((float) score));
         this.callback.onProgress(code);
     }
 }

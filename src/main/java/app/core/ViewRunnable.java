@@ -4,11 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-import androidx.core.content.res.ResourcesCompat;
-
 import com.android.module.graphics.video.widget.VideoRangeSeekBar;
-import com.google.android.material.button.MaterialButton;
-import com.google.android.material.sidesheet.SideSheetBehavior;
 
 /**
  * Runs one of several view callbacks, selected by kind; the default kind
@@ -32,15 +28,6 @@ final public class ViewRunnable implements Runnable {
         int i = this.index;
         Object obj = this.target;
         switch (s) {
-            case 0:
-                MaterialButton.d((MaterialButton) obj, i);
-                break;
-            case 1:
-                ResourcesCompat.FontCallback.b((ResourcesCompat.FontCallback) obj, i);
-                break;
-            case 2:
-                SideSheetBehavior.b((SideSheetBehavior) obj, i);
-                break;
             default:
                 // Stays null when no frame is retrieved. If a step after retrieval throws, the
                 // unscaled frame is posted instead.
@@ -74,7 +61,7 @@ final public class ViewRunnable implements Runnable {
                     }
                 } catch (Exception e) {
                     String.valueOf(e);
-                    boolean debug = AppPreferences.debugLogging;
+                    boolean debug = DebugFlags.debugMode;
                 }
                 // Posts the result, even when it is null, so the bitmap is delivered on the
                 // handler's thread.

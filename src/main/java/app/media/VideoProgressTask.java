@@ -1,7 +1,7 @@
 /*
- * Runnable that shows video conversion or decoding progress on screen. Mode 0 updates
- * VideoConvertActivity and any other mode updates VideoDecodeTestActivity, with the activity cast
- * to match. In both cases the progress bar is set to a percentage, and the progress text shows
+ * Runnable that shows video conversion, editing or decoding progress on screen. Mode 0 updates
+ * VideoConvertActivity, mode 2 VideoEditingWithSurfaceActivity and any other mode
+ * VideoDecodeTestActivity, with the activity cast to match. In both cases the progress bar is set to a percentage, and the progress text shows
  * the progress and total through the video_num_ratio_num_with_int string. The counts are captured
  * at construction, so the task can be built on a worker thread and posted to the UI thread.
  */
@@ -9,8 +9,10 @@ package app.media;
 
 import com.android.module.graphics.video.VideoConvertActivity;
 import com.android.module.graphics.video.VideoDecodeTestActivity;
+import com.android.module.graphics.video.VideoEditingWithSurfaceActivity;
 import com.android.module.graphics.video.databinding.ActivityVideoConvertBinding;
 import com.android.module.graphics.video.databinding.ActivityVideoDecodeBinding;
+import com.android.module.graphics.video.databinding.ActivityVideoEditingWithSurfaceBinding;
 import com.obmedor.benchmark.full.lite.R;
 import com.module.theme.base.BaseActivity;
 
@@ -43,8 +45,13 @@ public final class VideoProgressTask implements Runnable {
                 ((ActivityVideoConvertBinding) videoConvertActivity.getBinding()).videoResultProgress.setProgress((int) ((float) progress / total * 100.0f));
                 ((ActivityVideoConvertBinding) videoConvertActivity.getBinding()).videoResultNumProgressValue.setText(videoConvertActivity.getString(R.string.video_num_ratio_num_with_int, Integer.valueOf(progress), Integer.valueOf(total)));
                 return;
+            case 2:
+                VideoEditingWithSurfaceActivity editingActivity = (VideoEditingWithSurfaceActivity) baseActivity;
+                ((ActivityVideoEditingWithSurfaceBinding) editingActivity.getBinding()).videoEditingWithSurfaceLoadProgress.setProgress((int) ((float) progress / total * 100.0f));
+                ((ActivityVideoEditingWithSurfaceBinding) editingActivity.getBinding()).videoEditingWithSurfaceProgress.setText(editingActivity.getString(R.string.video_num_ratio_num_with_int, Integer.valueOf(progress), Integer.valueOf(total)));
+                return;
             default:
-                // The cast throws ClassCastException if a non-zero mode is paired with an activity
+                // The cast throws ClassCastException if another mode is paired with an activity
                 // of another type.
                 VideoDecodeTestActivity videoDecodeTestActivity = (VideoDecodeTestActivity) baseActivity;
                 int decodeMarker = VideoDecodeTestActivity.INITIAL_VALUE;

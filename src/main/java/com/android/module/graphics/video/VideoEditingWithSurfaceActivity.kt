@@ -33,23 +33,26 @@ import app.core.VideoCodecSession
 class VideoEditingWithSurfaceActivity : BaseActivity<ActivityVideoEditingWithSurfaceBinding>(), TextureView.SurfaceTextureListener {
     private var threadId = 0
     private var what = DEFAULT_FLAG
-    private lateinit var videoSource: VideoSource
+    lateinit var videoSource: VideoSource
     @Volatile
     private var surfaceAvailable = false
     @Volatile
     private var surfaceReleased = false
     @Volatile
     private var finishing = false
-    private lateinit var encodingFilePath: String
-    private var videoEncoder: VideoCodecSession? = null
-    private var audioDecoder: AudioDecoder? = null
+    lateinit var encodingFilePath: String
+    var videoEncoder: VideoCodecSession? = null
+    var audioDecoder: AudioDecoder? = null
+
+    /** Set once the encoder has reported its end, so the output is played back only once. */
+    var resultPosted = false
     private var seekPosition: Float = -1f
 
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
 
     private fun releaseResources() {
         // isReleased checks let this run twice, once from saveAndFinish and again from onDestroy.
-        videoEncoder?.let { if (!it.isReleased) it.release() }
+        videoEncoder?.let { if (!it.released) it.release() }
         audioDecoder?.let { if (!it.isReleased) it.release() }
         // 回收所有图片资源
         ImageCollageRenderer.collageBitmaps.forEach {
@@ -64,7 +67,7 @@ class VideoEditingWithSurfaceActivity : BaseActivity<ActivityVideoEditingWithSur
         mainHandler.removeCallbacksAndMessages(null)
     }
 
-    private fun saveAndFinish(seekPosition: Float) {
+    fun saveAndFinish(seekPosition: Float) {
         // Guards against a second call, for example from onStop after a save. onDestroy clears the
         // flag again.
         if (finishing) {
@@ -78,18 +81,18 @@ class VideoEditingWithSurfaceActivity : BaseActivity<ActivityVideoEditingWithSur
             // what defaults to DEFAULT_FLAG (0), so nothing is stored unless the launching intent
             // supplies a non-zero value.
             if (what != 0) {
-                ConvertStore.register(this, 54)
+                ConvertStore.prepare(this, 54)
                 if (this.seekPosition >= 0) {
                     try {
                         // The value is stored as the bytes of its text form, e.g. 12.5f becomes
                         // "12.5". If storing fails, the flag is still written as 0.
-                        ConvertStore.store(this, 54, this.seekPosition.toString().toByteArray())
-                        ConvertStore.storeBytes(154, this.seekPosition.toString().toByteArray())
+                        ConvertStore.writeBytes(this, 54, this.seekPosition.toString().toByteArray())
+                        ConvertStore.writeGlobalBytes(154, this.seekPosition.toString().toByteArray())
                     } catch (e: Exception) {
                     }
-                    ConvertStore.writeFlag(applicationContext, ".video_h264_edit", 0)
+                    ConvertStore.writeMarker(applicationContext, ".video_h264_edit", 0)
                 } else {
-                    ConvertStore.writeFlag(applicationContext, ".video_h264_edit", 1)
+                    ConvertStore.writeMarker(applicationContext, ".video_h264_edit", 1)
                 }
             }
             finish()
@@ -99,10 +102,8 @@ class VideoEditingWithSurfaceActivity : BaseActivity<ActivityVideoEditingWithSur
         }
     }
 
-    override val isMainActivity: Boolean
-        get() = true
-    override val isNotMainActivity: Boolean
-        get() = false
+    override fun isMainActivity(): Boolean = true
+    override fun isNotMainActivity(): Boolean = false
 
     /**
      * Consumes every touch, so no child view, including the range seek bar, receives touch input.
@@ -151,7 +152,7 @@ class VideoEditingWithSurfaceActivity : BaseActivity<ActivityVideoEditingWithSur
         super.onStop()
     }
 
-    override fun createBinding(): ActivityVideoEditingWithSurfaceBinding {
+    override fun createBinding(): ActivityVideoEditingWithSurfaceBinding? {
         val view = layoutInflater.inflate(R.layout.activity_video_editing_with_surface, null, false)
         // id of the view being looked up, reported if it is missing
         var id = R.id.videoEditingWithSurface
@@ -196,8 +197,9 @@ class VideoEditingWithSurfaceActivity : BaseActivity<ActivityVideoEditingWithSur
             )
         }
         // Reached only when a lookup fails and leaves the run block early, so id still holds the
-        // missing view. fail must not return, since nothing follows it to return a binding.
-        ErrorReporter.fail("Missing required view with ID: " + view.resources.getResourceName(id))
+        // missing view. nullPointer throws, so the null below is never returned.
+        ErrorReporter.nullPointer("Missing required view with ID: " + view.resources.getResourceName(id))
+        return null
     }
 
     override fun readIntentExtras() {
@@ -207,45 +209,45 @@ class VideoEditingWithSurfaceActivity : BaseActivity<ActivityVideoEditingWithSur
         what = intent.getIntExtra("com.android.module.app.video.what", DEFAULT_FLAG)
         threadId = intent.getIntExtra("com.android.module.app.video.tid", DEFAULT_FLAG)
         intent.getIntExtra("com.android.module.app.video.type", DEFAULT_FLAG)
-        ConvertStore.setBenchmarkId(this, intent.getStringExtra("com.android.module.app.benchmark.applicationId"))
+        ConvertStore.setApplicationId(this, intent.getStringExtra("com.android.module.app.benchmark.applicationId"))
 
         if (intent.getBooleanExtra("processModel", true)) {
             // A 4K H.264 source is used only when H.264 is reported supported; otherwise a 1080p
             // source is used.
-            videoSource = if (CodecSupport.isSupported(this, VideoTypes.H264)) {
+            videoSource = if (CodecSupport.supports4kOnDevice(this, VideoTypes.H264)) {
                 VideoSource().apply {
-                    index = 1
+                    type = 1
                     resolution = VideoSource.VideoResolution.V_4K.alias
                     fileName = "video_editing_h264_4k.mp4"
-                    codec = "H.264"
+                    videoType = "H.264"
                 }
             } else {
                 VideoSource().apply {
-                    index = 1
+                    type = 1
                     resolution = VideoSource.VideoResolution.V_1080P.alias
                     fileName = "video_editing_h264_1080p.mp4"
-                    codec = "H.264"
+                    videoType = "H.264"
                 }
             }
         } else {
-            videoSource = if (CodecSupport.isSupported(this, VideoTypes.H264)) {
+            videoSource = if (CodecSupport.supports4kOnDevice(this, VideoTypes.H264)) {
                 VideoSource().apply {
-                    index = 1
+                    type = 1
                     resolution = VideoSource.VideoResolution.V_4K.alias
                     fileName = "video_editing_h264_4k.mp4"
-                    codec = "H.264"
+                    videoType = "H.264"
                 }
             } else {
                 VideoSource().apply {
-                    index = 1
+                    type = 1
                     resolution = VideoSource.VideoResolution.V_1080P.alias
                     fileName = "video_editing_h264_1080p.mp4"
-                    codec = "H.264"
+                    videoType = "H.264"
                 }
             }
         }
         // Prepared with the id read above and released with the same id in onDestroy.
-        ConvertStore.prepare(threadId)
+        ConvertStore.load(threadId)
     }
 
     override fun setupViews() {
@@ -301,7 +303,7 @@ class VideoEditingWithSurfaceActivity : BaseActivity<ActivityVideoEditingWithSur
      * Four worker threads start as soon as the activity is constructed and are stopped in
      * releaseResources.
      */
-    private val workerHandlers = arrayOf(
+    val workerHandlers = arrayOf(
         Handler(HandlerThread("VideoEditingWithSurfaceActivity_" + 0).apply { start() }.looper),
         Handler(HandlerThread("VideoEditingWithSurfaceActivity_" + 1).apply { start() }.looper),
         Handler(HandlerThread("VideoEditingWithSurfaceActivity_" + 2).apply { start() }.looper),

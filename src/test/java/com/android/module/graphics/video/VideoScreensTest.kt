@@ -3,12 +3,20 @@ package com.android.module.graphics.video
 import android.app.Activity
 import android.content.Intent
 import android.graphics.SurfaceTexture
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.ImageFormat
+import android.graphics.Rect
 import android.media.Image
 import android.media.MediaCodec
 import android.media.MediaCodecInfo.CodecCapabilities
 import android.media.MediaFormat
+import android.media.MediaMetadataRetriever
+import android.os.Handler
 import android.os.Looper
+import android.view.PixelCopy
+import android.view.Surface
+import android.view.View
 import com.android.module.graphics.video.model.VideoSource
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,6 +33,11 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowSurface
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
@@ -35,14 +48,52 @@ import java.io.File
 import java.time.Duration
 
 /**
- * Robolectric's codec as a device's: no output for an empty input buffer, and an output image (in
- * a private format) for each output buffer.
+ * Robolectric's codec as a device's: no output for an empty input buffer, an output image (in a
+ * private format) for each output buffer, and frames posted to its input surface encoded; it can
+ * also be made to fail.
  */
 @Implements(MediaCodec::class)
 class DeviceLikeMediaCodec : ShadowMediaCodec() {
     @Implementation
-    override fun native_queueInputBuffer(index: Int, offset: Int, size: Int, presentationTimeUs: Long, flags: Int) =
+    override fun native_queueInputBuffer(index: Int, offset: Int, size: Int, presentationTimeUs: Long, flags: Int) {
+        if (failing) {
+            val error = ReflectionHelpers.callConstructor(MediaCodec.CodecException::class.java,
+                ClassParameter.from(Int::class.java, 0), ClassParameter.from(Int::class.java, 0), ClassParameter.from(String::class.java, "failed"))
+            return ReflectionHelpers.getField<MediaCodec.Callback>(this, "callback").onError(ReflectionHelpers.getField(this, "realCodec"), error)
+        }
         super.native_queueInputBuffer(index, offset, size, presentationTimeUs, if (size == 0 && flags == 0) 32 else flags)
+    }
+
+    /** Queues a 16-byte frame (or the end of input) into the next input buffer the codec has offered. */
+    fun queueFrame(flags: Int) {
+        val offered = ReflectionHelpers.getField<MutableList<Int>>(this, "inputBuffersPendingQueuing")
+        repeat(400) {
+            val index = synchronized(offered) { offered.firstOrNull() }
+            if (index != null) return native_queueInputBuffer(index, 0, if (flags == 0) 16 else 0, 0, flags)
+            Thread.sleep(5)
+        }
+    }
+
+    @Implementation
+    fun setInputSurface(surface: Surface) {
+        inputs[surface] = this
+    }
+
+    @Implementation
+    fun signalEndOfInputStream() = queueFrame(MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+
+    companion object {
+        val inputs = java.util.concurrent.ConcurrentHashMap<Surface, DeviceLikeMediaCodec>()
+
+        /** When set, every codec reports an error instead of taking its first input. */
+        @Volatile
+        var failing = false
+
+        @JvmStatic
+        @Implementation
+        fun createPersistentInputSurface(): Surface =
+            ReflectionHelpers.callConstructor(Class.forName("android.media.MediaCodec\$PersistentSurface")) as Surface
+    }
 
     @Implementation
     fun getOutputImage(index: Int): Image = object : Image() {
@@ -57,9 +108,37 @@ class DeviceLikeMediaCodec : ShadowMediaCodec() {
     }
 }
 
+/** Robolectric's PixelCopy copies only window surfaces; a device's copies any surface (here: as it is). */
+@Implements(PixelCopy::class)
+class DeviceLikePixelCopy {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun request(source: Surface, srcRect: Rect?, dest: Bitmap, listener: PixelCopy.OnPixelCopyFinishedListener, handler: Handler) {
+            handler.post { listener.onPixelCopyFinished(PixelCopy.SUCCESS) }
+        }
+    }
+}
+
+/** A surface whose posted frames reach the encoder that takes it as input, as on a device. */
+@Implements(Surface::class)
+class DeviceLikeSurface : ShadowSurface() {
+    @RealObject
+    lateinit var surface: Surface
+
+    @Implementation
+    override fun lockHardwareCanvas(): Canvas = lockCanvas(null)
+
+    @Implementation
+    override fun unlockCanvasAndPost(canvas: Canvas) {
+        super.unlockCanvasAndPost(canvas)
+        DeviceLikeMediaCodec.inputs[surface]?.queueFrame(0)
+    }
+}
+
 /** The video screens, each started the way the main app starts it; never destroyed (they exit). */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [DeviceLikeMediaCodec::class])
+@Config(shadows = [DeviceLikeMediaCodec::class, DeviceLikePixelCopy::class, DeviceLikeSurface::class])
 class VideoScreensTest {
 
     private val app = RuntimeEnvironment.getApplication()
@@ -71,6 +150,7 @@ class VideoScreensTest {
 
     @After
     fun resetMedia() {
+        DeviceLikeMediaCodec.failing = false
         ShadowMediaCodec.clearCodecs()
         ShadowMediaExtractor.reset()
     }
@@ -250,18 +330,74 @@ class VideoScreensTest {
     @Test
     fun convertEndsWithoutAResultOnACodecErrorOrWhenLeft() {
         ShadowMediaCodec.addDecoder("video/hevc", copyCodec())
+        ShadowMediaCodec.addEncoder("video/avc", copyCodec())
         track(asset("video_decode_h265_1080p.mp4"), "video/hevc", 9, declared = 10)
+        DeviceLikeMediaCodec.failing = true
         val failing = start(VideoConvertActivity::class.java, 1).get()
         failing.onSurfaceTextureAvailable(SurfaceTexture(0), 1, 1)
         runUntil { failing.isFinishing }
         assertTrue(failing.isFinishing)
         assertTrue(failing.converter!!.cancelled)
+        assertFalse(output.exists() && output.length() > 0)
 
-        ShadowMediaCodec.addEncoder("video/avc", copyCodec())
         val controller = start(VideoConvertActivity::class.java, 1)
         controller.pause().stop()
         assertTrue(controller.get().isFinishing)
         assertFalse(slot(53).exists())
         assertFalse(marker(".video_convert").exists())
+    }
+
+    // VideoEditingWithSurfaceActivity
+
+    private val edited get() = File(app.filesDir, "encoding_with_surface.mp4")
+
+    private fun startEditing(): VideoEditingWithSurfaceActivity {
+        val clip = asset("video_editing_h264_1080p.mp4")
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "300")
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920")
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080")
+        ShadowMediaMetadataRetriever.addFrame(clip, 37_000L, Bitmap.createBitmap(192, 108, Bitmap.Config.ARGB_8888))
+        track(clip, "video/avc", 9)
+        val intent = Intent(app, VideoEditingWithSurfaceActivity::class.java).putExtra("com.android.module.app.video.what", 1)
+        val controller = Robolectric.buildActivity(VideoEditingWithSurfaceActivity::class.java, intent).create()
+        controller.get().binding.videoEditingWithSurface.setSurfaceTexture(SurfaceTexture(0))
+        return controller.start().resume().visible().get()
+    }
+
+    @Test
+    fun editingReadsTheClipEncodesItThroughTheSurfaceAndStoresTheScore() {
+        ShadowMediaCodec.addDecoder("video/avc", copyCodec())
+        ShadowMediaCodec.addEncoder("video/avc", copyCodec())
+        track(DataSource.toDataSource(edited.absolutePath), "video/avc", 9)
+        val activity = startEditing()
+        val seekBar = activity.binding.videoEditingWithSurfaceRangeSeekBar
+        assertEquals(300L, seekBar.duration)
+        assertEquals(1920, seekBar.videoWidth)
+        assertEquals("Editing 1080P H.264 video", activity.binding.videoEditingWithSurfaceType.text.toString())
+        runUntil { activity.isFinishing }
+        assertTrue(seekBar.thumbs[1] != null)
+        assertEquals(9 * 16, edited.length().toInt())
+        assertEquals(View.GONE, activity.binding.videoEditingWithSurfaceLoadRoot.visibility)
+        assertTrue(slot(54).readText().toFloat() > 0f)
+        assertEquals(slot(54).readText(), slot(154).readText())
+        assertEquals("0", marker(".video_h264_edit").readText())
+    }
+
+    @Test
+    fun editingEndsWithoutAResultOnACodecErrorOrWhenLeft() {
+        ShadowMediaCodec.addDecoder("video/avc", copyCodec())
+        ShadowMediaCodec.addEncoder("video/avc", copyCodec())
+        DeviceLikeMediaCodec.failing = true
+        val failing = startEditing()
+        runUntil { failing.isFinishing }
+        assertTrue(failing.isFinishing)
+        assertTrue(failing.videoEncoder!!.released)
+
+        val controller = Robolectric.buildActivity(VideoEditingWithSurfaceActivity::class.java,
+            Intent(app, VideoEditingWithSurfaceActivity::class.java).putExtra("com.android.module.app.video.what", 1)).setup()
+        controller.pause().stop()
+        assertTrue(controller.get().isFinishing)
+        assertFalse(slot(54).exists())
+        assertFalse(marker(".video_h264_edit").exists())
     }
 }

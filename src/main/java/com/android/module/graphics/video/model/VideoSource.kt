@@ -44,6 +44,9 @@ data class VideoSource(
     get() = playFps
     set(value) { playFps = value }
 
+  fun resolutionLabel() = resolution
+  fun assetPath() = fileName
+
   /** Set once the player has prepared this source. */
   var prepared = false
 

@@ -72,6 +72,16 @@ data class VideoTestResult(
   fun getDecodedFrameHashes() = renderDctFrameHash
   fun getFrameSizes() = testFrameSize
   fun getFrameHashes() = testDctFrameHash
+  fun getTotalFrames() = frameTotal
+  fun getEncodedFrames() = encodeFrameCount
+  fun getName() = testVideoMimeType
+  fun getStartNanos() = testBeginTime
+  fun getDurationNanos() = testDuration
+  fun setElapsedNanos(nanos: Long) { testDuration = nanos }
+  /** The smallest frame drawn for the encoder, in pixels; 1 until one is drawn. */
+  fun getMinPixels() = renderBitmapSize
+  fun setMinPixels(pixels: Long) { renderBitmapSize = pixels }
+  fun getPixelCount() = renderBitmapSize
 
   /**
    * Begin times come from System.nanoTime(), and durations start at Long.MAX_VALUE. checkedFrames
