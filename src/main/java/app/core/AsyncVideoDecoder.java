@@ -58,6 +58,26 @@ public final class AsyncVideoDecoder {
     public static final int initialFlag = 0;
     public MediaFormat selectedFormat;
 
+    /**
+     * Returns the index of the first track whose non-null mime starts with "video/". Returns -1
+     * when no track matches, including when there are no tracks.
+     */
+    public static int findVideoTrack(MediaExtractor mediaExtractor) {
+        int trackCount = mediaExtractor.getTrackCount();
+        for (int i = 0; i < trackCount; i++) {
+            MediaFormat trackFormat = mediaExtractor.getTrackFormat(i);
+            String mime = trackFormat.getString("mime");
+            if (mime != null && mime.startsWith("video/")) {
+                trackFormat.toString();
+                if (DebugFlags.debugMode) {
+                    return i;
+                }
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public AsyncVideoDecoder(AssetFileDescriptor afd, VideoTestResult result, DispatchHolder listener) {
         this.result = result;
         this.listener = listener;

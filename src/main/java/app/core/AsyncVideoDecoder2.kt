@@ -44,9 +44,7 @@ class AsyncVideoDecoder2(
 
     init {
         extractor.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
-        val track = (0 until extractor.trackCount).first {
-            extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)?.startsWith("video/") == true
-        }
+        val track = AsyncVideoDecoder.findVideoTrack(extractor)
         extractor.selectTrack(track)
         format = extractor.getTrackFormat(track)
         val mime = format.getString(MediaFormat.KEY_MIME)!!

@@ -47,9 +47,7 @@ class AudioDecoder(
 
     init {
         extractor.setDataSource(path)
-        val track = (0 until extractor.trackCount).first {
-            extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)?.startsWith("video/") == true
-        }
+        val track = AsyncVideoDecoder.findVideoTrack(extractor)
         extractor.selectTrack(track)
         mediaFormat = extractor.getTrackFormat(track)
         mMediaCodec = MediaCodec.createDecoderByType(mediaFormat.getString(MediaFormat.KEY_MIME)!!)

@@ -443,7 +443,7 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
         }
 
         @JvmStatic
-        fun getRayTracingTemperature(activity: UnityPlayerActivity): Int {
+        fun getRayTracingTemperature(activity: Context): Int {
             return try {
                 // The file's content, when present, replaces the battery reading. The battery
                 // value is still read first because it is the default argument. Content that is
@@ -457,7 +457,7 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
         }
 
         @JvmStatic
-        fun getSeasonsTemperature(activity: UnityPlayerActivity): Int {
+        fun getSeasonsTemperature(activity: Context): Int {
             return try {
                 // This follows the same rule as the ray tracing reading, using its own file.
                 Integer.parseInt(readFile(activity.filesDir.absolutePath + "/seasons_temperature",
@@ -469,7 +469,7 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
         }
 
         @JvmStatic
-        fun insertBenchData(activity: UnityPlayerActivity, id: Int, data: ByteArray) {
+        fun insertBenchData(activity: Context, id: Int, data: ByteArray) {
             try {
                 val values = ContentValues()
                 values.put("uid", id)
@@ -554,7 +554,7 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
         }
 
         @JvmStatic
-        fun getBatteryTemperature(activity: UnityPlayerActivity): Int {
+        fun getBatteryTemperature(activity: Context): Int {
             val filter = IntentFilter("android.intent.action.BATTERY_CHANGED")
             val intent: Intent? = if (Build.VERSION.SDK_INT >= 33) {
                 activity.registerReceiver(null, filter, 2)
@@ -594,7 +594,7 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
         }
 
         @JvmStatic
-        fun isMainAppRunning(activity: UnityPlayerActivity): Boolean {
+        fun isMainAppRunning(activity: Context): Boolean {
             var running = false
             try {
                 // A match is a substring test on process names, so secondary processes of the main

@@ -1,9 +1,7 @@
 package app.core
 
-import android.content.ContentValues
 import android.content.Context
 import android.content.ContextWrapper
-import android.net.Uri
 import java.io.File
 
 /**
@@ -16,10 +14,6 @@ object ConvertStore {
     /** The running test's task id, 0 when none. */
     @Volatile
     var taskId = 0
-
-    /** The slot the running test reports into. */
-    @Volatile
-    var slot = 0
 
     private var dir: File? = null
 
@@ -40,26 +34,16 @@ object ConvertStore {
         if (this.taskId == taskId) this.taskId = 0
     }
 
-    /** Names the slot the running test reports into. */
+    /** Opens the store before the test writes its result slot. */
     @JvmStatic
     fun prepare(context: Context, slot: Int) {
-        this.slot = slot
         if (dir == null) dir = File(context.filesDir, "video_results").apply { mkdirs() }
     }
 
     @JvmStatic
     fun writeBytes(context: Context, slot: Int, data: ByteArray) {
         writeGlobalBytes(slot, data)
-        try {
-            val values = ContentValues()
-            values.put("uid", slot)
-            values.put("data", data)
-            context.contentResolver.insert(
-                Uri.parse("content://" + BenchmarkHelper.getMainApplicationId(context) + ".DataContentProvider/data"), values
-            )
-        } catch (e: Exception) {
-            BenchmarkHelper.providerAvailable = false
-        }
+        BenchmarkHelper.insertBenchData(context, slot, data)
     }
 
     @JvmStatic

@@ -53,9 +53,7 @@ class ParallelDecodeStage(
         try {
             if (afd != null) extractor.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
             else extractor.setDataSource(filePath)
-            val track = (0 until extractor.trackCount).first {
-                extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)?.startsWith("video/") == true
-            }
+            val track = AsyncVideoDecoder.findVideoTrack(extractor)
             extractor.selectTrack(track)
             val format = extractor.getTrackFormat(track)
             if (result.frameTotal < 2 && format.containsKey(MediaFormat.KEY_FRAME_RATE)) {

@@ -2,7 +2,7 @@
  * Decodes a video track frame by frame with MediaCodec and copies each decoded YUV image into an
  * NV21 byte array. Toolkit then turns the array into a Bitmap, which goes to the ProgressReporter
  * together with its frame index. The decoder reads samples from the given extractor, so the video
- * track, found with findVideoTrack, must already be selected on it. When the stream ends, the
+ * track, found with AsyncVideoDecoder.findVideoTrack, must already be selected on it. When the stream ends, the
  * frame count, the total run time and the accumulated decode time go into preferences under keys
  * built from the pixel count, and the reporter gets onFinished(0).
  */
@@ -40,26 +40,6 @@ public final class VideoFrameExtractor {
      */
     public int frameStep = 1;
     public static final int DEFAULT_FLAGS = 0;
-
-    /**
-     * Returns the index of the first track whose non-null mime passes StringsKt.K against
-     * "video/". Returns -1 when no track matches, including when there are no tracks.
-     */
-    public static int findVideoTrack(MediaExtractor mediaExtractor) {
-        int trackCount = mediaExtractor.getTrackCount();
-        for (int i = 0; i < trackCount; i++) {
-            MediaFormat trackFormat = mediaExtractor.getTrackFormat(i);
-            String mime = trackFormat.getString("mime");
-            if (mime != null && StringsKt.K(mime, "video/")) {
-                trackFormat.toString();
-                if (DebugFlags.enabled) {
-                    return i;
-                }
-                return i;
-            }
-        }
-        return -1;
-    }
 
     public VideoFrameExtractor(AssetFileDescriptor assetFileDescriptor, Context context) {
         this.context = context;
