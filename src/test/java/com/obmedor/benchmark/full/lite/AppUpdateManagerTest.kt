@@ -22,6 +22,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,8 +50,10 @@ class AppUpdateManagerTest {
                     it.flush()
                     sent += 1000
                 }
+                it.write(apk, sent, apk.size - sent)
             }
         }
+        server.executor = Executors.newCachedThreadPool()
         server.start()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         activity = controller.get()
@@ -137,6 +140,12 @@ class AppUpdateManagerTest {
         pageUpdatesUntil("downloading") { call("downloadAndInstallUpdate", url("/slow.apk")) }
         assertEquals("下载已取消", pageUpdatesUntil("cancelled") { call("cancelUpdateDownload") }.last().getString(4))
         assertFalse(File(updatesDir(), "update.apk").exists())
-        assertFalse(File(updatesDir(), "update.apk.part").exists())
+        assertTrue(updatesDir().list()!!.none { it.endsWith(".part") })
+
+        // a second download replaces a running one
+        pageUpdatesUntil("downloading") { call("downloadAndInstallUpdate", url("/slow.apk")) }
+        pageUpdatesUntil("cancelled") { call("downloadAndInstallUpdate", url("/slow.apk")) }
+        pageUpdatesUntil("need_permission") { release.countDown() }
+        assertArrayEquals(apk, File(updatesDir(), "update.apk").readBytes())
     }
 }
