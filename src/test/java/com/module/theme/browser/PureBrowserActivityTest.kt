@@ -19,13 +19,15 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class PureBrowserActivityTest {
 
-    private fun open(): PureBrowserActivity = Robolectric.buildActivity(
+    private fun open(): PureBrowserActivity = controller().get()
+
+    private fun controller() = Robolectric.buildActivity(
         PureBrowserActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), PureBrowserActivity::class.java)
             .putExtra("url", "https://www.vendor.example/terms/en.html")
             .putExtra("title", "Terms")
             .putExtra("titleEmpty", false)
-    ).setup().get()
+    ).setup()
 
     private fun call(target: Any, method: String, vararg args: Any?): Any? =
         target.javaClass.methods.first { it.name == method && it.parameterCount == args.size }.invoke(target, *args)
@@ -68,7 +70,8 @@ class PureBrowserActivityTest {
 
     @Test
     fun backWalksThePageHistoryThenLeavesAndNightModeIsToldToThePage() {
-        val activity = open()
+        val controller = controller()
+        val activity = controller.get()
         val web = shadowOf(activity.binding.pureBrowser)
         web.setCanGoBack(true)
         activity.onBackPressedDispatcher.onBackPressed()
@@ -79,12 +82,14 @@ class PureBrowserActivityTest {
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(activity.isFinishing)
 
+        // the screen stays through a night-mode switch and tells the page
         val night = Configuration(activity.resources.configuration)
         night.uiMode = Configuration.UI_MODE_NIGHT_YES or Configuration.UI_MODE_TYPE_NORMAL
-        activity.onConfigurationChanged(night)
+        controller.configurationChange(night)
+        assertTrue(controller.get() === activity)
         assertEquals("javascript:themeModeCallJs(2)", web.lastLoadedUrl)
         night.uiMode = Configuration.UI_MODE_NIGHT_NO or Configuration.UI_MODE_TYPE_NORMAL
-        activity.onConfigurationChanged(night)
+        controller.configurationChange(night)
         assertEquals("javascript:themeModeCallJs(1)", web.lastLoadedUrl)
     }
 }
