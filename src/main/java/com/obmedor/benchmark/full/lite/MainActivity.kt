@@ -67,7 +67,7 @@ class MainActivity : AppCompatActivity() {
         private const val MIN_SPLASH_MS = 450L
     }
 
-    private lateinit var webView: WebView
+    internal lateinit var webView: WebView
     private lateinit var fullscreenContainer: FrameLayout
     private lateinit var loadingOverlay: LinearLayout
     private lateinit var loadProgress: ProgressBar
