@@ -135,8 +135,8 @@ public final class AsyncVideoDecoder {
         try {
             selectedTrackFormat = this.extractor.getTrackFormat(videoTrackIndex);
         } catch (Throwable e) {
-            // An invalid index leaves an empty MediaFormat, so the key reads further down work
-            // against a format that lacks those keys.
+            // An invalid index leaves an empty MediaFormat; the size reads further down then see
+            // no height, and the frame buffer size stays 0.
             selectedTrackFormat = new MediaFormat();
         }
         this.format = selectedTrackFormat;
@@ -162,18 +162,18 @@ public final class AsyncVideoDecoder {
             videoTestResult.setFrameCount(frameCount);
         }
         // 1080-line input gets bitrate width * height * 4, so 1920x1080 gives 8,294,400.
-        if (this.format.getInteger("height") == 1080) {
+        if (this.format.containsKey("height") && this.format.getInteger("height") == 1080) {
             this.is4k = false;
             MediaFormat mediaFormat = this.format;
             mediaFormat.setInteger("bitrate", mediaFormat.getInteger("width") * mediaFormat.getInteger("height") * 4);
         }
         // 2160-line input gets width * height * 3, so 3840x2160 gives 24,883,200.
-        if (this.format.getInteger("height") == 2160) {
+        if (this.format.containsKey("height") && this.format.getInteger("height") == 2160) {
             this.is4k = true;
             MediaFormat mediaFormat = this.format;
             mediaFormat.setInteger("bitrate", mediaFormat.getInteger("width") * mediaFormat.getInteger("height") * 3);
         }
-        this.frameBufferSize = (int) (this.format.getInteger("height") * this.format.getInteger("width") * 1.5);
+        this.frameBufferSize = this.format.containsKey("height") ? (int) (this.format.getInteger("height") * this.format.getInteger("width") * 1.5) : 0;
         this.format.setInteger("priority", 1);
         MediaFormat format = this.format;
         // Ends at 32767 when no fragment matches, or at the track frame rate on the first match;

@@ -161,9 +161,8 @@ class CodecCallback2(
                     return
                 }
                 if (stage.useSync) {
-                    // Index 0 never renders: when it is absent, firstOrNull yields 0, and when it
-                    // is present the match itself is 0, and both fail the > 0 test.
-                    val doRender = (stage.result.renderFrameIndices().firstOrNull { it == stage.result.processedCount() } ?: 0) > 0
+                    // A frame renders when its index, 0 included, is listed.
+                    val doRender = stage.result.renderFrameIndices().contains(stage.result.processedCount())
                     stage.outputQueue.add(OutputBuffer().also { it.outputBufferId = index; it.info = info })
                     stage.executor.let { ex -> if (!ex.isShutdown) ex.execute(
                         VideoFrameProcessor(stage.context, ex, codec, stage.useSync, doRender, stage.result, stage.outputQueue, stage.result.processedCount(), stage.filePath.isBlank(), stage.handler, stage.runnable, stage.listener))
@@ -175,7 +174,7 @@ class CodecCallback2(
                         stage.finish(-1)
                     } else stage.result.setProcessedCount(stage.result.processedCount() + 1)
                 } else {
-                    val doRender = (stage.result.renderFrameIndices().firstOrNull { it == stage.result.decodedCount() } ?: 0) > 0
+                    val doRender = stage.result.renderFrameIndices().contains(stage.result.decodedCount())
                     if (doRender) {
                         stage.outputQueue.add(OutputBuffer().also { it.outputBufferId = index; it.info = info })
                         stage.executor.let { if (!it.isShutdown) it.execute(

@@ -164,10 +164,10 @@ object CodecSupport {
     }
 
     fun hasDecoderFor(types: VideoTypes): Boolean {
-        // Flag 1 is MediaCodecList.ALL_CODECS, so every codec is counted, not only the regular
+        // Flag 1 is MediaCodecList.ALL_CODECS, so every decoder is counted, not only the regular
         // set.
         var codecInfos = MediaCodecList(1).codecInfos
-        var count = codecInfos?.count { types.typeName in it.supportedTypes } ?: 0
+        var count = codecInfos?.count { !it.isEncoder && types.typeName in it.supportedTypes } ?: 0
         return count > 0
     }
 
@@ -291,8 +291,8 @@ object CodecSupport {
 
             val bounds = windowMetrics.bounds
 
-            size.x = bounds.height()
-            size.y = bounds.width()
+            size.x = bounds.width()
+            size.y = bounds.height()
         } else {
             @Suppress("DEPRECATION")
             val display = try {

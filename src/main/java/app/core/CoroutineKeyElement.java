@@ -3,11 +3,11 @@ package app.core;
 import kotlin.coroutines.AbstractCoroutineContextElement;
 
 /**
- * Passes a null key to the superclass; subclasses share the static Key instance.
+ * Passes the static Key to the superclass, so every subclass is found under that shared key.
  */
 public abstract class CoroutineKeyElement extends AbstractCoroutineContextElement implements ThreadContextElement {
     protected CoroutineKeyElement() {
-        super(null);
+        super(Key);
     }
     
     public static final ElementKey Key = new ElementKey();

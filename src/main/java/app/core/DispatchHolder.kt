@@ -97,13 +97,13 @@ class DispatchHolder : VideoTestListener {
                         try {
                             e.encoder.setCallback(CodecCallback2(4, e), Handler(e.handlerThread.getLooper()))
                             e.encoder.configure(e.format, null, null, 1)
-                            // The input surface must be created after configure and before start.
+                            // The input surface must be created after configure and before start;
+                            // only a persistent one is handed to the encoder, its own is bound already.
                             e.inputSurface = if (e.usePersistentSurface) {
-                                MediaCodec.createPersistentInputSurface()
+                                MediaCodec.createPersistentInputSurface().also { e.encoder.setInputSurface(it) }
                             } else {
                                 e.encoder.createInputSurface()
                             }
-                            e.encoder.setInputSurface(e.inputSurface)
                             e.encoder.start()
                         } catch (e2: Exception) {
                             (DebugFlags.debugMode)

@@ -97,7 +97,10 @@ public final class FrameRenderTask implements Runnable {
                 }
             }
         } catch (Exception e) {
-            // Rendering failed: schedule another attempt
+            // Rendering failed: recycle the taken bitmap and schedule another attempt
+			if (bitmap != null && !bitmap.isRecycled()) {
+				bitmap.recycle();
+			}
 			final Executor retryExecutor = executor;
             if (retryExecutor != null) {
                 // Resubmits this same task with the same queue and result.

@@ -39,7 +39,7 @@ public final class GameDetails {
 
             if (o != null)
                 throw new ClassCastException();
-        } catch (Exception e) {
+        } catch (ReflectiveOperationException e) {
         }
     }
 

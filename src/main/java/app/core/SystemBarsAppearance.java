@@ -23,7 +23,8 @@ public abstract class SystemBarsAppearance {
     }
 
     public static void clearLightAppearance(WindowInsetsController wic) {
-        // A mask of 0 leaves every appearance flag as it is.
-        wic.setSystemBarsAppearance(0, 0);
+        // Clears light status and navigation bars.
+        wic.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
+                | WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }
 }

@@ -58,8 +58,8 @@ public final class TaggedListener implements OnApplyWindowInsetsListener, VideoR
                     } else {
                         toolbarHeight = defaultToolbarHeight;
                     }
-                    // Adds systemBarsInsets.top, not top, for example 147 + 63 = 210px.
-                    toolbarParams.height = toolbarHeight + systemBarsInsets.top;
+                    // Adds the same top as the padding, for example 147 + 63 = 210px.
+                    toolbarParams.height = toolbarHeight + top;
                     toolbar.setLayoutParams(toolbarParams);
                 }
             } else {

@@ -58,9 +58,10 @@ public final class VideoFrameExtractor {
         boolean outputDone = false;
         int frameIndex = 0;
         boolean inputDone = false;
-        // Each pass feeds at most one input sample and then waits for one output buffer. The loop
-        // ends only on an output buffer that carries the end-of-stream flag, so after inputDone
-        // the passes just drain the remaining outputs.
+        // Each pass feeds at most one input sample and then waits up to 10 ms for one output
+        // buffer, so a decoder that needs several samples before its first frame gets them. The
+        // loop ends only on an output buffer that carries the end-of-stream flag, so after
+        // inputDone the passes just drain the remaining outputs.
         while (!outputDone) {
             long stepStartNanos = SystemClock.elapsedRealtimeNanos();
             if (!inputDone) {
@@ -91,9 +92,9 @@ public final class VideoFrameExtractor {
                     }
                 }
             }
-            // Also waits with no limit. Negative results, such as format-change notices, skip
-            // frame handling, and the loop goes on.
-            int outputIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, -1L);
+            // Negative results, such as a timeout or a format-change notice, skip frame handling,
+            // and the loop goes on.
+            int outputIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 10000L);
             debug = DebugFlags.enabled;
             if (outputIndex >= 0) {
                 this.decodeNanos = SystemClock.elapsedRealtimeNanos() - stepStartNanos + this.decodeNanos;

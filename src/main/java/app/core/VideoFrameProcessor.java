@@ -56,14 +56,16 @@ public final class VideoFrameProcessor implements Runnable {
 
     @Override
     public final void run() {
+        OutputBuffer next = null;
         try {
             // An empty queue still falls through to the finish and delay checks below.
             if (!outputQueue.isEmpty()) {
-                OutputBuffer next = outputQueue.remove();
+                next = outputQueue.remove();
                 MediaCodec.BufferInfo info = next.getInfo();
                 boolean d = DebugFlags.debugMode;
                 Image image = codec.getOutputImage(next.getOutputBufferId());
-                // Metrics and buffer release happen only when the codec returns an image.
+                // Metrics happen only when the codec returns an image; the buffer goes back to the
+                // codec either way.
                 if (image != null) {
                     if (decodeFrames) {
                         long l1 = SystemClock.elapsedRealtime();
@@ -101,15 +103,15 @@ public final class VideoFrameProcessor implements Runnable {
                             }
                         }
                     }
-                    int dequeued = next.getOutputBufferId();
-                    try {
-                        // Returns the buffer to the codec without rendering. A failure here is
-                        // ignored, so the remaining checks still run.
-                        codec.releaseOutputBuffer(dequeued, false);
-                    } catch (Throwable t) { boolean d3 = DebugFlags.debugMode; }
-                    result.getFrameSizes().size();
-                    boolean d2 = DebugFlags.debugMode;
                 }
+                int dequeued = next.getOutputBufferId();
+                try {
+                    // Returns the buffer to the codec without rendering. A failure here is
+                    // ignored, so the remaining checks still run.
+                    codec.releaseOutputBuffer(dequeued, false);
+                } catch (Throwable t) { boolean d3 = DebugFlags.debugMode; }
+                result.getFrameSizes().size();
+                boolean d2 = DebugFlags.debugMode;
             }
             outputQueue.size();
             boolean d3 = DebugFlags.debugMode;
@@ -133,8 +135,15 @@ public final class VideoFrameProcessor implements Runnable {
                 handler.post(retryTask);
             }
         } catch (Exception e) {
-            // Any exception re-runs this same task on the executor when one was supplied.
+            // A buffer already taken from the queue goes back to the codec; any exception re-runs
+            // this same task on the executor when one was supplied.
             boolean d = DebugFlags.debugMode;
+            if (next != null) {
+                try {
+                    codec.releaseOutputBuffer(next.getOutputBufferId(), false);
+                } catch (Throwable t) {
+                }
+            }
             Executor executor = this.executor;
             if (executor != null) {
                 executor.execute(this);

@@ -126,18 +126,18 @@ public final class AsyncVideoDecoder {
         // Only heights of 1080 and 2160 get an explicit bitrate: 1920×1080 gives 4 × 1080 × 1920 =
         // 8,294,400, and 3840×2160 gives 3 × 2160 × 3840 = 24,883,200. is4k is set to true only
         // for 2160.
-        if (decoderFormat.getInteger("height") == 1080) {
+        if (decoderFormat.containsKey("height") && decoderFormat.getInteger("height") == 1080) {
             is4k = false;
             MediaFormat mediaFormat = decoderFormat;
             mediaFormat.setInteger("bitrate", 4 * mediaFormat.getInteger("height") * decoderFormat.getInteger("width"));
         }
-        if (decoderFormat.getInteger("height") == 2160) {
+        if (decoderFormat.containsKey("height") && decoderFormat.getInteger("height") == 2160) {
             is4k = true;
             MediaFormat mediaFormat2 = decoderFormat;
             mediaFormat2.setInteger("bitrate", 3 * mediaFormat2.getInteger("height") * decoderFormat.getInteger("width"));
         }
         // For 1920×1080 this gives 1920 × 1080 × 1.5 = 3,110,400, truncated to int.
-        frameSize = (int) (decoderFormat.getInteger("height") * decoderFormat.getInteger("width") * 1.5d);
+        frameSize = decoderFormat.containsKey("height") ? (int) (decoderFormat.getInteger("height") * decoderFormat.getInteger("width") * 1.5d) : 0;
         decoderFormat.setInteger("priority", 1);
         MediaFormat mediaFormat3 = decoderFormat;
         // Listed devices run at the stream's frame rate, all others at the highest operating rate

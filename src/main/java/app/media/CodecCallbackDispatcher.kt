@@ -26,7 +26,7 @@ class CodecCallbackDispatcher(val owner: Any, val kind: Int) : MediaCodec.Callba
             }
             2 -> {
                 val s = owner as SurfaceDecodeSession
-                s.notifier
+                s.notifier.onError(e)
                 VideoEditingWithSurfaceActivity.DEFAULT_FLAG
                 DebugFlags.logEnabled
             }
@@ -255,11 +255,9 @@ class CodecCallbackDispatcher(val owner: Any, val kind: Int) : MediaCodec.Callba
                                         break
                                     }
                                 }
-                                // Elvis binds tighter than the comparison, so this reads as (cf ?:
-                                // 0) > 0. It is true only when the current count is listed in
-                                // checkedFrames and is positive. With checkedFrames holding 0 and
-                                // 5, count 0 gives false and count 5 gives true.
-                                checked = cf as Int? ?: 0 > 0
+                                // True when the current count is listed in checkedFrames, 0
+                                // included.
+                                checked = cf != null
                                 val frame = OutputBuffer()
                                 frame.index = bufferIndex
                                 frame.info = info
@@ -301,7 +299,7 @@ class CodecCallbackDispatcher(val owner: Any, val kind: Int) : MediaCodec.Callba
                                         break
                                     }
                                 }
-                                checked = cf as Int? ?: 0 > 0
+                                checked = cf != null
                                 if (checked) {
                                     val frame = OutputBuffer()
                                     frame.index = bufferIndex

@@ -13,10 +13,7 @@ class OutputBuffer {
     override fun equals(other: Any?): Boolean = this === other ||
             other is OutputBuffer && outputBufferId == other.outputBufferId && info == other.info
 
-    /**
-     * info must be set before hashing, since a null info throws NullPointerException here.
-     */
-    override fun hashCode(): Int = outputBufferId.hashCode() * 31 + info!!.hashCode()
+    override fun hashCode(): Int = outputBufferId.hashCode() * 31 + (info?.hashCode() ?: 0)
 
     override fun toString(): String = "OutputBuffer(outputBufferId=$outputBufferId, info=$info)"
 }

@@ -108,14 +108,14 @@ class VideoDecoder(
         }
 
         // 1080p bit rate is width × height × 4, for example 1920 × 1080 × 4 = 8,294,400.
-        if (format.getInteger(MediaFormat.KEY_HEIGHT) == 1080) {
+        if (format.containsKey(MediaFormat.KEY_HEIGHT) && format.getInteger(MediaFormat.KEY_HEIGHT) == 1080) {
             highResolution = false
             val height = format.getInteger(MediaFormat.KEY_HEIGHT)
             format.setInteger(MediaFormat.KEY_BIT_RATE, format.getInteger(MediaFormat.KEY_WIDTH) * height * 4)
         }
         // Only 2160p sets highResolution; its bit rate is width × height × 3, for example 3840 ×
         // 2160 × 3 = 24,883,200.
-        if (format.getInteger(MediaFormat.KEY_HEIGHT) == 2160) {
+        if (format.containsKey(MediaFormat.KEY_HEIGHT) && format.getInteger(MediaFormat.KEY_HEIGHT) == 2160) {
             highResolution = true
             val height = format.getInteger(MediaFormat.KEY_HEIGHT)
             format.setInteger(MediaFormat.KEY_BIT_RATE, format.getInteger(MediaFormat.KEY_WIDTH) * height * 3)
@@ -127,7 +127,7 @@ class VideoDecoder(
         format.setInteger(MediaFormat.KEY_LATENCY, 0)
 
         // Devices in problemFingerprints get another output color format for 1080p H.264
-        if (result.videoType == VideoTypes.H264.typeName && format.getInteger(MediaFormat.KEY_HEIGHT) == 1080) {
+        if (result.videoType == VideoTypes.H264.typeName && format.containsKey(MediaFormat.KEY_HEIGHT) && format.getInteger(MediaFormat.KEY_HEIGHT) == 1080) {
             // A device matches when its build fingerprint contains any listed entry as a
             // substring.
             if (problemFingerprints.any { Build.FINGERPRINT.contains(it) }) {

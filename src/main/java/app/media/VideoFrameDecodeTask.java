@@ -51,11 +51,12 @@ public final class VideoFrameDecodeTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         VideoTestResult videoTestResult;
+        OutputBuffer outputBuffer = null;
         try {
             // With an empty queue, decoding is skipped but the completion and timing checks below
             // still run.
             if (!this.outputQueue.isEmpty()) {
-                OutputBuffer outputBuffer = (OutputBuffer) this.outputQueue.remove();
+                outputBuffer = (OutputBuffer) this.outputQueue.remove();
                 MediaCodec.BufferInfo bufferInfo = outputBuffer.bufferInfo;
                 boolean debugEnabled = AppUtils2.enabled;
                 Image outputImage = this.codec.getOutputImage(outputBuffer.outputBufferIndex);
@@ -109,16 +110,16 @@ public final class VideoFrameDecodeTask implements Runnable {
                             hashedFrame.recycle();
                         }
                     }
-                    try {
-                        // Released without rendering to a surface. A failed release is swallowed
-                        // so the checks below still run.
-                        this.codec.releaseOutputBuffer(outputBuffer.outputBufferIndex, false);
-                    } catch (Throwable ignored) {
-                        boolean releaseDebug = AppUtils2.enabled;
-                    }
-                    this.result.testFrameSize.size();
-                    boolean sizeDebug = AppUtils2.enabled;
                 }
+                try {
+                    // Released without rendering to a surface, with or without an image. A
+                    // failed release is swallowed so the checks below still run.
+                    this.codec.releaseOutputBuffer(outputBuffer.outputBufferIndex, false);
+                } catch (Throwable ignored) {
+                    boolean releaseDebug = AppUtils2.enabled;
+                }
+                this.result.testFrameSize.size();
+                boolean sizeDebug = AppUtils2.enabled;
             }
             int frameTotal = this.result.frameTotal;
             this.outputQueue.size();
@@ -159,8 +160,15 @@ public final class VideoFrameDecodeTask implements Runnable {
                 this.handler.post(this.delayedTask);
             }
         } catch (Exception e) {
-            // On failure the task is queued again on the executor, if there is one.
+            // On failure a buffer already taken from the queue goes back to the codec, and the
+            // task is queued again on the executor, if there is one.
             boolean retryDebug = AppUtils2.enabled;
+            if (outputBuffer != null) {
+                try {
+                    this.codec.releaseOutputBuffer(outputBuffer.outputBufferIndex, false);
+                } catch (Throwable ignored) {
+                }
+            }
             Executor executor = this.executor;
             if (executor != null) {
                 // The retry runs this same task again, with the same frameIndex.

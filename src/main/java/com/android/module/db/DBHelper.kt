@@ -21,7 +21,7 @@ abstract class DBHelper : RoomDatabase() {
          * Adds the five array columns as nullable TEXT, so rows that already exist read them as
          * null.
          */
-        private val MIGRATION_1_2 = object : Migration(1, 2) {
+        val MIGRATION_1_2 = object : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 database.execSQL("ALTER TABLE kv  ADD COLUMN valueStringArray TEXT")
                 database.execSQL("ALTER TABLE kv  ADD COLUMN valueDoubleArray TEXT")
@@ -31,7 +31,7 @@ abstract class DBHelper : RoomDatabase() {
             }
         }
 
-        private val MIGRATION_2_3 = object : Migration(2, 3) {
+        val MIGRATION_2_3 = object : Migration(2, 3) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 // Byte arrays are stored raw as a BLOB, while the other arrays are TEXT.
                 database.execSQL("ALTER TABLE kv  ADD COLUMN valueByteArray BLOB")

@@ -117,7 +117,7 @@ abstract class BaseActivity<T : ViewBinding> : AppCompatActivity() {
         } else {
             null
         }
-        val allGranted = grantResults.any { it == PackageManager.PERMISSION_GRANTED }
+        val allGranted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
         state?.value?.value = OptionalFlag(allGranted)
     }
 

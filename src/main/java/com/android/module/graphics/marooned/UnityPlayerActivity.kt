@@ -468,14 +468,15 @@ class UnityPlayerActivity : Activity(), IUnityPlayerLifecycleEvents {
         // unfocused window keeps running.
         if (!MultiWindowSupport.getAllowResizableWindow(this)) {
             try {
-                // A benchmark launch finishes when it loses the foreground; other launches mute
-                // instead.
+                // A benchmark launch finishes when it loses the foreground; other launches pause
+                // the player and mute instead.
                 if (what > 0) {
                     if (!finished) {
                         finished = true
                         finish()
                     }
                 } else {
+                    if (player != null) player!!.pause()
                     if (!muted) toggleMute()
                 }
             } catch (e: Throwable) {

@@ -69,8 +69,8 @@ class VideoConvertActivity : BaseActivity<ActivityVideoConvertBinding>(),
                 // than DEFAULT_STATE.
                 if (workType != DEFAULT_STATE) {
                     ConvertStore.prepare(this, 53)
-                    // Only non-negative scores are written, and the flag is set to 0 even if a
-                    // write threw.
+                    // Only non-negative scores are written; the flag is set to 0 once the writes
+                    // succeed, and a write that throws makes the score -1, flagged 1 below.
                     if (score >= 0f) {
                         try {
                             ConvertStore.writeBytes(
@@ -81,10 +81,11 @@ class VideoConvertActivity : BaseActivity<ActivityVideoConvertBinding>(),
                                 153, score.toString()
                                     .toByteArray()
                             )
+                            ConvertStore.writeMarker(applicationContext, ".video_convert", 0)
                         } catch (e: Exception) {
                             val debug2 = DebugFlags.debugMode
+                            this.score = -1f
                         }
-                        ConvertStore.writeMarker(applicationContext, ".video_convert", 0)
                     }
 
                     if (this.score == -1f) {

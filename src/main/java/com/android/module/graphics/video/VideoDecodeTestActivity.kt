@@ -220,12 +220,9 @@ class VideoDecodeTestActivity :
     }
 
     override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {}
-    /**
-     * Returning false leaves the release of the SurfaceTexture to the listener instead of the
-     * TextureView.
-     */
+    /** Returning true has TextureView release the SurfaceTexture itself. */
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-        return false
+        return true
     }
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
 

@@ -274,6 +274,8 @@ class VideoEditingWithSurfaceActivity : BaseActivity<ActivityVideoEditingWithSur
             rangeSeekBar.videoHeight = if (!height.isNullOrEmpty()) height.toInt() else 800
         } catch (e: Exception) {
         }
+        // The retriever keeps its own reference once setDataSource returns.
+        assetFileDescriptor.close()
         binding.videoEditingWithSurfaceRangeSeekBar.setOnDrawChanged(TaggedListener(14, this))
     }
 
@@ -290,9 +292,8 @@ class VideoEditingWithSurfaceActivity : BaseActivity<ActivityVideoEditingWithSur
     }
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-        // Returning false tells TextureView not to release the SurfaceTexture itself; releasing it
-        // is left to this class.
-        return false
+        // Returning true has TextureView release the SurfaceTexture itself.
+        return true
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {

@@ -26,6 +26,7 @@ import android.provider.MediaStore
 import android.provider.Settings
 import android.util.Base64
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.animation.DecelerateInterpolator
 import android.webkit.ConsoleMessage
@@ -65,6 +66,8 @@ class MainActivity : AppCompatActivity() {
         private const val BASE_PAGE_URL = "https://www.benchlab.example/bm/index.php"
         private const val PAGE_LOAD_TIMEOUT_MS = 16_000L
         private const val MIN_SPLASH_MS = 450L
+        private const val STATE_MAIN_FRAME_ERROR = "hasMainFrameError"
+        private const val STATE_LAST_URL = "lastAttemptedUrl"
     }
 
     internal lateinit var webView: WebView
@@ -216,6 +219,8 @@ class MainActivity : AppCompatActivity() {
                     code = "OFFLINE",
                     isOffline = true
                 )
+            } else if (isErrorOrBlankUrl(webView.url) || savedInstanceState.getBoolean(STATE_MAIN_FRAME_ERROR)) {
+                loadPageSafely(savedInstanceState.getString(STATE_LAST_URL) ?: targetUrl, fromRetry = false)
             }
         }
     }
@@ -687,6 +692,15 @@ class MainActivity : AppCompatActivity() {
 
             override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
                 Toast.makeText(this@MainActivity, "渲染进程已重置，正在恢复页面...", Toast.LENGTH_SHORT).show()
+                // The dead WebView can't be used again: a new one takes its place and setup.
+                val dead = webView
+                val parent = dead.parent as ViewGroup
+                val index = parent.indexOfChild(dead)
+                parent.removeView(dead)
+                dead.destroy()
+                webView = WebView(this@MainActivity).also { it.id = R.id.webView }
+                parent.addView(webView, index, dead.layoutParams)
+                setupWebView()
                 val retryUrl = lastAttemptedUrl.ifBlank { targetUrl }
                 loadPageSafely(retryUrl, fromRetry = false)
                 return true
@@ -1071,6 +1085,8 @@ class MainActivity : AppCompatActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         webView.saveState(outState)
+        outState.putBoolean(STATE_MAIN_FRAME_ERROR, hasMainFrameError)
+        outState.putString(STATE_LAST_URL, lastAttemptedUrl)
     }
 
     override fun onStart() {

@@ -89,6 +89,10 @@ class DeviceLikeMediaCodec : ShadowMediaCodec() {
         @Volatile
         var failing = false
 
+        /** When set, codecs give no image for their output buffers, as a device's may. */
+        @Volatile
+        var noImages = false
+
         @JvmStatic
         @Implementation
         fun createPersistentInputSurface(): Surface =
@@ -96,7 +100,7 @@ class DeviceLikeMediaCodec : ShadowMediaCodec() {
     }
 
     @Implementation
-    fun getOutputImage(index: Int): Image = object : Image() {
+    fun getOutputImage(index: Int): Image? = if (noImages) null else object : Image() {
         override fun getFormat() = ImageFormat.PRIVATE
         override fun getWidth() = 16
         override fun getHeight() = 1
@@ -151,6 +155,7 @@ class VideoScreensTest {
     @After
     fun resetMedia() {
         DeviceLikeMediaCodec.failing = false
+        DeviceLikeMediaCodec.noImages = false
         ShadowMediaCodec.clearCodecs()
         ShadowMediaExtractor.reset()
     }
@@ -325,6 +330,18 @@ class VideoScreensTest {
         assertTrue(slot(53).readText().toFloat() > 0f)
         assertEquals(slot(53).readText(), slot(153).readText())
         assertEquals("0", marker(".video_convert").readText())
+
+        // Output buffers without an image still go back to the codec, so a clip longer than its
+        // ten buffers is decoded to the end.
+        ShadowMediaExtractor.reset()
+        assetsByOffset()
+        DeviceLikeMediaCodec.noImages = true
+        track(asset("video_decode_h265_1080p.mp4"), "video/hevc", 12)
+        track(DataSource.toDataSource(output.absolutePath), "video/avc", 12)
+        val imageless = start(VideoConvertActivity::class.java, 1).get()
+        imageless.onSurfaceTextureAvailable(SurfaceTexture(0), 1, 1)
+        runUntil { imageless.isFinishing }
+        assertTrue(imageless.isFinishing)
     }
 
     @Test

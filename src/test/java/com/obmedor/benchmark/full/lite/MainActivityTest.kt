@@ -156,6 +156,27 @@ class MainActivityTest {
     }
 
     @Test
+    fun aGoneRendererGetsANewWebViewAndARecreatedScreenReloadsAfterAServerError() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        val dead = activity.web()
+        shadowOf(dead).webViewClient.onRenderProcessGone(dead, null)
+        val fresh = activity.web()
+        assertTrue(fresh !== dead && shadowOf(dead).wasDestroyCalled())
+        assertEquals(shadowOf(dead).lastLoadedUrl, shadowOf(fresh).lastLoadedUrl)
+        assertNotNull(bridge(activity))
+
+        val detailUrl = "https://www.benchlab.example/bm/detail.php?id=7"
+        shadowOf(fresh).webViewClient.onReceivedHttpError(
+            fresh, mainFrameRequest(detailUrl), WebResourceResponse("text/html", "utf-8", 503, "Unavailable", null, null)
+        )
+        val again = controller.recreate().get()
+        assertEquals(detailUrl, shadowOf(again.web()).lastLoadedUrl)
+        assertFalse(again.shown(R.id.errorOverlay))
+        assertTrue(again.shown(R.id.loadingOverlay))
+    }
+
+    @Test
     fun benchmarkPagesStayInTheWebViewOthersOpenOutside() {
         val activity = launch()
         val client = shadowOf(activity.web()).webViewClient

@@ -47,6 +47,9 @@ public final class VideoTextureView extends TextureView implements TextureView.S
     public VideoHost host;
     @Nullable
     public MediaPlayer mediaPlayer;
+    /** The surface on the current texture; released when the next one replaces it. */
+    @Nullable
+    private Surface surface;
 
     public float currentFPS; // 本秒解码帧率
     /**
@@ -143,7 +146,7 @@ public final class VideoTextureView extends TextureView implements TextureView.S
     /**
      * Uses only the spec sizes, not their modes. Mode 0 keeps the width, so 1080 at ratio 1.5
      * gives height 720. Mode 1 keeps the height and multiplies by the ratio. Any other mode,
-     * including the default -1, fits the current layout size to the screen's aspect. It multiplies
+     * including the default -1, fits the spec size to the screen's aspect. It multiplies
      * before dividing so integer math keeps the ratio: a 1000x1000 view on a 1080x1920 screen
      * becomes 562 wide.
      */
@@ -167,10 +170,10 @@ public final class VideoTextureView extends TextureView implements TextureView.S
             default:
                 int screenWidth = CodecSupport.INSTANCE.getScreenSize(getContext()).x;
                 int screenHeight = CodecSupport.INSTANCE.getScreenSize(getContext()).y;
-                if (getWidth() < getHeight() * screenWidth / screenHeight) {
-                    modeHeight = getWidth() * screenHeight / screenWidth;
+                if (modeWidth < modeHeight * screenWidth / screenHeight) {
+                    modeHeight = modeWidth * screenHeight / screenWidth;
                 } else {
-                    modeWidth = getHeight() * screenWidth / screenHeight;
+                    modeWidth = modeHeight * screenWidth / screenHeight;
                 }
                 break;
         }
@@ -186,7 +189,8 @@ public final class VideoTextureView extends TextureView implements TextureView.S
     @Override
     public final void onSurfaceTextureAvailable(@NonNull SurfaceTexture surfaceTexture,
             int width, int height) {
-        final Surface surface = new Surface(surfaceTexture);
+        if (this.surface != null) this.surface.release();
+        final Surface surface = this.surface = new Surface(surfaceTexture);
         if (mediaPlayer == null) {
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();
@@ -230,8 +234,8 @@ public final class VideoTextureView extends TextureView implements TextureView.S
 
     @Override
     public final boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surfaceTexture) {
-        // Returning false tells TextureView not to release the texture itself.
-        return false;
+        // Returning true has TextureView release the texture itself.
+        return true;
     }
 
     @Override
