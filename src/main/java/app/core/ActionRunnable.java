@@ -29,23 +29,18 @@ public final class ActionRunnable implements Runnable {
                 // Starts TransferActivity and then finishes the main activity, so back navigation
                 // does not return to it.
                 MainActivity mainActivity = (MainActivity) this.actionTarget;
-                mainActivity.startActivity(new Intent(mainActivity, (Class<?>) TransferActivity.class));
+                mainActivity.startActivity(new Intent(mainActivity, TransferActivity.class));
                 mainActivity.finish();
                 return;
             case 16:
                 VideoTextureView videoTextureView = (VideoTextureView) actionTarget;
                 // The position is read before the player is touched, then the player seeks to it
-                // and pauses. mediaPlayer is read again before each step, and a step is skipped
-                // while it is null.
+                // and pauses. A step is skipped while mediaPlayer is null.
                 int currentPosition = videoTextureView.getCurrentPosition();
                 MediaPlayer mediaPlayer = videoTextureView.mediaPlayer;
                 if (mediaPlayer != null) {
                     mediaPlayer.seekTo(currentPosition);
-                }
-                MediaPlayer mediaPlayer2 = videoTextureView.mediaPlayer;
-                if (mediaPlayer2 != null) {
-                    mediaPlayer2.pause();
-                    return;
+                    mediaPlayer.pause();
                 }
                 return;
             default:

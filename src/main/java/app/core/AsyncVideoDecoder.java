@@ -15,10 +15,10 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Build;
 import android.os.HandlerThread;
+import android.os.Process;
 
 import com.android.module.graphics.video.model.VideoTestResult;
 
-import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -52,7 +52,7 @@ public final class AsyncVideoDecoder {
     public final MediaExtractor extractor;
     /**
      * Build fingerprint fragments; a matching device gets the track's own frame rate as its
-     * operating rate instead of 32767.
+     * operating rate instead of Short.MAX_VALUE.
      */
     public final String[] blockedModels;
     public static final int initialFlag = 0;
@@ -68,10 +68,6 @@ public final class AsyncVideoDecoder {
             MediaFormat trackFormat = mediaExtractor.getTrackFormat(i);
             String mime = trackFormat.getString("mime");
             if (mime != null && mime.startsWith("video/")) {
-                trackFormat.toString();
-                if (DebugFlags.debugMode) {
-                    return i;
-                }
                 return i;
             }
         }
@@ -81,15 +77,14 @@ public final class AsyncVideoDecoder {
     public AsyncVideoDecoder(AssetFileDescriptor afd, VideoTestResult result, DispatchHolder listener) {
         this.result = result;
         this.listener = listener;
-        ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
-        this.executor = singleThreadExecutor;
+        this.executor = Executors.newSingleThreadExecutor();
         this.extractor = new MediaExtractor();
         this.pending = new LinkedBlockingQueue();
         this.blockedModels = new String[]{"vivo/PD2020/PD2020:10", "vivo/PD1963/PD1963:10"};
-        // From API 28 the thread starts at priority -10; on older versions it starts at the
+        // From API 28 the thread starts at video priority; on older versions it starts at the
         // default priority.
         if (Build.VERSION.SDK_INT >= 28) {
-            HandlerThread handlerThread = new HandlerThread("c1", -10);
+            HandlerThread handlerThread = new HandlerThread("c1", Process.THREAD_PRIORITY_VIDEO);
             handlerThread.start();
             this.handlerThread = handlerThread;
         } else {
@@ -97,7 +92,6 @@ public final class AsyncVideoDecoder {
             defaultThread.start();
             this.handlerThread = defaultThread;
         }
-        boolean debugEnabled = DebugFlags.debugMode;
         // Stays -1 if no track matches; that -1 is still passed to selectTrack and getTrackFormat
         // below.
         int videoTrackIndex = -1;
@@ -107,12 +101,10 @@ public final class AsyncVideoDecoder {
             int trackIndex = 0;
             while (trackIndex < trackCount) {
                 MediaFormat trackFormat = this.extractor.getTrackFormat(trackIndex);
-                String string = trackFormat.getString("mime");
+                String mime = trackFormat.getString("mime");
                 // The loop stops at the first track whose mime starts with "video/", so any later
                 // video tracks are ignored.
-                if (string != null && string.startsWith("video/")) {
-                    trackFormat.toString();
-                    boolean debug = DebugFlags.debugMode;
+                if (mime != null && mime.startsWith("video/")) {
                     videoTrackIndex = trackIndex;
                     break;
                 }
@@ -122,10 +114,6 @@ public final class AsyncVideoDecoder {
             // exception from it is caught below and logged the same way.
             if (videoTrackIndex < 0) {
                 this.listener.onStringReady(afd.getFileDescriptor().toString());
-                Objects.toString(afd.getFileDescriptor());
-                boolean debug = DebugFlags.debugMode;
-            } else {
-                boolean debug = DebugFlags.debugMode;
             }
             this.extractor.selectTrack(videoTrackIndex);
         } catch (Exception e) {
@@ -150,7 +138,6 @@ public final class AsyncVideoDecoder {
             try {
                 int frameRate = this.format.getInteger("frame-rate");
                 this.result.setDurationUs(this.format.getLong("durationUs"));
-                boolean debug = DebugFlags.debugMode;
                 // Multiplies first, divides by 1000 as a long, then by 1000.0f; for example
                 // 10,000,000 µs at 30 fps gives 300,000 then 300.0, so 300 frames.
                 frameCount = MathKt.roundToInt(this.result.getDurationUs() * frameRate / 1000L / 1000.0f);
@@ -164,19 +151,16 @@ public final class AsyncVideoDecoder {
         // 1080-line input gets bitrate width * height * 4, so 1920x1080 gives 8,294,400.
         if (this.format.containsKey("height") && this.format.getInteger("height") == 1080) {
             this.is4k = false;
-            MediaFormat mediaFormat = this.format;
-            mediaFormat.setInteger("bitrate", mediaFormat.getInteger("width") * mediaFormat.getInteger("height") * 4);
+            this.format.setInteger("bitrate", this.format.getInteger("width") * this.format.getInteger("height") * 4);
         }
         // 2160-line input gets width * height * 3, so 3840x2160 gives 24,883,200.
         if (this.format.containsKey("height") && this.format.getInteger("height") == 2160) {
             this.is4k = true;
-            MediaFormat mediaFormat = this.format;
-            mediaFormat.setInteger("bitrate", mediaFormat.getInteger("width") * mediaFormat.getInteger("height") * 3);
+            this.format.setInteger("bitrate", this.format.getInteger("width") * this.format.getInteger("height") * 3);
         }
         this.frameBufferSize = this.format.containsKey("height") ? (int) (this.format.getInteger("height") * this.format.getInteger("width") * 1.5) : 0;
         this.format.setInteger("priority", 1);
-        MediaFormat format = this.format;
-        // Ends at 32767 when no fragment matches, or at the track frame rate on the first match;
+        // Ends at Short.MAX_VALUE when no fragment matches, or at the track frame rate on the first match;
         // it stays 30 only if the loop throws.
         int operatingRate = 30;
         try {
@@ -185,7 +169,7 @@ public final class AsyncVideoDecoder {
             int index = 0;
             while (true) {
                 if (index >= length) {
-                    operatingRate = 32767;
+                    operatingRate = Short.MAX_VALUE;
                     break;
                 }
                 String model = models[index];
@@ -201,7 +185,7 @@ public final class AsyncVideoDecoder {
         } catch (Exception e) {
             // Keeps the last chosen operating rate.
         }
-        format.setInteger("operating-rate", operatingRate);
+        this.format.setInteger("operating-rate", operatingRate);
         this.format.setInteger("latency", 0);
         String mime = this.format.getString("mime");
         // Falls back to "video/avc" when the format has no mime, such as the empty fallback
@@ -213,11 +197,8 @@ public final class AsyncVideoDecoder {
             // The colour format is written into the format before the codec is created; if
             // creation throws, codec stays null and the exception goes to listener.onError.
             this.format.setInteger("color-format", CodecSupport.INSTANCE.getAvcVendorCode());
-            MediaCodec createDecoderByType = MediaCodec.createDecoderByType(mime);
-            this.codec = createDecoderByType;
-            boolean debug = DebugFlags.debugMode;
+            this.codec = MediaCodec.createDecoderByType(mime);
         } catch (Exception e) {
-            boolean debug = DebugFlags.debugMode;
             this.listener.onError(e);
         }
     }

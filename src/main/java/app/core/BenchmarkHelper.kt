@@ -12,9 +12,11 @@ import android.content.IntentFilter
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.graphics.SurfaceTexture
+import android.graphics.Typeface
 import android.net.Uri
 import android.os.Build
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
@@ -129,7 +131,7 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
         fun getDefaultPreferences(context: Context): SharedPreferences {
             // This is the file name and private mode that the platform's default preferences use,
             // so both see the same values.
-            return context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
+            return context.applicationContext.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
         }
 
         @JvmStatic
@@ -192,7 +194,6 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
                 closeStreams(input, output)
                 return content
             } catch (e: Exception) {
-                val logging = DebugFlags.debugMode
             } catch (e: Throwable) {
                 closeStreams(input, output)
                 throw e
@@ -223,18 +224,18 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
                 val agreementStart = subtitle.indexOf(userAgreement)
                 val policyStart = subtitle.indexOf(privacyPolicy)
                 val builder = SpannableStringBuilder(subtitle)
-                builder.setSpan(StyleSpan(1), descriptionStart, description.length + descriptionStart, 34)
+                builder.setSpan(StyleSpan(Typeface.BOLD), descriptionStart, description.length + descriptionStart, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
                 val value = TypedValue()
                 // The color falls back to 0 when the theme does not resolve the primary text
                 // color.
                 val textColor = if (activity.theme.resolveAttribute(android.R.attr.textColorPrimary, value, true)) value.data else 0
-                builder.setSpan(ForegroundColorSpan(textColor), descriptionStart, description.length + descriptionStart, 34)
+                builder.setSpan(ForegroundColorSpan(textColor), descriptionStart, description.length + descriptionStart, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
                 val agreementColor = activity.resources.getColor(R.color.colorPrimaryLight, activity.theme)
-                builder.setSpan(ForegroundColorSpan(agreementColor), agreementStart, userAgreement.length + agreementStart, 34)
+                builder.setSpan(ForegroundColorSpan(agreementColor), agreementStart, userAgreement.length + agreementStart, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
                 val policyColor = activity.resources.getColor(R.color.colorPrimaryLight, activity.theme)
-                builder.setSpan(ForegroundColorSpan(policyColor), policyStart, privacyPolicy.length + policyStart, 34)
-                builder.setSpan(PolicyLinkSpan(activity, 1.toByte()), agreementStart, userAgreement.length + agreementStart, 34)
-                builder.setSpan(PolicyLinkSpan(activity, 0.toByte()), policyStart, privacyPolicy.length + policyStart, 34)
+                builder.setSpan(ForegroundColorSpan(policyColor), policyStart, privacyPolicy.length + policyStart, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+                builder.setSpan(PolicyLinkSpan(activity, 1.toByte()), agreementStart, userAgreement.length + agreementStart, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+                builder.setSpan(PolicyLinkSpan(activity, 0.toByte()), policyStart, privacyPolicy.length + policyStart, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
                 val dialogBuilder = DialogBuilder(activity, 1.toByte())
                 val view = LayoutInflater.from(activity).inflate(R.layout.dialog_privacy_policy, null)
                 dialogBuilder.contentView = view
@@ -287,7 +288,7 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
             intent.setPackage(getApplicationId(activity))
             var packageContext: Context?
             try {
-                packageContext = activity.createPackageContext(getApplicationId(activity), 3)
+                packageContext = activity.createPackageContext(getApplicationId(activity), Context.CONTEXT_INCLUDE_CODE or Context.CONTEXT_IGNORE_SECURITY)
             } catch (e: PackageManager.NameNotFoundException) {
                 intent.setComponent(ComponentName(getApplicationId(activity),
                     "com.android.module.graphics.marooned.UnityPlayerActivity"))
@@ -299,7 +300,7 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
                 intent.setComponent(ComponentName(getApplicationId(activity),
                     "com.android.module.graphics.marooned.UnityPlayerActivity"))
             }
-            intent.setFlags(335544320)
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.putExtra("com.android.module.app.3d.what", 0)
             // Resolving the intent first avoids starting one that no installed activity can
             // handle, which would otherwise throw.
@@ -315,10 +316,9 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
             try {
                 // Both player preference files are cleared. A failure here is swallowed and does
                 // not stop the optional data clearing, which runs on a new thread.
-                context.getSharedPreferences(getApplicationId(context) + ".v2.playerprefs", 0).edit().clear().apply()
-                context.getSharedPreferences("UnityPlayerActivity", 0).edit().clear().apply()
+                context.getSharedPreferences(getApplicationId(context) + ".v2.playerprefs", Context.MODE_PRIVATE).edit().clear().apply()
+                context.getSharedPreferences("UnityPlayerActivity", Context.MODE_PRIVATE).edit().clear().apply()
             } catch (e: Exception) {
-                val logging = DebugFlags.debugMode
             }
             if (clearData) {
                 Thread(DeferredTaskRunnable(4.toByte(), context)).start()
@@ -332,7 +332,6 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
                 output = FileOutputStream(path)
                 output.write(content.toByteArray())
             } catch (e: IOException) {
-                val logging = DebugFlags.debugMode
             } finally {
                 closeStreams(null, output)
             }
@@ -351,7 +350,6 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
                     input.close()
                 }
             } catch (e: Exception) {
-                val logging = DebugFlags.debugMode
             }
         }
 
@@ -409,7 +407,6 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
                 // default for the next call. With no file present, the last known id is kept.
                 applicationId = readFile(getFilesPath(context) + "/ApplicationId", applicationId)
             } catch (e: Exception) {
-                val logging = DebugFlags.debugMode
             }
             return applicationId
         }
@@ -420,7 +417,6 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
                 // The fixed main id is used when the file is missing or unreadable.
                 readFile(getFilesPath(context) + "/ApplicationIdMain", "com.example.mainapp")
             } catch (e: Exception) {
-                val logging = DebugFlags.debugMode
                 "com.example.mainapp"
             }
         }
@@ -437,39 +433,36 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
                 // previous OEM id.
                 oemId = Integer.parseInt(readFile(activity.filesDir.absolutePath + "/OemId", oemId.toString()))
             } catch (e: Exception) {
-                val logging = DebugFlags.debugMode
             }
             return oemId
         }
 
         @JvmStatic
-        fun getRayTracingTemperature(activity: Context): Int {
+        fun getRayTracingTemperature(context: Context): Int {
             return try {
                 // The file's content, when present, replaces the battery reading. The battery
                 // value is still read first because it is the default argument. Content that is
                 // not an integer yields 0.
-                Integer.parseInt(readFile(activity.filesDir.absolutePath + "/ray_tracing_temperature",
-                    getBatteryTemperature(activity).toString()))
+                Integer.parseInt(readFile(context.filesDir.absolutePath + "/ray_tracing_temperature",
+                    getBatteryTemperature(context).toString()))
             } catch (e: Exception) {
-                val logging = DebugFlags.debugMode
                 0
             }
         }
 
         @JvmStatic
-        fun getSeasonsTemperature(activity: Context): Int {
+        fun getSeasonsTemperature(context: Context): Int {
             return try {
                 // This follows the same rule as the ray tracing reading, using its own file.
-                Integer.parseInt(readFile(activity.filesDir.absolutePath + "/seasons_temperature",
-                    getBatteryTemperature(activity).toString()))
+                Integer.parseInt(readFile(context.filesDir.absolutePath + "/seasons_temperature",
+                    getBatteryTemperature(context).toString()))
             } catch (e: Exception) {
-                val logging = DebugFlags.debugMode
                 0
             }
         }
 
         @JvmStatic
-        fun insertBenchData(activity: Context, id: Int, data: ByteArray) {
+        fun insertBenchData(context: Context, id: Int, data: ByteArray) {
             try {
                 val values = ContentValues()
                 values.put("uid", id)
@@ -477,19 +470,17 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
                 // Only ids 1 and 7 carry a temperature column, each taken from its matching
                 // temperature file or from the battery.
                 if (id == 1) {
-                    values.put("temp", getSeasonsTemperature(activity))
+                    values.put("temp", getSeasonsTemperature(context))
                 }
                 if (id == 7) {
-                    values.put("temp", getRayTracingTemperature(activity))
+                    values.put("temp", getRayTracingTemperature(context))
                 }
                 // The provider authority is built from the main application id stored on disk, so
                 // the row goes to whichever package that file names.
-                activity.contentResolver
-                    .insert(Uri.parse("content://" + getMainApplicationId(activity) + ".DataContentProvider/data"), values)
-                val logging = DebugFlags.debugMode
-                isMainAppRunning(activity)
+                context.contentResolver
+                    .insert(Uri.parse("content://" + getMainApplicationId(context) + ".DataContentProvider/data"), values)
+                isMainAppRunning(context)
             } catch (e: Exception) {
-                val logging = DebugFlags.debugMode
                 // Any failure, including a provider that is absent, clears providerAvailable.
                 providerAvailable = false
             }
@@ -516,7 +507,6 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
 
         @JvmStatic
         fun sendBenchmarkStatus(context: Context, status: Int) {
-            val logging = DebugFlags.debugMode
             try {
                 val intent = Intent()
                 intent.setPackage(getMainApplicationId(context))
@@ -525,9 +515,8 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
                     // The other package's context only decides how the target class is named. If
                     // that package is missing, an explicit component with the same class name is
                     // used instead.
-                    packageContext = context.createPackageContext(getMainApplicationId(context), 3)
+                    packageContext = context.createPackageContext(getMainApplicationId(context), Context.CONTEXT_INCLUDE_CODE or Context.CONTEXT_IGNORE_SECURITY)
                 } catch (e: PackageManager.NameNotFoundException) {
-                    val missingLogging = DebugFlags.debugMode
                     packageContext = null
                 }
                 if (packageContext != null) {
@@ -535,7 +524,7 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
                 } else {
                     intent.setComponent(ComponentName(getMainApplicationId(context), "com.android.module.app.receiver.BenchmarkReceiver"))
                 }
-                intent.addFlags(268435456)
+                intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
                 intent.putExtra("status", status)
                 val pending = pendingBenchData
                 if (pending != null && !pending.isEmpty()) {
@@ -549,17 +538,16 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
                 context.sendBroadcast(intent)
                 System.gc()
             } catch (e: Exception) {
-                val failedLogging = DebugFlags.debugMode
             }
         }
 
         @JvmStatic
-        fun getBatteryTemperature(activity: Context): Int {
+        fun getBatteryTemperature(context: Context): Int {
             val filter = IntentFilter("android.intent.action.BATTERY_CHANGED")
             val intent: Intent? = if (Build.VERSION.SDK_INT >= 33) {
-                activity.registerReceiver(null, filter, 2)
+                context.registerReceiver(null, filter, Context.RECEIVER_EXPORTED)
             } else {
-                activity.registerReceiver(null, filter)
+                context.registerReceiver(null, filter)
             }
             if (intent == null) {
                 return 0
@@ -573,7 +561,7 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
             intent.setPackage(getApplicationId(activity))
             var packageContext: Context? = null
             try {
-                packageContext = activity.createPackageContext(getApplicationId(activity), 3)
+                packageContext = activity.createPackageContext(getApplicationId(activity), Context.CONTEXT_INCLUDE_CODE or Context.CONTEXT_IGNORE_SECURITY)
             } catch (e: PackageManager.NameNotFoundException) {
                 // falls back to an explicit component below
             }
@@ -582,7 +570,7 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
             } else {
                 intent.setComponent(ComponentName(getApplicationId(activity), "com.android.module.graphics.app.TransferActivity"))
             }
-            intent.setFlags(335544320)
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.putExtra("Extra_Coastline", coastline)
             intent.putExtra("Extra_Marooned", marooned)
             intent.putExtra("Extra_Terracotta", marooned)
@@ -594,23 +582,21 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
         }
 
         @JvmStatic
-        fun isMainAppRunning(activity: Context): Boolean {
+        fun isMainAppRunning(context: Context): Boolean {
             var running = false
             try {
                 // A match is a substring test on process names, so secondary processes of the main
                 // package also count. Any error reports the app as not running.
-                val iterator = (activity.getSystemService("activity") as ActivityManager)
+                val iterator = (context.getSystemService("context") as ActivityManager)
                     .runningAppProcesses.iterator()
                 do {
                     if (!iterator.hasNext()) {
                         return running
                     }
-                } while (!iterator.next().processName.contains(getMainApplicationId(activity)))
+                } while (!iterator.next().processName.contains(getMainApplicationId(context)))
                 running = true
-                val logging = DebugFlags.debugMode
                 return running
             } catch (e: Exception) {
-                val logging = DebugFlags.debugMode
                 return running
             }
         }

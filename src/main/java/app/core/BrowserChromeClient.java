@@ -7,9 +7,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.module.theme.base.BaseActivity;
 import com.module.theme.browser.PureBrowserActivity;
-import com.module.theme.databinding.ActivityPureBrowserBinding;
 
 import java.util.Objects;
 
@@ -59,16 +57,13 @@ public final class BrowserChromeClient
 	public final void onProgressChanged(WebView view, int newProgress)
 	{
 		Objects.requireNonNull(view);
-		BaseActivity activity;
 		// The bar is shown only strictly between 0 and 100; 0, 100 and out-of-range values hide
 		// it.
 		if (newProgress >= 1 && newProgress < 100) {
-			activity = this.activity;
-			((ActivityPureBrowserBinding) activity.getBinding()).pureBrowserProgress.setVisibility(View.VISIBLE);
-			((ActivityPureBrowserBinding) activity.getBinding()).pureBrowserProgress.setProgress(newProgress);
+			activity.getBinding().pureBrowserProgress.setVisibility(View.VISIBLE);
+			activity.getBinding().pureBrowserProgress.setProgress(newProgress);
 		} else {
-			activity = this.activity;
-			((ActivityPureBrowserBinding) activity.getBinding()).pureBrowserProgress.setVisibility(View.GONE);
+			activity.getBinding().pureBrowserProgress.setVisibility(View.GONE);
 		}
 		super.onProgressChanged(view, newProgress);
 	}

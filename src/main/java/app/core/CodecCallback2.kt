@@ -9,7 +9,7 @@ import kotlin.math.max
 
 /**
  * Callback shared by several pipeline objects, chosen by callbackType: 0 ParallelDecodeStage, 1
- * AsyncVideoDecoder2, 2 AudioDecoder, 3 AsyncVideoEncoder, any other value VideoEncoder. Each
+ * AsyncVideoDecoder2, 2 PlaybackDecoder, 3 AsyncVideoEncoder, any other value VideoEncoder. Each
  * branch casts target unchecked, so a mismatched pair throws ClassCastException on the first
  * callback.
  */
@@ -65,21 +65,20 @@ class CodecCallback2(
                 buf?.clear()
             }
             2 -> {
-                val dec = target as AudioDecoder
+                val dec = target as PlaybackDecoder
                 dec.inputCount++
                 if (dec.inputEnded || dec.stopped || index < 0) return
                 val buf = codec.getInputBuffer(index)
                 val size = buf?.let { dec.extractor.readSampleData(it, 0) } ?: -1
                 if (dec.inputCount == 1) {
                     dec.startNanos = SystemClock.elapsedRealtimeNanos()
-                    dec.flag = false
+                    dec.holdFinish = false
                 }
                 if (size < 0) {
                     codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
                     dec.inputEnded = true
                 } else {
-                    val pts = dec.extractor.sampleTime
-                    codec.queueInputBuffer(index, 0, size, pts, 0)
+                    codec.queueInputBuffer(index, 0, size, dec.extractor.sampleTime, 0)
                     dec.extractor.advance()
                 }
                 buf?.clear()
@@ -111,8 +110,7 @@ class CodecCallback2(
                         enc.inputEnded = true
                         codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
                     } else {
-                        val pts = frame.timeUs
-                        codec.queueInputBuffer(index, 0, frame.data.size, pts, 0)
+                        codec.queueInputBuffer(index, 0, frame.data.size, frame.timeUs, 0)
                         enc.pendingQueue.remove()
                         val sz = enc.pendingQueue.size
                         val res = enc.result
@@ -185,11 +183,10 @@ class CodecCallback2(
                         stage.listener.onFrameDecoded(null, stage.result.decodedCount(), stage.result.totalFrames())
                     }
                     stage.result.setDecodedCount(stage.result.decodedCount() + 1)
-                    // Same as totalFrames() - 15, so the score is set once, 15 frames before the
-                    // end. Example: 2e9 ns elapsed over 100 frames gives 2e9 / 1.0001e7 / 100 ≈
+                    // The score is set once, 15 frames before the end. Example: 2e9 ns elapsed over 100 frames gives 2e9 / 1.0001e7 / 100 ≈
                     // 1.9998, scored as 19 after truncation; max(1.0, ...) keeps the score at
                     // least 10.
-                    if (stage.result.decodedCount() == stage.result.totalFrames() - 1 * 15) {
+                    if (stage.result.decodedCount() == stage.result.totalFrames() - 15) {
                         val sp = (SystemClock.elapsedRealtimeNanos() - stage.result.startTimeNanos()) * 1.0 / 1.0001E7 / stage.result.totalFrames()
                         stage.result.setSpeedScore((max(1.0, sp) * 10.0).toLong())
                         stage.handler.post(stage.runnable)
@@ -236,7 +233,7 @@ class CodecCallback2(
                 }
             }
             2 -> {
-                val dec = target as AudioDecoder
+                val dec = target as PlaybackDecoder
                 dec.outputCount++
                 if (dec.result.totalFrames() == dec.outputCount) {
                     dec.outputTime = SystemClock.elapsedRealtimeNanos()
@@ -250,12 +247,12 @@ class CodecCallback2(
                 }
                 codec.releaseOutputBuffer(index, true)
                 dec.result.setDecodedCount(dec.result.decodedCount() + 1)
-                dec.progress.onFrameDecoded(null, dec.result.decodedCount(), dec.result.totalFrames())
-                // flag is cleared on the first input buffer, so finish(1) is held back until input
+                dec.listener.onFrameDecoded(null, dec.result.decodedCount(), dec.result.totalFrames())
+                // holdFinish is cleared on the first input buffer, so finish(1) is held back until input
                 // has started. The speed score is taken 10 frames before the end and scaled by 20.
-                if (!dec.flag && dec.result.decodedCount() >= dec.result.totalFrames()) {
+                if (!dec.holdFinish && dec.result.decodedCount() >= dec.result.totalFrames()) {
                     dec.finish(1)
-                } else if (dec.result.decodedCount() == dec.result.totalFrames() - 1 * 10) {
+                } else if (dec.result.decodedCount() == dec.result.totalFrames() - 10) {
                     val sp = (SystemClock.elapsedRealtimeNanos() - dec.result.startTimeNanos()) * 1.0 / 1.0001E7 / dec.result.totalFrames()
                     dec.result.setSpeedScore((max(1.0, sp) * 20.0).toLong())
                     dec.handler.post(dec.runnable)
@@ -283,8 +280,8 @@ class CodecCallback2(
                 enc.muxer.writeSampleData(enc.trackIndex, data, info)
                 enc.result.setEncodedCount(enc.result.encodedCount() + 1)
                 codec.releaseOutputBuffer(index, false)
-                enc.listener.onSizeChanged(enc.result.encodedCount(), enc.result.totalFrames())
-                if (enc.result.encodedCount() == enc.result.totalFrames() - 1 * 10) {
+                enc.listener.onEncodeProgress(enc.result.encodedCount(), enc.result.totalFrames())
+                if (enc.result.encodedCount() == enc.result.totalFrames() - 10) {
                     val sp = (SystemClock.elapsedRealtimeNanos() - enc.result.startTimeNanos()) * 1.0 / 1.0001E7 / enc.result.totalFrames()
                     enc.result.setSpeedScore((max(1.0, sp) * 10.0).toLong())
                     enc.handler.post(enc.progressRunnable)
@@ -299,23 +296,22 @@ class CodecCallback2(
                     info.presentationTimeUs = encoder.benchmark.encodedCount() * 33333L
                     val data = codec.getOutputBuffer(index)
                     if (data != null) {
-                        // muxerStarted is set when the track is added and the muxer started;
-                        // encodedFrames holds the track index passed to writeSampleData.
+                        // muxerStarted is set when the track is added and the muxer started.
                         if (!encoder.muxerStarted && encoder.benchmark.encodedCount() == 0) {
                             encoder.muxerStarted = true
-                            encoder.encodedFrames = encoder.muxer.addTrack(encoder.format)
+                            encoder.trackIndex = encoder.muxer.addTrack(encoder.format)
                             encoder.muxer.start()
                         }
-                        encoder.muxer.writeSampleData(encoder.encodedFrames, data, info)
+                        encoder.muxer.writeSampleData(encoder.trackIndex, data, info)
                         encoder.benchmark.setEncodedCount(encoder.benchmark.encodedCount() + 1)
-                        encoder.callback.onSizeChanged(encoder.benchmark.encodedCount(), encoder.benchmark.totalFrames())
+                        encoder.callback.onEncodeProgress(encoder.benchmark.encodedCount(), encoder.benchmark.totalFrames())
                         codec.releaseOutputBuffer(index, false)
                         // When encoding catches up with decoding and holdEndOfStream is false, end
                         // of input is signalled once, guarded by endOfStream; any failure is
                         // ignored.
                         if (!encoder.holdEndOfStream && encoder.benchmark.encodedCount() >= encoder.benchmark.decodedCount()) {
                             if (!encoder.endOfStream) { encoder.endOfStream = true; try { encoder.encoder.signalEndOfInputStream() } catch (e: Throwable) { } }
-                        } else if (encoder.benchmark.encodedCount() == encoder.benchmark.totalFrames() - 1 * 10) {
+                        } else if (encoder.benchmark.encodedCount() == encoder.benchmark.totalFrames() - 10) {
                             val sp = (SystemClock.elapsedRealtimeNanos() - encoder.benchmark.startTimeNanos()) * 1.0 / 1.0001E7 / encoder.benchmark.totalFrames()
                             encoder.benchmark.setSpeedScore((max(1.0, sp) * 10.0).toLong())
                             encoder.mainHandler.post(encoder.drainTask)
@@ -344,7 +340,7 @@ class CodecCallback2(
             1 -> { (target as AsyncVideoDecoder2).outputFormat = format }
             2 -> { }
             3 -> { val enc = target as AsyncVideoEncoder; if (!enc.muxerStarted) { enc.muxerStarted = true; enc.trackIndex = enc.muxer.addTrack(format); enc.muxer.start() } }
-            else -> { val encoder = target as VideoEncoder; if (!encoder.muxerStarted) { encoder.muxerStarted = true; encoder.encodedFrames = encoder.muxer.addTrack(format); encoder.muxer.start() } }
+            else -> { val encoder = target as VideoEncoder; if (!encoder.muxerStarted) { encoder.muxerStarted = true; encoder.trackIndex = encoder.muxer.addTrack(format); encoder.muxer.start() } }
         }
     }
 }

@@ -47,8 +47,8 @@ object CodecSupport {
                     val width = vidCaps.supportedWidths?.upper ?: 0
                     val height = vidCaps.supportedHeights?.upper ?: 0
                     val pixels = width * height
-                    val isGt2K = max(width, height)
-                    if (pixels >= (2560 * 1440) && isGt2K >= 2560) return@any true
+                    val longerSide = max(width, height)
+                    if (pixels >= (2560 * 1440) && longerSide >= 2560) return@any true
                 }
                 false
             } ?: false
@@ -61,15 +61,15 @@ object CodecSupport {
      */
     fun supports4k(types: VideoTypes, emulator: Boolean): Boolean {
         val codecs = listHardwareCodecs(types)
-        val isFee = codecs?.any {
+        val supported = codecs?.any {
             it.supportedTypes?.any { type ->
                 val cap = it.getCapabilitiesForType(type)
                 cap?.videoCapabilities?.let { vidCaps ->
                     val width = vidCaps.supportedWidths?.upper ?: 0
                     val height = vidCaps.supportedHeights?.upper ?: 0
                     val pixels = width * height
-                    val isGt2K = max(width, height)
-                    if (pixels >= (3840 * 2160) && isGt2K >= 3840) return@any true
+                    val longerSide = max(width, height)
+                    if (pixels >= (3840 * 2160) && longerSide >= 3840) return@any true
                 }
                 false
             } ?: false
@@ -78,7 +78,7 @@ object CodecSupport {
         // With the emulator flag set, the goldfish check is skipped and the capability result
         // stands.
         if (emulator) {
-            return isFee
+            return supported
         }
 
         // goldfish codecs come from the Android emulator
@@ -90,7 +90,7 @@ object CodecSupport {
             return false
         }
 
-        return isFee
+        return supported
     }
 
     /**
@@ -109,16 +109,12 @@ object CodecSupport {
             if (CodecNames.matches(codec, "decoder") && !hasDecoder) {
                 for (type in codec.supportedTypes ?: emptyArray()) {
                     val caps = codec.getCapabilitiesForType(type)
-                    caps?.colorFormats?.forEach {
-                        codec.name
-                        DebugFlags.debugMode
-                    }
                     caps?.videoCapabilities?.let { vidCaps ->
                         val width = vidCaps.supportedWidths?.upper ?: 0
                         val height = vidCaps.supportedHeights?.upper ?: 0
                         val pixels = width * height
-                        val isGt2K = max(width, height)
-                        if (pixels >= (3840 * 2160) && isGt2K >= 3840) hasDecoder = true
+                        val longerSide = max(width, height)
+                        if (pixels >= (3840 * 2160) && longerSide >= 3840) hasDecoder = true
                     }
                     if (hasDecoder && hasEncoder) break@codecLoop
                 }
@@ -127,16 +123,12 @@ object CodecSupport {
             if (CodecNames.matches(codec, "encoder") && !hasEncoder) {
                 for (type in codec.supportedTypes ?: emptyArray()) {
                     val caps = codec.getCapabilitiesForType(type)
-                    caps?.colorFormats?.forEach {
-                        codec.name
-                        DebugFlags.debugMode
-                    }
                     caps?.videoCapabilities?.let { vidCaps ->
                         val width = vidCaps.supportedWidths?.upper ?: 0
                         val height = vidCaps.supportedHeights?.upper ?: 0
                         val pixels = width * height
-                        val isGt2K = max(width, height)
-                        if (pixels >= (3840 * 2160) && isGt2K >= 3840) hasEncoder = true
+                        val longerSide = max(width, height)
+                        if (pixels >= (3840 * 2160) && longerSide >= 3840) hasEncoder = true
                     }
                     if (hasDecoder && hasEncoder) break@codecLoop
                 }
@@ -164,10 +156,8 @@ object CodecSupport {
     }
 
     fun hasDecoderFor(types: VideoTypes): Boolean {
-        // Flag 1 is MediaCodecList.ALL_CODECS, so every decoder is counted, not only the regular
-        // set.
-        var codecInfos = MediaCodecList(1).codecInfos
-        var count = codecInfos?.count { !it.isEncoder && types.typeName in it.supportedTypes } ?: 0
+        // Every decoder is counted, not only the regular set.
+        val count = MediaCodecList(MediaCodecList.ALL_CODECS).codecInfos?.count { !it.isEncoder && types.typeName in it.supportedTypes } ?: 0
         return count > 0
     }
 
@@ -180,7 +170,6 @@ object CodecSupport {
             output?.close()
             input?.close()
         } catch (e: Exception) {
-            DebugFlags.debugMode
         }
     }
 
@@ -189,7 +178,7 @@ object CodecSupport {
      * Below API 29 every codec counts as hardware, so software codecs are included there.
      */
     fun listHardwareCodecs(types: VideoTypes): ArrayList<MediaCodecInfo>? {
-        val infos = MediaCodecList(1).codecInfos
+        val infos = MediaCodecList(MediaCodecList.ALL_CODECS).codecInfos
         if (infos != null) {
             val list = ArrayList<MediaCodecInfo>()
             for (info in infos) {
@@ -353,13 +342,10 @@ object CodecSupport {
             while (true) {
                 val readByte = input.read()
                 if (readByte == -1) break
-                val writeByte = readByte
-
-                output.write(writeByte)
+                output.write(readByte)
             }
             output.toString()
         } catch (e: Exception) {
-            DebugFlags.debugMode
             default
         } finally {
             closeQuietly(input, output)
@@ -378,7 +364,6 @@ object CodecSupport {
             output = FileOutputStream(filePath)
             output.write(content.toByteArray())
         } catch (e: IOException) {
-            DebugFlags.debugMode
         } finally {
             closeQuietly(null, output)
         }

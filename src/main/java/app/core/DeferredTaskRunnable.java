@@ -1,7 +1,6 @@
 package app.core;
 
 import android.content.Context;
-import android.view.Surface;
 
 import java.io.File;
 
@@ -15,9 +14,9 @@ public final class DeferredTaskRunnable implements Runnable {
 
     public final Object target;
 
-    public DeferredTaskRunnable(byte kind, Object p2) {
+    public DeferredTaskRunnable(byte kind, Object target) {
         this.kind = kind;
-        target = p2;
+        this.target = target;
     }
 
     @Override
@@ -27,8 +26,7 @@ public final class DeferredTaskRunnable implements Runnable {
             case 0:
                 // Polls by reposting itself while retries remain, using up one retry on each pass.
                 if (!((ParallelDecodeStage) target).finished && (((ParallelDecodeStage) target).retries > 0)) {
-                    int remaining = ((ParallelDecodeStage) target).retries - 1;
-                    ((ParallelDecodeStage) target).retries = remaining;
+                    ((ParallelDecodeStage) target).retries--;
                     ((ParallelDecodeStage) target).handler.postDelayed(this, ((ParallelDecodeStage) target).timing.getRetryDelay());
                 } else {
                     // When finished, finish is skipped, but the pending callback is still removed.
@@ -42,19 +40,17 @@ public final class DeferredTaskRunnable implements Runnable {
             case 1:
                 // Unlike case 0, the else branch calls finish(4) even when finished is already
                 // true. Cases 2 and 3 do the same.
-                if (!((AudioDecoder) target).finished && (((AudioDecoder) target).retries > 0)) {
-                    int remaining = ((AudioDecoder) target).retries - 1;
-                    ((AudioDecoder) target).retries = remaining;
-                    ((AudioDecoder) target).handler.postDelayed(this, ((AudioDecoder) target).timing.getRetryDelay());
+                if (!((PlaybackDecoder) target).finished && (((PlaybackDecoder) target).retries > 0)) {
+                    ((PlaybackDecoder) target).retries--;
+                    ((PlaybackDecoder) target).handler.postDelayed(this, ((PlaybackDecoder) target).timing.getRetryDelay());
                 } else {
-                    ((AudioDecoder) target).finish(4);
-                    ((AudioDecoder) target).handler.removeCallbacks(this);
+                    ((PlaybackDecoder) target).finish(4);
+                    ((PlaybackDecoder) target).handler.removeCallbacks(this);
                 }
                 return;
             case 2:
                 if (!((AsyncVideoEncoder) target).finished && (((AsyncVideoEncoder) target).retries > 0)) {
-                    int remaining = ((AsyncVideoEncoder) target).retries - 1;
-                    ((AsyncVideoEncoder) target).retries = remaining;
+                    ((AsyncVideoEncoder) target).retries--;
                     ((AsyncVideoEncoder) target).handler.postDelayed(this, ((AsyncVideoEncoder) target).timing.getRetryDelay());
                 } else {
                     ((AsyncVideoEncoder) target).finish(4);
@@ -64,8 +60,7 @@ public final class DeferredTaskRunnable implements Runnable {
             case 3:
                 // This branch uses released and retryCount, and it posts on mainHandler.
                 if (!((VideoEncoder) target).released && (((VideoEncoder) target).retryCount > 0)) {
-                    int remaining = ((VideoEncoder) target).retryCount - 1;
-                    ((VideoEncoder) target).retryCount = remaining;
+                    ((VideoEncoder) target).retryCount--;
                     ((VideoEncoder) target).mainHandler.postDelayed(this, ((VideoEncoder) target).benchmark.getRetryDelay());
                 } else {
                     ((VideoEncoder) target).finish(4);
@@ -79,17 +74,12 @@ public final class DeferredTaskRunnable implements Runnable {
                 try {
                     BenchmarkHelper.deleteDirectory(BenchmarkHelper.getFilesPath(context));
                 } catch (Exception e) {
-                    // The catch only reads these fields and drops the exception, so a failure here
-                    // never stops the next directory from being cleared.
-                    Surface surface = BenchmarkHelper.surface;
-                    boolean enabled = DebugFlags.debugMode;
+                    // A failure here never stops the next directory from being cleared.
                 }
 
                 try {
                     BenchmarkHelper.deleteDirectory(context.getCacheDir().getAbsolutePath());
                 } catch (Exception e) {
-                    Surface surface = BenchmarkHelper.surface;
-                    boolean enabled = DebugFlags.debugMode;
                 }
 
                 try {
@@ -100,8 +90,6 @@ public final class DeferredTaskRunnable implements Runnable {
                         BenchmarkHelper.deleteDirectory(externalFilesDir.getAbsolutePath());
                     }
                 } catch (Exception e) {
-                    Surface surface = BenchmarkHelper.surface;
-                    boolean enabled = DebugFlags.debugMode;
                 }
 
                 try {
@@ -110,8 +98,6 @@ public final class DeferredTaskRunnable implements Runnable {
                         BenchmarkHelper.deleteDirectory(externalCacheDir.getAbsolutePath());
                     }
                 } catch (Exception e) {
-                    Surface surface = BenchmarkHelper.surface;
-                    boolean enabled = DebugFlags.debugMode;
                 }
                 break;
             }

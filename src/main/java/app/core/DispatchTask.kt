@@ -1,5 +1,6 @@
 package app.core
 
+import android.media.MediaFormat
 import android.os.Handler
 import android.view.Surface
 import android.view.View
@@ -7,10 +8,6 @@ import android.widget.Toast
 import com.android.module.graphics.video.VideoCTSTestActivity
 import com.android.module.graphics.video.VideoConvertActivity
 import com.android.module.graphics.video.VideoEditingWithSurfaceActivity
-import com.android.module.graphics.video.databinding.ActivityVideoConvertBinding
-import com.android.module.graphics.video.databinding.ActivityVideoCtsBinding
-import com.android.module.graphics.video.databinding.ActivityVideoEditingWithSurfaceBinding
-import com.android.module.graphics.video.model.VideoSource
 import com.android.module.graphics.video.model.VideoTestResult
 import com.module.theme.browser.PureBrowserActivity
 
@@ -23,7 +20,6 @@ internal class DispatchTask(
     private val dispatchId: Byte
 ) : Runnable {
 
-    @Suppress("UNCHECKED_CAST")
     override fun run() {
         // Each id expects a target and argument of fixed types, and a mismatched pair fails at the
         // cast. Any unlisted id, including a negative byte, falls to the last branch.
@@ -43,11 +39,11 @@ internal class DispatchTask(
                 // Nothing is updated when sourceIndex is past the end of the list. When the index
                 // is valid, a null text makes the !! throw.
                 if (sources.size > activity.sourceIndex) {
-                    (activity.binding as ActivityVideoCtsBinding).videoCTSTestResolution.text =
-                        (sources[activity.sourceIndex] as VideoSource).videoType + " " + (sources[activity.sourceIndex] as VideoSource).resolution
-                    (activity.binding as ActivityVideoCtsBinding).videoCTSTestProgress.text =
+                    activity.binding.videoCTSTestResolution.text =
+                        sources[activity.sourceIndex].videoType + " " + sources[activity.sourceIndex].resolution
+                    activity.binding.videoCTSTestProgress.text =
                         "${activity.sourceIndex + 1}/${sources.size}"
-                    (activity.binding as ActivityVideoCtsBinding).videoCTSTestFPS.text = text!!
+                    activity.binding.videoCTSTestFPS.text = text!!
                 }
             }
 
@@ -56,7 +52,7 @@ internal class DispatchTask(
                 val result = argument as VideoTestResult
                 // The finished converter is released before its output file is decoded and checked.
                 activity.converter?.cancel()
-                (activity.binding as ActivityVideoConvertBinding).loadingView.visibility = View.GONE
+                activity.binding.loadingView.visibility = View.GONE
                 val outputPath = activity.outputPath
                 val callback = ResultCallback(activity, result, 0)
                 val session = ParallelDecodeStage(activity, null, outputPath, result, true, callback)
@@ -70,14 +66,14 @@ internal class DispatchTask(
                 // The editing codecs are released before their output file is decoded onto the
                 // texture view again.
                 activity.videoEncoder?.release()
-                (activity.binding as ActivityVideoEditingWithSurfaceBinding).videoEditingWithSurfaceLoadRoot.visibility = View.GONE
+                activity.binding.videoEditingWithSurfaceLoadRoot.visibility = View.GONE
                 val outputPath = activity.encodingFilePath
                 val callback = ResultCallback(activity, result, 3)
-                activity.audioDecoder = AudioDecoder(activity, outputPath, result, callback)
-                (activity.binding as ActivityVideoEditingWithSurfaceBinding).videoEditingWithSurfaceShow.visibility = View.GONE
-                (activity.binding as ActivityVideoEditingWithSurfaceBinding).videoEditingWithSurface.visibility = View.VISIBLE
-                val textureView = (activity.binding as ActivityVideoEditingWithSurfaceBinding).videoEditingWithSurface
-                val session = activity.audioDecoder
+                activity.playbackDecoder = PlaybackDecoder(activity, outputPath, result, callback)
+                activity.binding.videoEditingWithSurfaceShow.visibility = View.GONE
+                activity.binding.videoEditingWithSurface.visibility = View.VISIBLE
+                val textureView = activity.binding.videoEditingWithSurface
+                val session = activity.playbackDecoder
                 if (session != null) {
                     // Counters and the result's frame count are reset before the codec starts, so
                     // each run counts from zero.
@@ -89,8 +85,8 @@ internal class DispatchTask(
                     val format = session.mediaFormat
                     // The result takes its size from the format before the codec is configured
                     // with that format.
-                    testResult.width = format.getInteger("width")
-                    testResult.height = format.getInteger("height")
+                    testResult.width = format.getInteger(MediaFormat.KEY_WIDTH)
+                    testResult.height = format.getInteger(MediaFormat.KEY_HEIGHT)
                     // MediaCodec needs setCallback before configure for asynchronous mode, and
                     // callbacks arrive on the handler thread's looper. A failure here is ignored
                     // and configure still runs.

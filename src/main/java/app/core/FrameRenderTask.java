@@ -7,14 +7,13 @@ import android.view.Surface;
 
 import com.android.module.graphics.video.model.VideoTestResult;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Each run draws one queued bitmap to the surface, tracks the smallest pixel count seen, then
- * pauses based on rotation minus frame count.
+ * pauses based on frame index minus frame count.
  */
 public final class FrameRenderTask implements Runnable {
 	public final ExecutorService executor;
@@ -22,18 +21,18 @@ public final class FrameRenderTask implements Runnable {
 	public final VideoTestResult testResult;
 	public final Surface surface;
 	public final boolean hardware;
-	public final int rotation, width, height;
+	public final int frameIndex, width, height;
 
 	public FrameRenderTask(ExecutorService executor,
 						   LinkedBlockingQueue<Bitmap> bitmapQueue, Surface surface,
 						   VideoTestResult testResult, boolean hardware,
-						   int rotation, int width, int height) {
+						   int frameIndex, int width, int height) {
         this.executor = executor;
         this.bitmapQueue = bitmapQueue;
         this.surface = surface;
         this.testResult = testResult;
         this.hardware = hardware;
-        this.rotation = rotation;
+        this.frameIndex = frameIndex;
         this.width = width;
         this.height = height;
 	}
@@ -57,16 +56,12 @@ public final class FrameRenderTask implements Runnable {
                 result.setMinPixels(bitmap.getWidth() * bitmap.getHeight());
             }
 
-            final boolean hardware = this.hardware;
-            Surface surface = this.surface;
-
             Canvas canvas = hardware ? surface.lockHardwareCanvas() : surface.lockCanvas(null);
-            int rotation = this.rotation;
             if (canvas != null) {
                 try {
                     ImageCollageRenderer.drawCollage(canvas,
                             new Size(width, height), bitmap,
-                            rotation);
+                            frameIndex);
                 } finally {
                     // Posting in finally releases the canvas lock even if drawing throws.
                     surface.unlockCanvasAndPost(canvas);
@@ -78,7 +73,7 @@ public final class FrameRenderTask implements Runnable {
 			}
 
             // Pause longer the larger the difference to the frame count
-            int delay = rotation - result.getFrameCount();
+            int delay = frameIndex - result.getFrameCount();
             if (delay > 10) {
                 delay *= 900;
             } else if (delay > 5) {
@@ -101,10 +96,9 @@ public final class FrameRenderTask implements Runnable {
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
-			final Executor retryExecutor = executor;
-            if (retryExecutor != null) {
+            if (executor != null) {
                 // Resubmits this same task with the same queue and result.
-                retryExecutor.execute(this);
+                executor.execute(this);
             }
 		}
 	}

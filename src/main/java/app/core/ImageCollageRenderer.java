@@ -2,6 +2,7 @@ package app.core;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -10,9 +11,6 @@ import android.graphics.Rect;
 import android.util.Size;
 
 import java.util.ArrayList;
-import java.util.Iterator;
-
-import kotlin.collections.CollectionsKt;
 
 /**
  * Draws the input four times, one quadrant each with a different color filter, then centers one
@@ -34,37 +32,34 @@ public abstract class ImageCollageRenderer {
     public static final Paint redTint;
 
     static {
-        // Flags 5 combine ANTI_ALIAS_FLAG (1) and FILTER_BITMAP_FLAG (4).
-        Paint paint = new Paint(5);
-        int i = (int) 4294901760L;
-        paint.setColor(i);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        paint.setColor(Color.RED);
         // ColorMatrix is 4x5 in row-major order. Rows produce R, G, B, A, and the fifth column is
         // an added offset.
         float[] e = {1.2f, 0.1f, -0.1f, 0.0f, 0.0f, 0.1f, 1.1f, -0.1f, 0.0f, 0.0f, -0.1f, -0.1f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f};
         paint.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(e)));
         redTint = paint;
-        Paint paint2 = new Paint(5);
-        paint2.setColor(i);
+        Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        paint2.setColor(Color.RED);
         // Each color channel is multiplied by 1.3 and then reduced by 30. For example, 100 stays
         // 100, and 200 becomes 230. Results are clamped to 0 through 255.
         float[] e2 = {1.3f, 0.0f, 0.0f, 0.0f, -30.0f, 0.0f, 1.3f, 0.0f, 0.0f, -30.0f, 0.0f, 0.0f, 1.3f, 0.0f, -30.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f};
         paint2.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(e2)));
         warmTint = paint2;
-        Paint paint3 = new Paint(5);
-        paint3.setColor(i);
+        Paint paint3 = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        paint3.setColor(Color.RED);
         float[] e3 = {0.8f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.9f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.9f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f};
         paint3.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(e3)));
         coolTint = paint3;
-        Paint paint4 = new Paint(5);
-        paint4.setColor(i);
+        Paint paint4 = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        paint4.setColor(Color.RED);
         // All three channels become 0.299R + 0.587G + 0.114B, so the pixel turns gray while alpha
         // passes through. Pure red at 255 becomes about 76.
         float[] mat = {0.299f, 0.587f, 0.114f, 0.0f, 0.0f, 0.299f, 0.587f, 0.114f, 0.0f, 0.0f, 0.299f, 0.587f, 0.114f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f};
         paint4.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(mat)));
         grayscale = paint4;
-        Paint paint5 = new Paint(5);
         collageBitmaps = new ArrayList<>();
-        plainPaint = paint5;
+        plainPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         srcRect = new Rect();
         dstRect = new Rect();
         tiles = new ArrayList<>(4);
@@ -75,7 +70,7 @@ public abstract class ImageCollageRenderer {
 
     public static void drawCollage(Canvas canvas, Size outputSize, Bitmap inputBitmap, int frameIndex) {
         // Clearing to transparent stops pixels from the previous frame showing through.
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         Rect rect = srcRect;
         rect.set(0, 0, inputBitmap.getWidth(), inputBitmap.getHeight());
         int outWidth = outputSize.getWidth();
@@ -91,34 +86,21 @@ public abstract class ImageCollageRenderer {
             int outHalfW = outputSize.getWidth() / 2;
             int outHalfH = outputSize.getHeight() / 2;
             tiles.clear();
-            ArrayList<TileSpec> list = tiles;
-            list.add(new TileSpec(0, 0, outHalfW, outHalfH, redTint));
-            list.add(new TileSpec(outHalfW, 0, lastWidth, outHalfH, grayscale));
-            list.add(new TileSpec(0, outHalfH, outHalfW, lastHeight, coolTint));
-            list.add(new TileSpec(outHalfW, outHalfH, lastWidth, lastHeight, warmTint));
+            tiles.add(new TileSpec(0, 0, outHalfW, outHalfH, redTint));
+            tiles.add(new TileSpec(outHalfW, 0, lastWidth, outHalfH, grayscale));
+            tiles.add(new TileSpec(0, outHalfH, outHalfW, lastHeight, coolTint));
+            tiles.add(new TileSpec(outHalfW, outHalfH, lastWidth, lastHeight, warmTint));
         }
         Rect tileDst = dstRect;
-        int counter = 0;
-        Iterator<TileSpec> tileIterator = tiles.iterator();
-        while (tileIterator.hasNext()) {
-            TileSpec tileSpec = tileIterator.next();
-            int nextCounter = counter + 1;
-            if (counter < 0) {
-                CollectionsKt.throwIndexOverflow();
-            }
-            TileSpec tile = tileSpec;
+        for (TileSpec tile : tiles) {
             tileDst.set(tile.left, tile.top, tile.right, tile.bottom);
             // The whole input bitmap is scaled to fit each tile.
             canvas.drawBitmap(inputBitmap, rect, tileDst, tile.paint);
-            counter = nextCounter;
         }
-        ArrayList<Bitmap> arrayList = collageBitmaps;
         // collageBitmaps must not be empty, because an empty list makes this modulo throw
         // ArithmeticException. A negative frameIndex gives a negative index, and the get below
         // then throws.
-        int size = frameIndex % arrayList.size();
-        Bitmap collagePiece = arrayList.get(size);
-        Bitmap collageImage = collagePiece;
+        Bitmap collageImage = collageBitmaps.get(frameIndex % collageBitmaps.size());
         // Centers the overlay. With an output 1080 wide and an overlay 400 wide, left is 340. An
         // overlay larger than the output gets a negative offset and is clipped.
         int left = (outputSize.getWidth() - collageImage.getWidth()) / 2;

@@ -13,14 +13,12 @@ public final class PixelCopyCallback implements PixelCopy.OnPixelCopyFinishedLis
     }
 
     @Override
-    public final void onPixelCopyFinished(int i) {
-        BitmapCallback bitmapCallback = this.callback;
-        // Result 0 is PixelCopy.SUCCESS. Every other result code passes null, so callbacks must
-        // handle null.
-        if (i == 0) {
-            bitmapCallback.invoke(this.bitmap);
+    public final void onPixelCopyFinished(int copyResult) {
+        // Every result other than success passes null, so callbacks must handle null.
+        if (copyResult == PixelCopy.SUCCESS) {
+            this.callback.invoke(this.bitmap);
         } else {
-            bitmapCallback.invoke(null);
+            this.callback.invoke(null);
         }
     }
 }

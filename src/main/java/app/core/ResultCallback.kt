@@ -21,19 +21,19 @@ class ResultCallback(
     private val kind: Byte
 ) : FrameListener {
 
-    override fun onFrameDecoded(bitmap: Bitmap?, width: Int, height: Int) {
+    override fun onFrameDecoded(bitmap: Bitmap?, decoded: Int, total: Int) {
         val mode = when (kind.toInt()) { 0 -> 0; 3 -> 2; else -> 1 }
-        if (bitmap != null && mode != 2) activity.runOnUiThread(FrameUpdateTask(activity, bitmap, width, height, mode))
-        activity.runOnUiThread(VideoProgressTask(activity, width, height, mode))
+        if (bitmap != null && mode != 2) activity.runOnUiThread(FrameUpdateTask(activity, bitmap, decoded, total, mode))
+        activity.runOnUiThread(VideoProgressTask(activity, decoded, total, mode))
     }
 
-    override fun onProgress(percent: Int) {
+    override fun onProgress(code: Int) {
         val seconds = result.testDuration.coerceAtLeast(1_000_000L) / 1e9f
         finish(result.frameTotal / seconds)
     }
 
-    override fun onStringReady(workerBuffer: String) {
-        if (DebugFlags.debugMode) Log.d("video", workerBuffer)
+    override fun onStringReady(message: String) {
+        if (DebugFlags.debugMode) Log.d("video", message)
     }
 
     override fun onError(e: Exception) {

@@ -16,11 +16,11 @@ public abstract class SystemBarsHelper {
         WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(unityPlayerActivity.getWindow(), unityPlayerActivity.getWindow().getDecorView());
         insetsController.setAppearanceLightStatusBars(false);
         insetsController.hide(WindowInsetsCompat.Type.navigationBars());
-        // Value 2 is BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE: hidden bars reappear briefly on swipe.
-        insetsController.setSystemBarsBehavior(2);
+        // Hidden bars reappear briefly on swipe.
+        insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         // The display cutout attributes exist only from API 28.
         if (Build.VERSION.SDK_INT >= 28) {
-            WindowCutoutHelper.layoutNeverInCutout(unityPlayerActivity.getWindow().getAttributes());
+            WindowCutoutHelper.layoutInShortEdgesCutout(unityPlayerActivity.getWindow().getAttributes());
         }
     }
 }

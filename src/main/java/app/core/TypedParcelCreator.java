@@ -20,8 +20,8 @@ import java.util.HashMap;
 public final class TypedParcelCreator implements Parcelable.Creator {
     public final byte type;
 
-    public TypedParcelCreator(byte b) {
-        this.type = b;
+    public TypedParcelCreator(byte type) {
+        this.type = type;
     }
 
     @Override // android.os.Parcelable.Creator
@@ -35,53 +35,53 @@ public final class TypedParcelCreator implements Parcelable.Creator {
             case 1:
                 return new VideoSource(parcel.readInt(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), (Uri) parcel.readParcelable(VideoSource.class.getClassLoader()), (AssetFileDescriptor) parcel.readParcelable(VideoSource.class.getClassLoader()), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readLong(), parcel.readString(), parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readDouble(), parcel.readInt(), parcel.readFloat(), parcel.readFloat(), parcel.readFloat(), parcel.readInt() != 0);
             case 2:
-                String readString = parcel.readString();
-                int readInt = parcel.readInt();
-                int readInt2 = parcel.readInt();
-                int readInt3 = parcel.readInt();
-                int readInt4 = parcel.readInt();
-                int readInt5 = parcel.readInt();
-                long readLong = parcel.readLong();
-                int readInt6 = parcel.readInt();
-                int readInt7 = parcel.readInt();
-                int readInt8 = parcel.readInt();
-                long readLong2 = parcel.readLong();
-                long readLong3 = parcel.readLong();
-                long readLong4 = parcel.readLong();
-                long readLong5 = parcel.readLong();
-                int readInt9 = parcel.readInt();
+                String testVideoMimeType = parcel.readString();
+                int testVideoWidth = parcel.readInt();
+                int renderVideoWidth = parcel.readInt();
+                int testVideoHeight = parcel.readInt();
+                int renderVideoHeight = parcel.readInt();
+                int frameTotal = parcel.readInt();
+                long durationUs = parcel.readLong();
+                int decodeFrameCount = parcel.readInt();
+                int encodeFrameCount = parcel.readInt();
+                int renderOutputFrameCount = parcel.readInt();
+                long testBeginTime = parcel.readLong();
+                long testDuration = parcel.readLong();
+                long renderBeginTime = parcel.readLong();
+                long renderDuration = parcel.readLong();
+                int checkedFrameCount = parcel.readInt();
                 // Each list or map is written as a count followed by its entries. For example, a
                 // map count of 2 is followed by int key, long value, int key, long value.
-                ArrayList arrayList = new ArrayList(readInt9);
-                for (int i = 0; i != readInt9; i++) {
-                    arrayList.add(Integer.valueOf(parcel.readInt()));
+                ArrayList checkedFrames = new ArrayList(checkedFrameCount);
+                for (int i = 0; i != checkedFrameCount; i++) {
+                    checkedFrames.add(Integer.valueOf(parcel.readInt()));
                 }
-                int readInt10 = parcel.readInt();
+                int testFrameSizeCount = parcel.readInt();
                 // All four maps have the same int-to-long layout, so only their read order tells
                 // them apart.
-                HashMap hashMap5 = new HashMap(readInt10);
-                for (int i2 = 0; i2 != readInt10; i2++) {
-                    hashMap5.put(Integer.valueOf(parcel.readInt()), Long.valueOf(parcel.readLong()));
+                HashMap testFrameSize = new HashMap(testFrameSizeCount);
+                for (int i = 0; i != testFrameSizeCount; i++) {
+                    testFrameSize.put(Integer.valueOf(parcel.readInt()), Long.valueOf(parcel.readLong()));
                 }
-                int readInt11 = parcel.readInt();
-                HashMap hashMap6 = new HashMap(readInt11);
-                for (int i3 = 0; i3 != readInt11; i3++) {
-                    hashMap6.put(Integer.valueOf(parcel.readInt()), Long.valueOf(parcel.readLong()));
+                int renderFrameSizeCount = parcel.readInt();
+                HashMap renderFrameSize = new HashMap(renderFrameSizeCount);
+                for (int i = 0; i != renderFrameSizeCount; i++) {
+                    renderFrameSize.put(Integer.valueOf(parcel.readInt()), Long.valueOf(parcel.readLong()));
                 }
-                int readInt12 = parcel.readInt();
-                HashMap hashMap7 = new HashMap(readInt12);
-                for (int i4 = 0; i4 != readInt12; i4++) {
-                    hashMap7.put(Integer.valueOf(parcel.readInt()), Long.valueOf(parcel.readLong()));
+                int testDctFrameHashCount = parcel.readInt();
+                HashMap testDctFrameHash = new HashMap(testDctFrameHashCount);
+                for (int i = 0; i != testDctFrameHashCount; i++) {
+                    testDctFrameHash.put(Integer.valueOf(parcel.readInt()), Long.valueOf(parcel.readLong()));
                 }
-                int readInt13 = parcel.readInt();
-                HashMap hashMap8 = new HashMap(readInt13);
-                for (int i5 = 0; i5 != readInt13; i5++) {
-                    hashMap8.put(Integer.valueOf(parcel.readInt()), Long.valueOf(parcel.readLong()));
+                int renderDctFrameHashCount = parcel.readInt();
+                HashMap renderDctFrameHash = new HashMap(renderDctFrameHashCount);
+                for (int i = 0; i != renderDctFrameHashCount; i++) {
+                    renderDctFrameHash.put(Integer.valueOf(parcel.readInt()), Long.valueOf(parcel.readLong()));
                 }
-                long readLong6 = parcel.readLong();
-                long readLong7 = parcel.readLong();
-                long readLong8 = parcel.readLong();
-                return new VideoTestResult(readString, readInt, readInt2, readInt3, readInt4, readInt5, readLong, readInt6, readInt7, readInt8, readLong2, readLong3, readLong4, readLong5, arrayList, hashMap5, hashMap6, hashMap7, hashMap8, readLong6, readLong7, readLong8);
+                long memorySize = parcel.readLong();
+                long renderBitmapSize = parcel.readLong();
+                long delayMillis = parcel.readLong();
+                return new VideoTestResult(testVideoMimeType, testVideoWidth, renderVideoWidth, testVideoHeight, renderVideoHeight, frameTotal, durationUs, decodeFrameCount, encodeFrameCount, renderOutputFrameCount, testBeginTime, testDuration, renderBeginTime, renderDuration, checkedFrames, testFrameSize, renderFrameSize, testDctFrameHash, renderDctFrameHash, memorySize, renderBitmapSize, delayMillis);
             default:
                 return null;
         }

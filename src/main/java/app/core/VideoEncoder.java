@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.Context;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.os.Handler;
@@ -26,7 +27,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public final class VideoEncoder {
     public volatile boolean finished;
-    public volatile int encodedFrames;
+    public volatile int trackIndex;
     public boolean muxerStarted;
     public boolean encoderStarted;
     public boolean endOfStream;
@@ -82,27 +83,24 @@ public final class VideoEncoder {
             List list = CodecSupport.INSTANCE.getEncoders(VideoTypes.H264);
             // A null encoder list counts as zero H.264 encoders.
             this.hasH264Encoder = (list != null ? list.size() : 0) > 0;
-            // Format 0 is MUXER_OUTPUT_MPEG_4.
-            this.muxer = new MediaMuxer(path, 0);
+            this.muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             this.encoder = MediaCodec.createEncoderByType("video/avc");
             MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, height);
-            // COLOR_FormatSurface: frames come from an input surface
-            format.setInteger("color-format", 2130708361);
+            // Frames come from an input surface.
+            format.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
             // Sets 3 bits per pixel per second. For example, 1280x720 gives 2,764,800 bps.
             format.setInteger("bitrate", width * height * 3);
             format.setInteger("priority", 1);
             format.setInteger("frame-rate", 30);
-            // 32767 is Short.MAX_VALUE, the highest operating-rate hint.
-            format.setInteger("operating-rate", 32767);
+            // The highest operating-rate hint.
+            format.setInteger("operating-rate", Short.MAX_VALUE);
             // Requests one key frame every second.
             format.setInteger("i-frame-interval", 1);
             format.setInteger("latency", 0);
-            // Mode 1 is BITRATE_MODE_VBR.
-            format.setInteger("bitrate-mode", 1);
+            format.setInteger("bitrate-mode", MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
             format.setInteger("complexity", 2);
             this.format = format;
         } catch (Exception e) {
-            boolean enabled = DebugFlags.debugMode;
             this.callback.onError(e);
         }
     }
@@ -118,8 +116,6 @@ public final class VideoEncoder {
         this.released = true;
         this.benchmark.setElapsedNanos(SystemClock.elapsedRealtimeNanos() - this.benchmark.getStartNanos());
         VideoTestResult videoTestResult = this.benchmark;
-        boolean enabled = DebugFlags.debugMode;
-        Context context = this.context;
         CodecSupport codecSupport = CodecSupport.INSTANCE;
         // When H.264 is supported the score is weighted by 2000, otherwise by 200.
         int weight = codecSupport.supports4kOnDevice(context, VideoTypes.H264) ? 2000 : 200;
@@ -127,8 +123,7 @@ public final class VideoEncoder {
         double scale = videoTestResult.getPixelCount() == 1L ? 1.0d : videoTestResult.getPixelCount() / 921600.0d;
         int dropped = videoTestResult.getTotalFrames() - videoTestResult.getEncodedFrames();
         String name = videoTestResult.getName();
-        int t = videoTestResult.getWidth();
-        int area = videoTestResult.getHeight() * t;
+        int area = videoTestResult.getHeight() * videoTestResult.getWidth();
         // The key combines the storage dir, "as", the name and the width×height area, so each
         // resolution gets its own entry.
         codecSupport.writeText(codecSupport.getFilesDirPath(context) + File.separator + "as" + name.replace("/", "") + area + "_VideoEditRenderSizeScale", String.valueOf(scale));
@@ -136,11 +131,8 @@ public final class VideoEncoder {
         // s. For example, 300 frames in 10 s with 0 dropped, weight 2000 and scale 1 gives 60000.
         // Dropped frames are subtracted directly, so many drops can make the score negative.
         double score = (videoTestResult.getEncodedFrames() / (videoTestResult.getDurationNanos() / 1E06 / 1000.0) - dropped) * weight * scale;
-        String name2 = this.benchmark.getName();
-        int t2 = this.benchmark.getWidth();
-        int area2 = this.benchmark.getHeight() * t2;
         // The score is stored after narrowing to float.
-        codecSupport.writeText(codecSupport.getFilesDirPath(this.context) + File.separator + "as" + name2.replace("/", "") + area2 + "_VideoEditScore", String.valueOf((float) score));
+        codecSupport.writeText(codecSupport.getFilesDirPath(context) + File.separator + "as" + name.replace("/", "") + area + "_VideoEditScore", String.valueOf((float) score));
         this.callback.onProgress(code);
     }
 }

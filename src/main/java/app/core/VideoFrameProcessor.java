@@ -11,7 +11,6 @@ import app.media.OutputBuffer;
 import com.android.module.graphics.video.model.VideoTestResult;
 
 import java.util.Objects;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -61,16 +60,12 @@ public final class VideoFrameProcessor implements Runnable {
             // An empty queue still falls through to the finish and delay checks below.
             if (!outputQueue.isEmpty()) {
                 next = outputQueue.remove();
-                MediaCodec.BufferInfo info = next.getInfo();
-                boolean d = DebugFlags.debugMode;
                 Image image = codec.getOutputImage(next.getOutputBufferId());
                 // Metrics happen only when the codec returns an image; the buffer goes back to the
                 // codec either way.
                 if (image != null) {
                     if (decodeFrames) {
-                        long l1 = SystemClock.elapsedRealtime();
                         this.frame = ByteCodec.toBitmap(image);
-                        long l2 = SystemClock.elapsedRealtime();
                         if (computeMetrics) {
                             // With no bitmap, width and height are both -1, so the recorded size
                             // is 1.
@@ -104,18 +99,13 @@ public final class VideoFrameProcessor implements Runnable {
                         }
                     }
                 }
-                int dequeued = next.getOutputBufferId();
                 try {
                     // Returns the buffer to the codec without rendering. A failure here is
                     // ignored, so the remaining checks still run.
-                    codec.releaseOutputBuffer(dequeued, false);
-                } catch (Throwable t) { boolean d3 = DebugFlags.debugMode; }
-                result.getFrameSizes().size();
-                boolean d2 = DebugFlags.debugMode;
+                    codec.releaseOutputBuffer(next.getOutputBufferId(), false);
+                } catch (Throwable t) { }
             }
-            outputQueue.size();
-            boolean d3 = DebugFlags.debugMode;
-            final int progressEnd = (lastRun ? result.getFrameCount() : result.getFrameCount()) - 1;
+            final int progressEnd = result.getFrameCount() - 1;
             // The test ends only when this frame index has reached the last frame and the queue
             // is drained; the codec callback then no longer finishes the stage itself.
             if (frameIndex >= progressEnd && outputQueue.isEmpty()) {
@@ -137,14 +127,12 @@ public final class VideoFrameProcessor implements Runnable {
         } catch (Exception e) {
             // A buffer already taken from the queue goes back to the codec; any exception re-runs
             // this same task on the executor when one was supplied.
-            boolean d = DebugFlags.debugMode;
             if (next != null) {
                 try {
                     codec.releaseOutputBuffer(next.getOutputBufferId(), false);
                 } catch (Throwable t) {
                 }
             }
-            Executor executor = this.executor;
             if (executor != null) {
                 executor.execute(this);
             }

@@ -12,66 +12,66 @@ import java.util.function.IntFunction;
  * property id that readProperties later writes to. The int argument is the attribute resource id.
  */
 public abstract class ViewPropertyMappers {
-    public static int mapAutoSizeStepGranularity(PropertyMapper propertyMapper, int i) {
-        return propertyMapper.mapInt("autoSizeStepGranularity", i);
+    public static int mapAutoSizeStepGranularity(PropertyMapper propertyMapper, int attributeId) {
+        return propertyMapper.mapInt("autoSizeStepGranularity", attributeId);
     }
 
-    public static int mapAutoSizeTextType(PropertyMapper propertyMapper, int i, IntFunction intFunction) {
+    public static int mapAutoSizeTextType(PropertyMapper propertyMapper, int attributeId, IntFunction intFunction) {
         // The IntFunction turns the stored int into its display name for the inspector.
-        return propertyMapper.mapIntEnum("autoSizeTextType", i, intFunction);
+        return propertyMapper.mapIntEnum("autoSizeTextType", attributeId, intFunction);
     }
 
-    public static int mapBackgroundTint(PropertyMapper propertyMapper, int i) {
+    public static int mapBackgroundTint(PropertyMapper propertyMapper, int attributeId) {
         // Registers the same name as mapBackgroundTintProperty, so both give a "backgroundTint"
         // mapping.
-        return propertyMapper.mapObject("backgroundTint", i);
+        return propertyMapper.mapObject("backgroundTint", attributeId);
     }
 
-    public static int mapBackgroundTintProperty(PropertyMapper propertyMapper, int i) {
-        return propertyMapper.mapObject("backgroundTint", i);
+    public static int mapBackgroundTintProperty(PropertyMapper propertyMapper, int attributeId) {
+        return propertyMapper.mapObject("backgroundTint", attributeId);
     }
 
-    public static int mapTint(PropertyMapper propertyMapper, int i) {
-        return propertyMapper.mapObject("tint", i);
+    public static int mapTint(PropertyMapper propertyMapper, int attributeId) {
+        return propertyMapper.mapObject("tint", attributeId);
     }
 
-    public static int mapButtonTint(PropertyMapper propertyMapper, int i) {
-        return propertyMapper.mapObject("buttonTint", i);
+    public static int mapButtonTint(PropertyMapper propertyMapper, int attributeId) {
+        return propertyMapper.mapObject("buttonTint", attributeId);
     }
 
     /**
      * Tint modes are mapped as objects, not ints.
      */
-    public static int mapCheckMarkTintMode(PropertyMapper propertyMapper, int i) {
-        return propertyMapper.mapObject("checkMarkTintMode", i);
+    public static int mapCheckMarkTintMode(PropertyMapper propertyMapper, int attributeId) {
+        return propertyMapper.mapObject("checkMarkTintMode", attributeId);
     }
 
-    public static int mapBackgroundTintMode(PropertyMapper propertyMapper, int i) {
-        return propertyMapper.mapObject("backgroundTintMode", i);
+    public static int mapBackgroundTintMode(PropertyMapper propertyMapper, int attributeId) {
+        return propertyMapper.mapObject("backgroundTintMode", attributeId);
     }
 
-    public static int mapAutoSizeMaxTextSize(PropertyMapper propertyMapper, int i) {
-        return propertyMapper.mapInt("autoSizeMaxTextSize", i);
+    public static int mapAutoSizeMaxTextSize(PropertyMapper propertyMapper, int attributeId) {
+        return propertyMapper.mapInt("autoSizeMaxTextSize", attributeId);
     }
 
-    public static int mapButtonTintMode(PropertyMapper propertyMapper, int i) {
-        return propertyMapper.mapObject("buttonTintMode", i);
+    public static int mapButtonTintMode(PropertyMapper propertyMapper, int attributeId) {
+        return propertyMapper.mapObject("buttonTintMode", attributeId);
     }
 
-    public static int mapAutoSizeMinTextSize(PropertyMapper propertyMapper, int i) {
-        return propertyMapper.mapInt("autoSizeMinTextSize", i);
+    public static int mapAutoSizeMinTextSize(PropertyMapper propertyMapper, int attributeId) {
+        return propertyMapper.mapInt("autoSizeMinTextSize", attributeId);
     }
 
-    public static int mapCheckMarkTint(PropertyMapper propertyMapper, int i) {
-        return propertyMapper.mapObject("checkMarkTint", i);
+    public static int mapCheckMarkTint(PropertyMapper propertyMapper, int attributeId) {
+        return propertyMapper.mapObject("checkMarkTint", attributeId);
     }
 
-    public static int mapDrawableTintMode(PropertyMapper propertyMapper, int i) {
-        return propertyMapper.mapObject("drawableTintMode", i);
+    public static int mapDrawableTintMode(PropertyMapper propertyMapper, int attributeId) {
+        return propertyMapper.mapObject("drawableTintMode", attributeId);
     }
 
-    public static int mapTintMode(PropertyMapper propertyMapper, int i) {
-        return propertyMapper.mapObject("tintMode", i);
+    public static int mapTintMode(PropertyMapper propertyMapper, int attributeId) {
+        return propertyMapper.mapObject("tintMode", attributeId);
     }
 
     public static AccessibilityNodeInfo.TouchDelegateInfo newTouchDelegateInfo(Map map) {
@@ -84,7 +84,7 @@ public abstract class ViewPropertyMappers {
         return new InspectionCompanion.UninitializedPropertyMapException();
     }
 
-    public static int mapDrawableTint(PropertyMapper propertyMapper, int i) {
-        return propertyMapper.mapObject("drawableTint", i);
+    public static int mapDrawableTint(PropertyMapper propertyMapper, int attributeId) {
+        return propertyMapper.mapObject("drawableTint", attributeId);
     }
 }

@@ -13,42 +13,39 @@ import com.android.module.graphics.video.widget.VideoRangeSeekBar;
 
 final public class ViewRunnable implements Runnable {
     public final int index;
-    public final byte Kind;
+    public final byte kind;
     public final Object target;
 
-    public ViewRunnable(Object obj, int i, byte id) {
-        this.Kind = id;
-        this.target = obj;
-        this.index = i;
+    public ViewRunnable(Object target, int index, byte kind) {
+        this.kind = kind;
+        this.target = target;
+        this.index = index;
     }
 
     @Override
     public final void run() {
-        byte s = this.Kind;
-        int i = this.index;
-        Object obj = this.target;
-        switch (s) {
+        switch (kind) {
             default:
                 // Stays null when no frame is retrieved. If a step after retrieval throws, the
                 // unscaled frame is posted instead.
                 Bitmap bitmap = null;
-                VideoRangeSeekBar videoRangeSeekBar = (VideoRangeSeekBar) obj;
+                VideoRangeSeekBar videoRangeSeekBar = (VideoRangeSeekBar) target;
                 try {
                     // Returns without posting once the executor is shut down.
                     if (videoRangeSeekBar.frameExecutor.isShutdown()) {
                         return;
                     }
                     // The time is multiplied by 1000 because getFrameAtTime takes microseconds.
-                    bitmap = videoRangeSeekBar.retriever.getFrameAtTime(videoRangeSeekBar.frameInterval * i * 1000L);
+                    bitmap = videoRangeSeekBar.retriever.getFrameAtTime(videoRangeSeekBar.frameInterval * index * 1000L);
                     if (bitmap != null) {
-                        Bitmap createBitmap = Bitmap.createBitmap(videoRangeSeekBar.thumbWidth, videoRangeSeekBar.thumbHeight, bitmap.getConfig());
-                        Canvas canvas = new Canvas(createBitmap);
+                        Bitmap thumb = Bitmap.createBitmap(videoRangeSeekBar.thumbWidth, videoRangeSeekBar.thumbHeight, bitmap.getConfig());
+                        Canvas canvas = new Canvas(thumb);
                         // The larger ratio scales the frame to cover the whole thumb, as a
                         // center-crop. Example: a 1920x1080 frame with a 100x60 thumb gives
                         // max(0.052, 0.0556) = 0.0556, so the frame is drawn at about 106x60.
-                        float max = Math.max(((float) videoRangeSeekBar.thumbWidth) / ((float) bitmap.getWidth()), ((float) videoRangeSeekBar.thumbHeight) / ((float) bitmap.getHeight()));
-                        float width = ((float) bitmap.getWidth()) * max;
-                        float height = ((float) bitmap.getHeight()) * max;
+                        float scale = Math.max((float) videoRangeSeekBar.thumbWidth / bitmap.getWidth(), (float) videoRangeSeekBar.thumbHeight / bitmap.getHeight());
+                        float width = bitmap.getWidth() * scale;
+                        float height = bitmap.getHeight() * scale;
                         // Negative offsets split the overflow between both sides; in the example
                         // above left is -3 and top is 0.
                         int left = (videoRangeSeekBar.thumbWidth - ((int) width)) / 2;
@@ -57,15 +54,13 @@ final public class ViewRunnable implements Runnable {
                         // The source frame is recycled only after it has been drawn into the thumb
                         // bitmap.
                         bitmap.recycle();
-                        bitmap = createBitmap;
+                        bitmap = thumb;
                     }
                 } catch (Exception e) {
-                    String.valueOf(e);
-                    boolean debug = DebugFlags.debugMode;
                 }
                 // Posts the result, even when it is null, so the bitmap is delivered on the
                 // handler's thread.
-                videoRangeSeekBar.handler.post(new FrameBitmapRunnable(videoRangeSeekBar, bitmap, i));
+                videoRangeSeekBar.handler.post(new FrameBitmapRunnable(videoRangeSeekBar, bitmap, index));
                 break;
         }
     }

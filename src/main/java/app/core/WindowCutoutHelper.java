@@ -13,7 +13,7 @@ public abstract class WindowCutoutHelper {
      * Sets short-edges mode, so the window may lay out into cutouts on the short edges only. The
      * change takes effect once the attributes are applied to the window.
      */
-    public static void layoutNeverInCutout(@NonNull WindowManager.LayoutParams attributes) {
+    public static void layoutInShortEdgesCutout(@NonNull WindowManager.LayoutParams attributes) {
         attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
     }
     

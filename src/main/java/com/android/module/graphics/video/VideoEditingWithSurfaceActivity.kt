@@ -22,7 +22,7 @@ import com.obmedor.benchmark.full.lite.R
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.module.theme.base.BaseActivity
 import java.io.File
-import app.core.AudioDecoder
+import app.core.PlaybackDecoder
 import app.core.CodecSupport
 import app.core.ConvertStore
 import app.core.ErrorReporter
@@ -42,7 +42,7 @@ class VideoEditingWithSurfaceActivity : BaseActivity<ActivityVideoEditingWithSur
     private var finishing = false
     lateinit var encodingFilePath: String
     var videoEncoder: VideoCodecSession? = null
-    var audioDecoder: AudioDecoder? = null
+    var playbackDecoder: PlaybackDecoder? = null
 
     /** Set once the encoder has reported its end, so the output is played back only once. */
     var resultPosted = false
@@ -53,7 +53,7 @@ class VideoEditingWithSurfaceActivity : BaseActivity<ActivityVideoEditingWithSur
     private fun releaseResources() {
         // isReleased checks let this run twice, once from saveAndFinish and again from onDestroy.
         videoEncoder?.let { if (!it.released) it.release() }
-        audioDecoder?.let { if (!it.isReleased) it.release() }
+        playbackDecoder?.let { if (!it.isReleased) it.release() }
         // 回收所有图片资源
         ImageCollageRenderer.collageBitmaps.forEach {
             if (it != null && !it.isRecycled) {

@@ -12,13 +12,13 @@ import com.android.module.graphics.video.model.VideoTestResult
 /**
  * The editing screen's last step: decodes the edited file at [path] onto the texture view
  * (CodecCallback2 kind 2; DispatchTask 17 configures and starts the codec) and hands the end to
- * [progress] on the main thread.
+ * [listener] on the main thread.
  */
-class AudioDecoder(
+class PlaybackDecoder(
     @Suppress("UNUSED_PARAMETER") context: Context,
     path: String,
     @JvmField val result: VideoTestResult,
-    @JvmField val progress: FrameListener
+    @JvmField val listener: FrameListener
 ) {
     @JvmField val extractor = MediaExtractor()
     val mediaFormat: MediaFormat
@@ -39,7 +39,7 @@ class AudioDecoder(
     @Volatile @JvmField var stopped = false
     @Volatile @JvmField var finished = false
     /** Holds the end back until the first input buffer has been queued. */
-    @Volatile @JvmField var flag = true
+    @Volatile @JvmField var holdFinish = true
     @JvmField var startNanos = 0L
     @JvmField var outputTime = 0L
     var isReleased = false
@@ -58,7 +58,7 @@ class AudioDecoder(
         if (finished) return
         finished = true
         stopped = true
-        handler.post { progress.onProgress(code) }
+        handler.post { listener.onProgress(code) }
     }
 
     fun release() {
