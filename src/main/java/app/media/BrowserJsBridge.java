@@ -13,31 +13,31 @@ import com.module.theme.databinding.ActivityPureBrowserBinding;
 public final class BrowserJsBridge {
     public final PureBrowserActivity activity;
 
-    public BrowserJsBridge(PureBrowserActivity pureBrowserActivity) {
-        this.activity = pureBrowserActivity;
+    public BrowserJsBridge(PureBrowserActivity activity) {
+        this.activity = activity;
     }
 
     @JavascriptInterface
-    public final void openInBrowser(String str) {
-        if (str != null) {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
-            intent.setFlags(268435456);
+    public final void openInBrowser(String url) {
+        if (url != null) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.activity.startActivity(intent);
         }
     }
 
     @JavascriptInterface
-    public final void openInWebView(String str) {
-        if (str != null) {
-            ActivityPureBrowserBinding access$getBinding = (ActivityPureBrowserBinding) this.activity.getBinding();
-            if (access$getBinding != null) {
-                access$getBinding.pureBrowser.loadUrl(str);
+    public final void openInWebView(String url) {
+        if (url != null) {
+            ActivityPureBrowserBinding binding = this.activity.getBinding();
+            if (binding != null) {
+                binding.pureBrowser.loadUrl(url);
             }
         }
     }
 
     @JavascriptInterface
-    public final void readSourceText(String str) {
+    public final void readSourceText(String source) {
         // Intentionally a no-op.
     }
 
@@ -45,7 +45,7 @@ public final class BrowserJsBridge {
     public final int themeModeCallNative() {
         Resources resources = this.activity.getResources();
         Configuration configuration = resources != null ? resources.getConfiguration() : null;
-        int color = configuration != null ? configuration.uiMode & 48 : 0;
-        return color != 16 ? color != 32 ? Build.VERSION.SDK_INT >= 29 ? -1 : 3 : 2 : 1;
+        int nightMode = configuration != null ? configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK : 0;
+        return nightMode != Configuration.UI_MODE_NIGHT_NO ? nightMode != Configuration.UI_MODE_NIGHT_YES ? Build.VERSION.SDK_INT >= 29 ? -1 : 3 : 2 : 1;
     }
 }

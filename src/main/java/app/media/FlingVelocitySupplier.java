@@ -12,7 +12,7 @@ public final class FlingVelocitySupplier implements Supplier {
     public final int mode;
     public final ViewConfiguration configuration;
 
-    public FlingVelocitySupplier(android.view.ViewConfiguration configuration, int mode) {
+    public FlingVelocitySupplier(ViewConfiguration configuration, int mode) {
         this.mode = mode;
         this.configuration = configuration;
     }
@@ -20,17 +20,15 @@ public final class FlingVelocitySupplier implements Supplier {
     // Mode 0 supplies the maximum fling velocity, any other mode the minimum.
     @Override
     public final Object get() {
-        int val = 0;
-        int mode = this.mode;
-        android.view.ViewConfiguration configuration = this.configuration;
+        int velocity;
         switch (mode) {
             case 0:
-                val = configuration.getScaledMaximumFlingVelocity();
+                velocity = configuration.getScaledMaximumFlingVelocity();
                 break;
             default:
-                val = configuration.getScaledMinimumFlingVelocity();
+                velocity = configuration.getScaledMinimumFlingVelocity();
                 break;
         }
-        return val;
+        return velocity;
     }
 }

@@ -3,8 +3,6 @@ package app.media
 import android.graphics.Bitmap
 import com.android.module.graphics.video.VideoConvertActivity
 import com.android.module.graphics.video.VideoDecodeTestActivity
-import com.android.module.graphics.video.databinding.ActivityVideoConvertBinding
-import com.android.module.graphics.video.databinding.ActivityVideoDecodeBinding
 import com.obmedor.benchmark.full.lite.R
 import com.module.theme.base.BaseActivity
 
@@ -13,31 +11,31 @@ import com.module.theme.base.BaseActivity
  * any other value the decode layout.
  */
 class FrameUpdateTask(
-	val act: BaseActivity<*>,	val bitmap: Bitmap,	val i: Int,	val t:Int,	val type: Int
+	val activity: BaseActivity<*>,	val bitmap: Bitmap,	val index: Int,	val total:Int,	val type: Int
 ):Runnable {
 
 	override fun run() {
 		when(type){
 			0->{
-				// The cast throws ClassCastException when act does not match the given type.
-				val a = act as VideoConvertActivity
-				with(a.binding as ActivityVideoConvertBinding) {
+				// The cast throws ClassCastException when activity does not match the given type.
+				val screen = activity as VideoConvertActivity
+				with(screen.binding) {
 					videoResultDraw.setImageBitmap(bitmap)
-					videoResultVideoType.text = a.videoSource.videoType
-					videoResultResolution.text = a.videoSource.videoResolution
-					// The convert screen shows i + 1, so i counts from zero here; the decode
-					// screen shows i unchanged.
+					videoResultVideoType.text = screen.videoSource.videoType
+					videoResultResolution.text = screen.videoSource.videoResolution
+					// The convert screen shows index + 1, so index counts from zero here; the
+					// decode screen shows index unchanged.
 					videoResultNumProgressValue.text =
-						a.getString(R.string.video_num_ratio_num_with_int,i + 1,t)
+						screen.getString(R.string.video_num_ratio_num_with_int,index + 1,total)
 				}
 			}else->{
-				val a = act as VideoDecodeTestActivity
-				with(a.binding as ActivityVideoDecodeBinding) {
+				val screen = activity as VideoDecodeTestActivity
+				with(screen.binding) {
 					videoResultDraw.setImageBitmap(bitmap)
-					videoResultVideoType.text = a.videoSource.videoType
-					videoResultResolution.text = a.videoSource.videoResolution
+					videoResultVideoType.text = screen.videoSource.videoType
+					videoResultResolution.text = screen.videoSource.videoResolution
 					videoResultNumProgressValue.text =
-						a.getString(R.string.video_num_ratio_num_with_int,i,t)
+						screen.getString(R.string.video_num_ratio_num_with_int,index,total)
 				}
 			}
 		}

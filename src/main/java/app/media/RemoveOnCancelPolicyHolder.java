@@ -14,14 +14,10 @@ public abstract class RemoveOnCancelPolicyHolder {
     public static final Method REMOVE_ON_CANCEL_METHOD;
 
     static {
-        Method method;
-        Method candidate = null;
+        Method method = null;
         try {
-            Method declaredMethod = ScheduledThreadPoolExecutor.class.getMethod("setRemoveOnCancelPolicy", Boolean.TYPE);
-            candidate = declaredMethod;
-            method = declaredMethod;
+            method = ScheduledThreadPoolExecutor.class.getMethod("setRemoveOnCancelPolicy", Boolean.TYPE);
         } catch (Throwable th) {
-            method = candidate;
         }
         REMOVE_ON_CANCEL_METHOD = method;
     }

@@ -10,9 +10,6 @@ package app.media;
 import com.android.module.graphics.video.VideoConvertActivity;
 import com.android.module.graphics.video.VideoDecodeTestActivity;
 import com.android.module.graphics.video.VideoEditingWithSurfaceActivity;
-import com.android.module.graphics.video.databinding.ActivityVideoConvertBinding;
-import com.android.module.graphics.video.databinding.ActivityVideoDecodeBinding;
-import com.android.module.graphics.video.databinding.ActivityVideoEditingWithSurfaceBinding;
 import com.obmedor.benchmark.full.lite.R;
 import com.module.theme.base.BaseActivity;
 
@@ -31,32 +28,26 @@ public final class VideoProgressTask implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
-        int total = this.total;
-        int progress = this.progress;
-        BaseActivity baseActivity = this.activity;
         // The percentage uses float division and then truncates, so 30 of 120 gives 25 and 1 of 3
         // gives 33. With a total of 0 the division yields Infinity, or NaN when progress is also
         // 0; the int cast turns these into Integer.MAX_VALUE and 0.
         switch (mode) {
             case 0:
-                VideoConvertActivity videoConvertActivity = (VideoConvertActivity) baseActivity;
-                int convertMarker = VideoConvertActivity.DEFAULT_STATE;
-                ((ActivityVideoConvertBinding) videoConvertActivity.getBinding()).videoResultProgress.setProgress((int) ((float) progress / total * 100.0f));
-                ((ActivityVideoConvertBinding) videoConvertActivity.getBinding()).videoResultNumProgressValue.setText(videoConvertActivity.getString(R.string.video_num_ratio_num_with_int, Integer.valueOf(progress), Integer.valueOf(total)));
+                VideoConvertActivity videoConvertActivity = (VideoConvertActivity) activity;
+                videoConvertActivity.getBinding().videoResultProgress.setProgress((int) ((float) progress / total * 100.0f));
+                videoConvertActivity.getBinding().videoResultNumProgressValue.setText(videoConvertActivity.getString(R.string.video_num_ratio_num_with_int, progress, total));
                 return;
             case 2:
-                VideoEditingWithSurfaceActivity editingActivity = (VideoEditingWithSurfaceActivity) baseActivity;
-                ((ActivityVideoEditingWithSurfaceBinding) editingActivity.getBinding()).videoEditingWithSurfaceLoadProgress.setProgress((int) ((float) progress / total * 100.0f));
-                ((ActivityVideoEditingWithSurfaceBinding) editingActivity.getBinding()).videoEditingWithSurfaceProgress.setText(editingActivity.getString(R.string.video_num_ratio_num_with_int, Integer.valueOf(progress), Integer.valueOf(total)));
+                VideoEditingWithSurfaceActivity editingActivity = (VideoEditingWithSurfaceActivity) activity;
+                editingActivity.getBinding().videoEditingWithSurfaceLoadProgress.setProgress((int) ((float) progress / total * 100.0f));
+                editingActivity.getBinding().videoEditingWithSurfaceProgress.setText(editingActivity.getString(R.string.video_num_ratio_num_with_int, progress, total));
                 return;
             default:
                 // The cast throws ClassCastException if another mode is paired with an activity
                 // of another type.
-                VideoDecodeTestActivity videoDecodeTestActivity = (VideoDecodeTestActivity) baseActivity;
-                int decodeMarker = VideoDecodeTestActivity.INITIAL_VALUE;
-                ((ActivityVideoDecodeBinding) videoDecodeTestActivity.getBinding()).videoResultProgress.setProgress((int) ((float) progress / total * 100.0f));
-                ((ActivityVideoDecodeBinding) videoDecodeTestActivity.getBinding()).videoResultNumProgressValue.setText(videoDecodeTestActivity.getString(R.string.video_num_ratio_num_with_int, Integer.valueOf(progress), Integer.valueOf(total)));
+                VideoDecodeTestActivity videoDecodeTestActivity = (VideoDecodeTestActivity) activity;
+                videoDecodeTestActivity.getBinding().videoResultProgress.setProgress((int) ((float) progress / total * 100.0f));
+                videoDecodeTestActivity.getBinding().videoResultNumProgressValue.setText(videoDecodeTestActivity.getString(R.string.video_num_ratio_num_with_int, progress, total));
                 return;
         }
     }
