@@ -79,7 +79,6 @@ class PureBrowserActivity : BaseActivity<ActivityPureBrowserBinding>() {
 
     override fun setupViews() {
         vb.pureBrowser.settings.setSupportMultipleWindows(false)
-        vb.pureBrowser.settings.setSupportMultipleWindows(false)
         vb.pureBrowser.settings.setLoadWithOverviewMode(true)
         vb.pureBrowser.settings.setSupportZoom(false)
         vb.pureBrowser.settings.setTextZoom(100)

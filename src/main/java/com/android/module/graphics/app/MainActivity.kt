@@ -80,24 +80,24 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), GLSurfaceView.Renderer
             )
             // GL_VERSION
             DebugFlags.gpuVersion = gl.glGetString(GL10.GL_VERSION)
-            val toLowerCase = DebugFlags.gpuVersion.trim().lowercase(Locale.getDefault())
+            val version = DebugFlags.gpuVersion.trim().lowercase(Locale.getDefault())
             // Version and GlEs_Version are written only when the version string is non-empty.
-            if (!TextUtils.isEmpty(toLowerCase)) {
+            if (!TextUtils.isEmpty(version)) {
                 // 版本号按 (major << 16) | minor 编码
                 when {
                     // 3.0 gives 3 << 16 = 196608, and 3.1 to 3.3 add the minor, giving 196609 to
                     // 196611. max keeps any higher value already stored. Strings matching none,
                     // such as 2.x, leave it unchanged but are still written.
-                    toLowerCase.startsWith("opengl es 3.0") -> {
+                    version.startsWith("opengl es 3.0") -> {
                         DebugFlags.glEsVersion = max(196608, DebugFlags.glEsVersion)
                     }
-                    toLowerCase.startsWith("opengl es 3.1") -> {
+                    version.startsWith("opengl es 3.1") -> {
                         DebugFlags.glEsVersion = max(196609, DebugFlags.glEsVersion)
                     }
-                    toLowerCase.startsWith("opengl es 3.2") -> {
+                    version.startsWith("opengl es 3.2") -> {
                         DebugFlags.glEsVersion = max(196610, DebugFlags.glEsVersion)
                     }
-                    toLowerCase.startsWith("opengl es 3.3") -> {
+                    version.startsWith("opengl es 3.3") -> {
                         DebugFlags.glEsVersion = max(196611, DebugFlags.glEsVersion)
                     }
                 }
@@ -142,8 +142,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), GLSurfaceView.Renderer
         // Must follow setRenderer, which starts the GL thread this mode is applied to. Frames then
         // draw only on request or on surface change.
         surfaceView?.renderMode = GLSurfaceView.RENDERMODE_WHEN_DIRTY
-        // -2 is WRAP_CONTENT for both width and height.
-        surfaceView?.layoutParams = FrameLayout.LayoutParams(-2, -2)
+        surfaceView?.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
         binding.frameLayoutGLSurface.addView(surfaceView)
     }
 }

@@ -23,7 +23,6 @@ import com.module.theme.base.BaseActivity
 class TransferActivity : BaseActivity<ActivityTransferBinding>(), View.OnClickListener {
 
     fun handleLaunchIntent(intent: Intent?) {
-        val surface = BenchmarkHelper.surface
         if (intent == null) {
             BenchmarkHelper.showPrivacyPolicyDialog(this, false)
             showTestResults(intent)
@@ -31,8 +30,6 @@ class TransferActivity : BaseActivity<ActivityTransferBinding>(), View.OnClickLi
         }
 
         val openSource = intent.getIntExtra("open_source", 0)
-        if (DebugFlags.debugMode) {
-        }
         if (openSource == 1) {
             if (intent.getBooleanExtra("delete_prefs", false)) {
                 BenchmarkHelper.clearPlayerPrefs(applicationContext, true)
@@ -68,8 +65,6 @@ class TransferActivity : BaseActivity<ActivityTransferBinding>(), View.OnClickLi
                 this.sendBroadcast(openIntent)
                 finish()
             } catch (_: Exception) {
-                if (DebugFlags.debugMode) {
-                }
                 BenchmarkHelper.showPrivacyPolicyDialog(this, false)
                 showTestResults(intent)
                 return
@@ -172,9 +167,6 @@ class TransferActivity : BaseActivity<ActivityTransferBinding>(), View.OnClickLi
                 return
             }
 
-            if (DebugFlags.debugMode) {
-            }
-
             try {
                 val benchIntent =
                     packageManager.getLaunchIntentForPackage(BenchmarkHelper.getMainApplicationId(this))
@@ -188,7 +180,6 @@ class TransferActivity : BaseActivity<ActivityTransferBinding>(), View.OnClickLi
     }
 
     private fun handleTestCompleteClick() {
-        val surface = BenchmarkHelper.surface
         AlertDialog.Builder(this)
             .setTitle(R.string.dialog_how_test_complete)
             .setMessage(R.string.dialog_how_test_complete_desc)

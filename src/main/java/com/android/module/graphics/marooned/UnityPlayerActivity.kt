@@ -11,7 +11,6 @@ import android.media.AudioManager
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
-import android.view.Surface
 import android.view.Window
 import android.view.WindowManager
 import app.core.BenchmarkHelper
@@ -54,14 +53,14 @@ class UnityPlayerActivity : Activity(), IUnityPlayerLifecycleEvents {
      * Only the first call broadcasts; later calls return at once. Code 0 sends 0, any other code
      * sends 1.
      */
-    fun sendResult(i: Int) {
+    fun sendResult(code: Int) {
         if (handled) {
             return
         }
         handled = true
-        if (i == 0) {
+        if (code == 0) {
             BenchmarkHelper.sendBenchmarkStatus(applicationContext, 0)
-        } else if (i == 1) {
+        } else if (code == 1) {
             BenchmarkHelper.sendBenchmarkStatus(applicationContext, 1)
         } else {
             BenchmarkHelper.sendBenchmarkStatus(applicationContext, 1)
@@ -144,21 +143,21 @@ class UnityPlayerActivity : Activity(), IUnityPlayerLifecycleEvents {
 
     // 呼叫Unity完成(finish)傳送結果;
     fun unityFinish(
-        f1: Float, // coastline_fps
-        f2: Float,
+        coastlineFps: Float,
+        maroonedFps: Float,
         f3: Float
     ): Int {
-        // Does nothing without a uid and always returns 0. f1 is stored under keys 2 and 102, f2
-        // under 4 and 104.
+        // Does nothing without a uid and always returns 0. coastlineFps is stored under keys 2 and
+        // 102, maroonedFps under 4 and 104.
         if (!TextUtils.isEmpty(uid)) {
-            BenchmarkHelper.saveCoastlineFps(this, f1.toString())
-            BenchmarkHelper.saveMaroonedFps(this, f2.toString())
+            BenchmarkHelper.saveCoastlineFps(this, coastlineFps.toString())
+            BenchmarkHelper.saveMaroonedFps(this, maroonedFps.toString())
 
-            BenchmarkHelper.insertBenchData(this, 2, f1.toString().toByteArray())
-            BenchmarkHelper.queueBenchData(this, 102, f1.toString().toByteArray())
+            BenchmarkHelper.insertBenchData(this, 2, coastlineFps.toString().toByteArray())
+            BenchmarkHelper.queueBenchData(this, 102, coastlineFps.toString().toByteArray())
 
-            BenchmarkHelper.insertBenchData(this, 4, f2.toString().toByteArray())
-            BenchmarkHelper.queueBenchData(this, 104, f2.toString().toByteArray())
+            BenchmarkHelper.insertBenchData(this, 4, maroonedFps.toString().toByteArray())
+            BenchmarkHelper.queueBenchData(this, 104, maroonedFps.toString().toByteArray())
 
 
             try {
@@ -236,11 +235,6 @@ class UnityPlayerActivity : Activity(), IUnityPlayerLifecycleEvents {
     }
 
     fun SendUnityMessage(strTo: String?, enProgress: Int): Int {
-        // For Unity,Send message to
-        val output = arrayOf("path:" + strTo + " type:" + enProgress)
-        if (DebugFlags.debugMode) {
-            String.format("SendUnityMessage ", *output)
-        }
         return loadType
     }
 
@@ -269,7 +263,6 @@ class UnityPlayerActivity : Activity(), IUnityPlayerLifecycleEvents {
         this.window.setFormat(PixelFormat.RGBX_8888)
         // keep screen awake during benchmark
         this.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        val surface: Surface? = BenchmarkHelper.surface
         filesPath = filesDir.absolutePath
         try {
             val base = File(filesPath)

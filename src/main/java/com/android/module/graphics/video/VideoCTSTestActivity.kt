@@ -153,13 +153,12 @@ class VideoCTSTestActivity : BaseActivity<ActivityVideoCtsBinding>(), VideoHost,
                         // The value is stored as its Float.toString text in UTF-8, for example
                         // 29.5 becomes "29.5". It goes to slot 50 and to global slot 150. Write
                         // errors are dropped, but the marker below is still written.
-                        val fpsMilli = fps.toString().toByteArray(charset = Charsets.UTF_8)
+                        val fpsText = fps.toString().toByteArray(charset = Charsets.UTF_8)
                         ConvertStore.writeBytes(
-                            this@VideoCTSTestActivity, 50, fpsMilli
+                            this@VideoCTSTestActivity, 50, fpsText
                         )
-                        val fpsMilliGlobal = fps.toString().toByteArray(charset = Charsets.UTF_8)
                         ConvertStore.writeGlobalBytes(
-                            150, fpsMilliGlobal
+                            150, fpsText
                         )
                     } catch (exc: Exception) {
                         // ignored
@@ -452,15 +451,15 @@ class VideoCTSTestActivity : BaseActivity<ActivityVideoCtsBinding>(), VideoHost,
             VideoPreset(VideoResolution.V_4K.alias, 50F, 9000f),
             VideoPreset(VideoResolution.V_4K.alias, 24F, 1.5f * 4800f),
             VideoPreset(VideoResolution.V_4K.alias, 20F, 1.5f * 3600f),
-            VideoPreset(VideoResolution.V_4K.alias, 01F, 1.5f * 600f),
+            VideoPreset(VideoResolution.V_4K.alias, 1F, 1.5f * 600f),
             VideoPreset(VideoResolution.V_2K.alias, 50F, 6400f),
             VideoPreset(VideoResolution.V_2K.alias, 24F, 5120f),
             VideoPreset(VideoResolution.V_2K.alias, 20F, 1.5f * 2560f),
-            VideoPreset(VideoResolution.V_2K.alias, 01F, 640f),
+            VideoPreset(VideoResolution.V_2K.alias, 1F, 640f),
             VideoPreset(VideoResolution.V_1080P.alias, 50F, 4500f),
             VideoPreset(VideoResolution.V_1080P.alias, 24F, 1.5f * 2400f),
             VideoPreset(VideoResolution.V_1080P.alias, 20F, 1.5f * 1800f),
-            VideoPreset(VideoResolution.V_1080P.alias, 01F, 1.5f * 300f),
+            VideoPreset(VideoResolution.V_1080P.alias, 1F, 1.5f * 300f),
         )
 
         /** Runs an ActivityRunnable for the activity on the UI thread */

@@ -1,12 +1,10 @@
 package com.android.module.graphics.video
 
 import android.graphics.SurfaceTexture
-import android.media.MediaCrypto
 import android.media.MediaFormat
 import android.os.Handler
 import android.os.Looper
 import android.view.MotionEvent
-import android.view.Surface
 import android.view.TextureView
 import android.view.WindowManager
 import app.core.AsyncVideoDecoder
@@ -14,7 +12,6 @@ import app.core.AsyncVideoEncoder
 import app.core.CodecCallback
 import app.core.CodecSupport
 import app.core.ConvertStore
-import app.core.DebugFlags
 import app.core.DispatchHolder
 import app.core.ParallelDecodeStage
 import app.core.VideoConverter
@@ -62,7 +59,6 @@ class VideoConvertActivity : BaseActivity<ActivityVideoConvertBinding>(),
     fun saveResultAndFinish(score: Float) {
         if (!finishing) {
             finishing = true
-            val debug = DebugFlags.debugMode
             if (score > -1f) {
                 this.score = score
                 // Results are stored only when the launching intent supplied a work type other
@@ -83,7 +79,6 @@ class VideoConvertActivity : BaseActivity<ActivityVideoConvertBinding>(),
                             )
                             ConvertStore.writeMarker(applicationContext, ".video_convert", 0)
                         } catch (e: Exception) {
-                            val debug2 = DebugFlags.debugMode
                             this.score = -1f
                         }
                     }
@@ -106,8 +101,7 @@ class VideoConvertActivity : BaseActivity<ActivityVideoConvertBinding>(),
     }
 
     override fun createBinding(): ActivityVideoConvertBinding? {
-        val c = ActivityVideoConvertBinding.inflate(layoutInflater)
-        return c
+        return ActivityVideoConvertBinding.inflate(layoutInflater)
     }
 
     override fun hasInsetsListener(): Boolean {
@@ -130,33 +124,30 @@ class VideoConvertActivity : BaseActivity<ActivityVideoConvertBinding>(),
         // onSurfaceTextureAvailable can fire again for the same activity, so this guard keeps a
         // second converter from being built.
         if (surfaceReady) return
-        val tc = VideoTestResult()
+        val result = VideoTestResult()
         val total = CodecSupport.getTotalMemory(this)
         // Shifting by 30 turns bytes into whole GiB, rounding down, e.g. 8,589,934,592 >> 30 = 8.
-        tc.memoryGb = total shr 30
+        result.memoryGb = total shr 30
         if (converter == null) {
-            val info = videoSource
-            val inputFile = info.fileName
-            val ec = DispatchHolder(this, tc, 6.toByte())
-            val videoConverter = VideoConverter(this, inputFile, outputPath, tc, ec)
+            val inputFile = videoSource.fileName
+            val listener = DispatchHolder(this, result, 6.toByte())
+            val videoConverter = VideoConverter(this, inputFile, outputPath, result, listener)
             converter = videoConverter
             videoConverter.decoder = AsyncVideoDecoder(
                 Objects.requireNonNull(
                     this.createPackageContext(this.packageName, 0)
                         .assets.openFd(inputFile)
-                ), tc, ec
+                ), result, listener
             )
             // The encoder takes its width and height from the source file's format, so the output
             // keeps the input's size.
             val videoWidth = videoConverter.decoder.format.getInteger(MediaFormat.KEY_WIDTH)
             val videoHeight = videoConverter.decoder.format.getInteger(MediaFormat.KEY_HEIGHT)
-            videoConverter.encoder = AsyncVideoEncoder(outputPath, videoWidth, videoHeight, tc, ec)
+            videoConverter.encoder = AsyncVideoEncoder(outputPath, videoWidth, videoHeight, result, listener)
             if (converter != null) {
                 val decoder = converter!!.decoder
                 val encoder = converter!!.encoder
                 val codec = decoder.codec
-                if (DebugFlags.debugMode) {
-                }
                 // Decoder progress state is reset before the codec starts, so a reused decoder
                 // starts counting from frame 0.
                 decoder.pending.clear()
@@ -176,16 +167,11 @@ class VideoConvertActivity : BaseActivity<ActivityVideoConvertBinding>(),
                         Handler(decoder.handlerThread.looper)
                     )
                 } catch (e: Exception) {
-                    if (DebugFlags.debugMode) {
-                    }
                     decoder.listener.onError(e)
                 }
                 // A null surface keeps the decoded frames in codec buffers rather than rendering
                 // them to the TextureView, and flag 0 configures a decoder.
-                codec.configure(
-                    decoder.format,
-                    null as Surface?, null as MediaCrypto?, 0
-                )
+                codec.configure(decoder.format, null, null, 0)
                 codec.start()
             }
         }
@@ -215,9 +201,7 @@ class VideoConvertActivity : BaseActivity<ActivityVideoConvertBinding>(),
         finishing = false
         workType = intent.getIntExtra("com.android.module.app.video.what", DEFAULT_STATE)
         taskId = intent.getIntExtra("com.android.module.app.video.tid", DEFAULT_STATE)
-        intent.getIntExtra("com.android.module.app.video.type", DEFAULT_STATE)
         ConvertStore.setApplicationId(this, intent.getStringExtra("com.android.module.app.benchmark.applicationId"))
-        intent.getBooleanExtra("processModel", true)
         // The 4K source is used only when H.265 support is reported and an H.264 decoder exists.
         // Otherwise the 1080p source is used.
         videoSource = if (CodecSupport.supportsFps(
@@ -271,7 +255,6 @@ class VideoConvertActivity : BaseActivity<ActivityVideoConvertBinding>(),
         if (tester != null && !tester!!.finished) {
             tester!!.release()
         }
-        binding.videoPlayerView
         System.gc()
         ConvertStore.release(taskId)
         super.onDestroy()
@@ -279,7 +262,6 @@ class VideoConvertActivity : BaseActivity<ActivityVideoConvertBinding>(),
         try {
             System.exit(0)
         } catch (ignored: Throwable) {
-            val debug = DebugFlags.debugMode
         }
     }
 }

@@ -29,7 +29,7 @@ class VideoDecodeTestActivity :
     lateinit var videoSource: VideoSource
     @Volatile private var textureInitialized: Boolean = false
     private var decodeStarted: Boolean = false
-    private var threadId: Int = 0
+    private var taskId: Int = 0
     private var videoType: Int = 0
     private var hardwareSupported: Boolean = false
     private var testWhat: Int = 0
@@ -47,15 +47,14 @@ class VideoDecodeTestActivity :
     override fun hasInsetsListener(): Boolean = false
 
     override fun createBinding(): ActivityVideoDecodeBinding {
-        val inflater: android.view.LayoutInflater = layoutInflater
-        return com.android.module.graphics.video.databinding.ActivityVideoDecodeBinding.bind(inflater.inflate(R.layout.activity_video_decode, null, false))
+        return ActivityVideoDecodeBinding.bind(layoutInflater.inflate(R.layout.activity_video_decode, null, false))
     }
 
     override fun readIntentExtras() {
         // Reset so this instance can accept one result.
         this.testRunning = false
         this.testWhat = intent.getIntExtra("com.android.module.app.video.what", INITIAL_VALUE)
-        this.threadId = intent.getIntExtra("com.android.module.app.video.tid", INITIAL_VALUE)
+        this.taskId = intent.getIntExtra("com.android.module.app.video.tid", INITIAL_VALUE)
         this.videoType = intent.getIntExtra("com.android.module.app.video.type", INITIAL_VALUE)
         // Without a MIME extra the run uses H.264. Every value other than the H.265 name is
         // handled as H.264 below.
@@ -101,13 +100,12 @@ class VideoDecodeTestActivity :
                 }
             }
         }
-        ConvertStore.load(threadId)
+        ConvertStore.load(taskId)
     }
 
     override fun setupViews() {
         binding.videoPlayerView.setSurfaceTextureListener(this)
-        val appContext = this
-        val tip = appContext.getString(
+        val tip = getString(
                 R.string.decoding_resolution,
                 videoSource.resolution
             )
@@ -158,16 +156,14 @@ class VideoDecodeTestActivity :
             benchmarkScore = score
             if (testWhat == 0) {
                 // 完整测试流程：H.264 → H.265 → 转码
-                val defaultValue: Int = videoType
-
                 if (mimeType == VideoTypes.H264.typeName) {
-                    val intent1: Intent = Intent(this, VideoDecodeTestActivity::class.java)
-                    intent1.putExtra("processModel", true)
-                    intent1.putExtra("com.android.module.app.video.what", testWhat)
-                    intent1.putExtra("com.android.module.app.video.type", defaultValue)
-                    intent1.putExtra("com.android.module.app.video.MimeType", VideoTypes.H265.typeName)
+                    val intent: Intent = Intent(this, VideoDecodeTestActivity::class.java)
+                    intent.putExtra("processModel", true)
+                    intent.putExtra("com.android.module.app.video.what", testWhat)
+                    intent.putExtra("com.android.module.app.video.type", videoType)
+                    intent.putExtra("com.android.module.app.video.MimeType", VideoTypes.H265.typeName)
 
-                    this.startActivity(intent1)
+                    this.startActivity(intent)
                 } else {
                     val intent: Intent = Intent(this, VideoConvertActivity::class.java)
                     intent.putExtra("processModel", true)
@@ -254,9 +250,8 @@ class VideoDecodeTestActivity :
         testRunning = false
         if (decodeTask?.finished == false) decodeTask?.stop()
         if (backupTask?.finished == false) backupTask?.stop()
-        binding.videoPlayerView.let { }
         System.gc()
-        ConvertStore.release(threadId)
+        ConvertStore.release(taskId)
         super.onDestroy()
         // Only the H.265 run ends the whole process, and it does so after super.onDestroy has
         // completed.

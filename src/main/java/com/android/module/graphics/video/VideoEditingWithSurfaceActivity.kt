@@ -31,7 +31,7 @@ import app.core.TaggedListener
 import app.core.VideoCodecSession
 
 class VideoEditingWithSurfaceActivity : BaseActivity<ActivityVideoEditingWithSurfaceBinding>(), TextureView.SurfaceTextureListener {
-    private var threadId = 0
+    private var taskId = 0
     private var what = DEFAULT_FLAG
     lateinit var videoSource: VideoSource
     @Volatile
@@ -46,7 +46,7 @@ class VideoEditingWithSurfaceActivity : BaseActivity<ActivityVideoEditingWithSur
 
     /** Set once the encoder has reported its end, so the output is played back only once. */
     var resultPosted = false
-    private var seekPosition: Float = -1f
+    private var score: Float = -1f
 
     val mainHandler = Handler(Looper.getMainLooper())
 
@@ -67,7 +67,7 @@ class VideoEditingWithSurfaceActivity : BaseActivity<ActivityVideoEditingWithSur
         mainHandler.removeCallbacksAndMessages(null)
     }
 
-    fun saveAndFinish(seekPosition: Float) {
+    fun saveAndFinish(score: Float) {
         // Guards against a second call, for example from onStop after a save. onDestroy clears the
         // flag again.
         if (finishing) {
@@ -76,18 +76,18 @@ class VideoEditingWithSurfaceActivity : BaseActivity<ActivityVideoEditingWithSur
         finishing = true
         // -1 means leave without a result: resources are released now. Any larger value finishes
         // without releasing, which leaves that to onDestroy.
-        if (seekPosition > -1) {
-            this.seekPosition = seekPosition
+        if (score > -1) {
+            this.score = score
             // what defaults to DEFAULT_FLAG (0), so nothing is stored unless the launching intent
             // supplies a non-zero value.
             if (what != 0) {
                 ConvertStore.prepare(this, 54)
-                if (this.seekPosition >= 0) {
+                if (this.score >= 0) {
                     try {
                         // The value is stored as the bytes of its text form, e.g. 12.5f becomes
                         // "12.5". If storing fails, the flag is still written as 0.
-                        ConvertStore.writeBytes(this, 54, this.seekPosition.toString().toByteArray())
-                        ConvertStore.writeGlobalBytes(154, this.seekPosition.toString().toByteArray())
+                        ConvertStore.writeBytes(this, 54, this.score.toString().toByteArray())
+                        ConvertStore.writeGlobalBytes(154, this.score.toString().toByteArray())
                     } catch (e: Exception) {
                     }
                     ConvertStore.writeMarker(applicationContext, ".video_h264_edit", 0)
@@ -117,7 +117,7 @@ class VideoEditingWithSurfaceActivity : BaseActivity<ActivityVideoEditingWithSur
     override fun onDestroy() {
         finishing = false
         releaseResources()
-        ConvertStore.release(threadId)
+        ConvertStore.release(taskId)
         super.onDestroy()
         try {
             // System.exit does not return normally, so the throw is reached only if it does, and
@@ -141,13 +141,13 @@ class VideoEditingWithSurfaceActivity : BaseActivity<ActivityVideoEditingWithSur
     }
 
     override fun onStop() {
-        // A negative seekPosition means no result was saved, so this stop ends the activity and
-        // releases resources. After a save, the first stop only resets seekPosition to -1, so a
+        // A negative score means no result was saved, so this stop ends the activity and
+        // releases resources. After a save, the first stop only resets score to -1, so a
         // later stop finishes.
-        if (seekPosition < 0) {
+        if (score < 0) {
             saveAndFinish(-1f)
         } else {
-            seekPosition = -1f
+            score = -1f
         }
         super.onStop()
     }
@@ -207,8 +207,7 @@ class VideoEditingWithSurfaceActivity : BaseActivity<ActivityVideoEditingWithSur
         encodingFilePath = filesDir.absolutePath + File.separator + "encoding_with_surface.mp4"
         finishing = false
         what = intent.getIntExtra("com.android.module.app.video.what", DEFAULT_FLAG)
-        threadId = intent.getIntExtra("com.android.module.app.video.tid", DEFAULT_FLAG)
-        intent.getIntExtra("com.android.module.app.video.type", DEFAULT_FLAG)
+        taskId = intent.getIntExtra("com.android.module.app.video.tid", DEFAULT_FLAG)
         ConvertStore.setApplicationId(this, intent.getStringExtra("com.android.module.app.benchmark.applicationId"))
 
         if (intent.getBooleanExtra("processModel", true)) {
@@ -247,7 +246,7 @@ class VideoEditingWithSurfaceActivity : BaseActivity<ActivityVideoEditingWithSur
             }
         }
         // Prepared with the id read above and released with the same id in onDestroy.
-        ConvertStore.load(threadId)
+        ConvertStore.load(taskId)
     }
 
     override fun setupViews() {
@@ -297,7 +296,6 @@ class VideoEditingWithSurfaceActivity : BaseActivity<ActivityVideoEditingWithSur
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
-        surface.timestamp
     }
 
     /**

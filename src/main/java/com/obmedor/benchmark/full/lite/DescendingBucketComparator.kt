@@ -8,5 +8,5 @@ import java.util.Comparator
 
 /** Order cluster buckets fastest→slowest. */
 internal class DescendingBucketComparator : Comparator<Map.Entry<ClusterKey, Int>> {
-    override fun compare(o: Map.Entry<ClusterKey, Int>, o1: Map.Entry<ClusterKey, Int>) = compareValues(o1.key.bucketMhz, o.key.bucketMhz)
+    override fun compare(first: Map.Entry<ClusterKey, Int>, second: Map.Entry<ClusterKey, Int>) = compareValues(second.key.bucketMhz, first.key.bucketMhz)
 }

@@ -806,11 +806,6 @@ object DeviceHardwareReader {
      * the second valid call. The cache array is read once and reused. Every reader swallows failures
      * and falls back to zeros, -1 or null rather than throwing.
      */
-    // This file shows part 4 of 10 of the object DeviceHardwareReader. This part reads the ROM name,
-    // memory, CPU usage and caches, live network traffic and the display summary.
-    // Members used here, declared in other parts:
-    //   private fun getSysProp(key: String): String
-    //   private fun readTextTrim(path: String): String
     /**
      * Probes vendor properties in a fixed priority order and returns the first non-empty one,
      * prefixed with a label where the raw value has none. The order matters when a device sets
@@ -2019,23 +2014,6 @@ object DeviceHardwareReader {
      * core frequency. read combines the model, CPU, SoC, memory, ABI, OS, ROM and display helpers into
      * one AndroidDeviceInfo, and parseProcCpuInfo runs before readDetailedCores and getRawSoc because
      * both use its result.
-     */
-    /*
-     * This part of the DeviceHardwareReader object reads live GPU metrics from sysfs, reads the
-     * peak CPU frequency, and assembles the Android device info.
-     * Members used here but declared in other parts:
-     *   private fun readTextTrim(path: String): String
-     *   fun getExactCpuCores(): Int
-     *   fun getDeviceModelWithSource(context: Context): Pair<String, String>
-     *   private fun parseProcCpuInfo(): CpuInfoParsed
-     *   private fun readDetailedCores(cores: Int, parsed: CpuInfoParsed): List<CoreInfo>
-     *   private fun buildTopologyStrings(coreList: List<CoreInfo>): Pair<String, String>
-     *   private fun getRawSoc(cpuInfoHw: String): String
-     *   private fun resolveFriendlySoc(raw: String): String
-     *   private fun readRomName(): String
-     *   private fun readMemoryInfo(context: Context): Pair<Long, Long>
-     *   private fun readDisplaySummary(context: Context): Triple<String, Int, JSONObject>
-     *   private fun parseFreqMhz(raw: String): Int?
      */
     /**
      * Each metric is filled on its own, so load may be found without frequency or the reverse, and

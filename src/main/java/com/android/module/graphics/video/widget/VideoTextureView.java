@@ -18,15 +18,12 @@ import androidx.annotation.Nullable;
 
 import app.core.ActionRunnable;
 import app.core.ActivityRunnable;
-import app.core.DebugFlags;
 import app.core.DispatchTask;
 import app.core.CodecSupport;
 import app.core.VideoHost;
 import app.core.VideoTextureAttributes;
 
 import com.android.module.graphics.video.VideoCTSTestActivity;
-import com.android.module.graphics.video.databinding.ActivityVideoCtsBinding;
-import com.android.module.graphics.video.model.VideoSource;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
@@ -137,9 +134,7 @@ public final class VideoTextureView extends TextureView implements TextureView.S
         super.onDetachedFromWindow();
         // Only pauses, so the same player stays in place for a later surface.
         if (mediaPlayer != null && getBePlaying()) {
-            if (mediaPlayer != null) {
-                mediaPlayer.pause();
-            }
+            mediaPlayer.pause();
         }
     }
 
@@ -152,32 +147,32 @@ public final class VideoTextureView extends TextureView implements TextureView.S
      */
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int modeWidth = View.MeasureSpec.getSize(widthMeasureSpec);
-        int modeHeight = View.MeasureSpec.getSize(heightMeasureSpec);
+        int width = View.MeasureSpec.getSize(widthMeasureSpec);
+        int height = View.MeasureSpec.getSize(heightMeasureSpec);
         final float ratio = aspectRatio;
 
         switch (scaleMode) {
             case 0:
                 // 指定宽度
-                modeHeight = (int) (modeWidth / ratio);
+                height = (int) (width / ratio);
                 break;
 
             case 1:
                 // 指定高度
-                modeWidth = (int) (modeHeight * ratio);
+                width = (int) (height * ratio);
                 break;
 
             default:
                 int screenWidth = CodecSupport.INSTANCE.getScreenSize(getContext()).x;
                 int screenHeight = CodecSupport.INSTANCE.getScreenSize(getContext()).y;
-                if (modeWidth < modeHeight * screenWidth / screenHeight) {
-                    modeHeight = modeWidth * screenHeight / screenWidth;
+                if (width < height * screenWidth / screenHeight) {
+                    height = width * screenHeight / screenWidth;
                 } else {
-                    modeWidth = modeHeight * screenWidth / screenHeight;
+                    width = height * screenWidth / screenHeight;
                 }
                 break;
         }
-        setMeasuredDimension(modeWidth, modeHeight);
+        setMeasuredDimension(width, height);
     }
 
     /**
@@ -192,43 +187,21 @@ public final class VideoTextureView extends TextureView implements TextureView.S
         if (this.surface != null) this.surface.release();
         final Surface surface = this.surface = new Surface(surfaceTexture);
         if (mediaPlayer == null) {
-            if (mediaPlayer == null) {
-                mediaPlayer = new MediaPlayer();
-                AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                        .setUsage(AudioAttributes.USAGE_MEDIA)
-                        .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-                        .build();
-                mediaPlayer.setAudioAttributes(audioAttributes);
-            } else {
-                if (mediaPlayer != null) {
-                    mediaPlayer.reset();
-                }
-                lastPosition = -1;
-                playFrames = 0;
-                lastSecond = 0;
-                frameAtLastSecond = 0;
-                currentFPS = 0;
-            }
+            mediaPlayer = new MediaPlayer();
+            AudioAttributes audioAttributes = new AudioAttributes.Builder()
+                    .setUsage(AudioAttributes.USAGE_MEDIA)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                    .build();
+            mediaPlayer.setAudioAttributes(audioAttributes);
             if (host != null) {
                 Activity activity = (VideoCTSTestActivity) host;
-                boolean debug = DebugFlags.debugMode;
                 activity.runOnUiThread(new ActivityRunnable(activity, true, (byte) 0));
             }
             if (mediaPlayer != null) mediaPlayer.setSurface(surface);
             return;
         }
-        if (mediaPlayer != null) {
-            mediaPlayer.setSurface(surface);
-        }
-        if (mediaPlayer != null) {
-            mediaPlayer.start();
-        }
-        if (mediaPlayer != null) {
-            mediaPlayer.getVideoWidth();
-        }
-        if (mediaPlayer != null) {
-            mediaPlayer.getVideoHeight();
-        }
+        mediaPlayer.setSurface(surface);
+        mediaPlayer.start();
         new Handler(Looper.getMainLooper()).postDelayed(new ActionRunnable((byte) 16, this), 200);
     }
 
@@ -251,8 +224,6 @@ public final class VideoTextureView extends TextureView implements TextureView.S
      */
     @Override
     public final void onSurfaceTextureUpdated(@NonNull SurfaceTexture surfaceTexture) {
-        surfaceTexture.getTimestamp();
-        boolean debug = DebugFlags.debugMode;
         // 是否丢帧
         if (getCurrentPosition() > lastPosition) {
             playFrames++;
@@ -262,7 +233,6 @@ public final class VideoTextureView extends TextureView implements TextureView.S
                 lastSecond = getCurrentPosition() / 1000;
                 frameAtLastSecond = playFrames;
             } else {
-                getCurrentPosition();
                 if (getCurrentPosition() > 0) {
                     currentFPS = 1000f / ((float) (getCurrentPosition() % 1000) / (playFrames - frameAtLastSecond));
                 }
@@ -272,7 +242,7 @@ public final class VideoTextureView extends TextureView implements TextureView.S
             if (host != null) {
                 VideoCTSTestActivity activity = (VideoCTSTestActivity) host;
                 // the current video source must be present
-                ((VideoSource) activity.getSources().get(activity.getSourceIndex())).getClass();
+                activity.getSources().get(activity.getSourceIndex());
             }
         }
         // Set after both branches, so each frame is compared with the one before it.
@@ -284,7 +254,7 @@ public final class VideoTextureView extends TextureView implements TextureView.S
             // isn't paused.
             if (!activity.getFinishing()) {
                 String fps = new DecimalFormat("#.##")
-                        .format(((ActivityVideoCtsBinding) activity.getBinding()).videoCTSTestShow.getCurrentFPS());
+                        .format(activity.getBinding().videoCTSTestShow.getCurrentFPS());
                 new Handler(Looper.getMainLooper()).post(new DispatchTask(activity, fps, (byte) 14));
             }
         }
