@@ -22,7 +22,6 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import android.util.TypedValue
 import android.view.LayoutInflater
-import android.view.Surface
 import android.view.View
 import android.webkit.JavascriptInterface
 import android.widget.Button
@@ -100,9 +99,6 @@ abstract class BenchmarkHelper(@JvmField val variant: Byte) {
     abstract fun duplicate(): BenchmarkHelper
 
     companion object {
-        @JvmField
-        var surface: Surface? = null
-
         @JvmField
         var surfaceTexture: SurfaceTexture? = null
 

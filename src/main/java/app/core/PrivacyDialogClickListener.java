@@ -77,14 +77,14 @@ public final class PrivacyDialogClickListener implements View.OnClickListener {
                 }
                 // The OK button reuses this class with action 2. Quit uses action 3, which falls
                 // to the default branch.
-                if (previewDialogBuilder.getContentView() != null) {
-                    View okView = previewDialogBuilder.getContentView().findViewById(R.id.start_privacy_policy_preview_ok);
+                if (contentView != null) {
+                    View okView = contentView.findViewById(R.id.start_privacy_policy_preview_ok);
                     if (okView != null) {
                         okView.setOnClickListener(new PrivacyDialogClickListener(activity, (byte) 2));
                     }
                 }
-                if (previewDialogBuilder.getContentView() != null) {
-                    View quitView = previewDialogBuilder.getContentView().findViewById(R.id.start_privacy_policy_preview_quit);
+                if (contentView != null) {
+                    View quitView = contentView.findViewById(R.id.start_privacy_policy_preview_quit);
                     if (quitView != null) {
                         quitView.setOnClickListener(new PrivacyDialogClickListener(activity, (byte) 3));
                     }
